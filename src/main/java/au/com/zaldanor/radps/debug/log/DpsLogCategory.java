@@ -1,0 +1,28 @@
+package au.com.zaldanor.radps.debug.log;
+
+/**
+ * The areas of the app that DpsLog tags its messages with.
+ */
+public enum DpsLogCategory
+{
+	ANALYTICS,
+	ARTICLE_DOWNLOAD,
+	ARTICLE_PROCESSING,
+	AUTHENTICATION,
+	AUTH_VIEW,
+	BROWSE_PAGE_DOWNLOAD,
+	CHUNKS,
+	DATABASE,
+	DELIVERY,
+	ENTITLEMENT,
+	ENTITY_DOWNLOAD,
+	FILE_PURGE,
+	JS_BRIDGE,
+	MODEL,
+	PARSING,
+	PERFORMANCE,
+	PINNING,
+	PUSH,
+	SHARED_RESOURCE,
+	WEBVIEW
+}

@@ -1,0 +1,10 @@
+package au.com.zaldanor.radps.model.enums;
+
+/**
+ * Orientation of the device screen.
+ */
+public enum Orientation
+{
+    LANDSCAPE,
+    PORTRAIT
+}

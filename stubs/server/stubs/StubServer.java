@@ -1,0 +1,230 @@
+/*
+ * STAND-IN for the app's servers (configuration, logging, delivery): one small HTTP server on
+ * loopback, JDK only. Tests start it themselves; `main` starts it for the start command.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The app's servers, on 127.0.0.1. Base URL: "http://localhost:&lt;port&gt;".
+ *
+ * <ul>
+ * <li><b>configuration</b> — GET /configuration answers a JSON object of endpoint name to URL:
+ *     "edge" and "preview_edge" are the base URL itself (no trailing slash: the app appends
+ *     delivery hrefs that start with "/"), "entitlement", "logging" and "amas" are base + "/name".</li>
+ * <li><b>logging</b> — POST to /logging (or any path under it) keeps the request body (UTF-8) in
+ *     memory and answers 204; read them with {@link #getLoggingBodies()}.</li>
+ * <li><b>delivery</b> — any other GET path is served from files under &lt;data&gt;/delivery/.</li>
+ * </ul>
+ *
+ * <p>Layout of the data folder (default "stubs/data", relative to the working directory):
+ * <pre>
+ * delivery/                     request path "/a/b" is the file delivery/a/b
+ *   a/b                         the body
+ *   a/b.type                    optional sidecar: its first line is the Content-Type, e.g.
+ *                               "application/vnd.adobe.view+json; version=2"
+ *   a/b?x=1                     optional: answers "/a/b?x=1" (the decoded query, literally in the
+ *                               file name; its type from "a/b?x=1.type", else "a/b.type"); a request
+ *                               with a query and no such file gets the file without the query
+ *   a/b/index                   when delivery/a/b is a folder, its file "index" answers "/a/b"
+ *                               (so "/a/b" and "/a/b/c" can both be served)
+ * </pre>
+ * Without a sidecar the type comes from the file extension (json, html, xml, css, js, png, jpg,
+ * gif, svg, zip, txt), otherwise application/octet-stream. A missing file answers 404. Files are
+ * read on each request, so changing them changes the answers.
+ */
+public class StubServer {
+
+    private static final Map<String, String> EXTENSION_TYPES = new HashMap<String, String>();
+
+    static {
+        EXTENSION_TYPES.put("json", "application/json");
+        EXTENSION_TYPES.put("html", "text/html");
+        EXTENSION_TYPES.put("xml", "application/xml");
+        EXTENSION_TYPES.put("css", "text/css");
+        EXTENSION_TYPES.put("js", "application/javascript");
+        EXTENSION_TYPES.put("png", "image/png");
+        EXTENSION_TYPES.put("jpg", "image/jpeg");
+        EXTENSION_TYPES.put("gif", "image/gif");
+        EXTENSION_TYPES.put("svg", "image/svg+xml");
+        EXTENSION_TYPES.put("zip", "application/zip");
+        EXTENSION_TYPES.put("txt", "text/plain");
+    }
+
+    private final HttpServer _server;
+    private final ExecutorService _executor;
+    private final File _deliveryDir;
+    private final List<String> _loggingBodies = Collections.synchronizedList(new ArrayList<String>());
+
+    /**
+     * Binds 127.0.0.1:port (0 picks a free port, see {@link #getPort()}), serving data from
+     * "stubs/data". Call {@link #start()} to begin answering.
+     */
+    public StubServer(int port) throws IOException {
+        this(port, new File("stubs/data"));
+    }
+
+    /**
+     * Binds 127.0.0.1:port (0 picks a free port), serving data from the given folder.
+     */
+    public StubServer(int port, File dataDir) throws IOException {
+        _deliveryDir = new File(dataDir, "delivery");
+        _server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        _executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stub-server");
+            thread.setDaemon(true);
+            return thread;
+        });
+        _server.setExecutor(_executor);
+        _server.createContext("/configuration", this::handleConfiguration);
+        _server.createContext("/logging", this::handleLogging);
+        _server.createContext("/", this::handleDelivery);
+    }
+
+    public void start() {
+        _server.start();
+    }
+
+    public void stop() {
+        _server.stop(0);
+        _executor.shutdownNow();
+    }
+
+    /** The bound port. */
+    public int getPort() {
+        return _server.getAddress().getPort();
+    }
+
+    /** "http://localhost:&lt;port&gt;", no trailing slash. */
+    public String getBaseUrl() {
+        return "http://localhost:" + getPort();
+    }
+
+    /** The URL of the configuration service: base + "/configuration". */
+    public String getConfigurationUrl() {
+        return getBaseUrl() + "/configuration";
+    }
+
+    /** The bodies POSTed to the logging part so far, oldest first. */
+    public List<String> getLoggingBodies() {
+        synchronized (_loggingBodies) {
+            return new ArrayList<String>(_loggingBodies);
+        }
+    }
+
+    private void handleConfiguration(HttpExchange exchange) throws IOException {
+        String base = getBaseUrl();
+        String json = "{"
+                + "\"edge\":\"" + base + "\","
+                + "\"preview_edge\":\"" + base + "\","
+                + "\"entitlement\":\"" + base + "/entitlement\","
+                + "\"logging\":\"" + base + "/logging\","
+                + "\"amas\":\"" + base + "/amas\""
+                + "}";
+        send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void handleLogging(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            send(exchange, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        _loggingBodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        exchange.sendResponseHeaders(204, -1);
+        exchange.close();
+    }
+
+    private void handleDelivery(HttpExchange exchange) throws IOException {
+        if (!"GET".equals(exchange.getRequestMethod())) {
+            send(exchange, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        File file = findFile(exchange.getRequestURI().getPath(), exchange.getRequestURI().getQuery());
+        if (file == null) {
+            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(exchange, 200, contentType(file), Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * The delivery file answering the path and query, or null.
+     */
+    private File findFile(String path, String query) throws IOException {
+        File base = new File(_deliveryDir, path);
+        // Paths may not leave the delivery folder.
+        if (!base.getCanonicalPath().startsWith(_deliveryDir.getCanonicalPath())) {
+            return null;
+        }
+        if (base.isDirectory()) {
+            base = new File(base, "index");
+        }
+        if (query != null) {
+            File withQuery = new File(base.getPath() + "?" + query);
+            if (withQuery.isFile()) {
+                return withQuery;
+            }
+        }
+        return base.isFile() ? base : null;
+    }
+
+    private static String contentType(File file) throws IOException {
+        // A file answering a query ("b?x=1") may have its own sidecar or share that of "b".
+        String path = file.getPath();
+        int query = file.getName().indexOf('?');
+        String plainPath = query < 0 ? path : path.substring(0, path.length() - file.getName().length() + query);
+        for (String sidecar : new String[] {path + ".type", plainPath + ".type"}) {
+            File sidecarFile = new File(sidecar);
+            if (sidecarFile.isFile()) {
+                List<String> lines = Files.readAllLines(sidecarFile.toPath(), StandardCharsets.UTF_8);
+                if (!lines.isEmpty()) {
+                    return lines.get(0).trim();
+                }
+            }
+        }
+        String name = new File(plainPath).getName();
+        int dot = name.lastIndexOf('.');
+        String type = dot < 0 ? null : EXTENSION_TYPES.get(name.substring(dot + 1).toLowerCase());
+        return type != null ? type : "application/octet-stream";
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body)
+            throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /**
+     * Starts the server on port args[0] (data folder args[1], default "stubs/data") and keeps it
+     * running until the process ends.
+     */
+    public static void main(String[] args) throws Exception {
+        StubServer server = args.length > 1
+                ? new StubServer(Integer.parseInt(args[0]), new File(args[1]))
+                : new StubServer(Integer.parseInt(args[0]));
+        server.start();
+        System.out.println("Stub server at " + server.getBaseUrl() + " (configuration: "
+                + server.getConfigurationUrl() + ")");
+        Thread.currentThread().join();
+    }
+}
