@@ -2,8 +2,6 @@ package au.com.zaldanor.radps;
 
 import android.content.Context;
 
-import au.com.zaldanor.radps.configuration.SettingsService;
-
 import com.fasterxml.jackson.core.JsonFactory;
 
 import dagger.Module;
@@ -13,12 +11,10 @@ import dagger.Provides;
 import javax.inject.Singleton;
 
 /**
- * The app's Dagger module. Dagger reads it through the hand-written {@link MainModule$$ModuleAdapter}:
- * a class added to injects here goes into that adapter's INJECTS too.
+ * The app's Dagger module. Dagger reads it through the hand-written {@link MainModule$$ModuleAdapter}, which
+ * lists the classes that the graph injects and the static injections.
  */
-@Module(injects = {
-		SettingsService.class,
-})
+@Module(complete = false)
 public class MainModule
 {
 	private final MainApplication _application;

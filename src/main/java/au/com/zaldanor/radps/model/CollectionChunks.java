@@ -188,7 +188,8 @@ public class CollectionChunks implements IChunkList, Serializable
     @Override
     public List<ISignalingPagedChunk> getChunks()
     {
-        synchronized (_hasLoadedChunks)
+        // _chunksLock before _hasLoadedChunks, the order every other path takes.
+        synchronized (_chunksLock)
         {
             LinkedList<ISignalingPagedChunk> chunks = getChunksInternal();
             // Returns a copy so callers can iterate without holding a lock. Changing the copy does
@@ -342,7 +343,7 @@ public class CollectionChunks implements IChunkList, Serializable
             {
                 if(searchChunk)
                 {
-                    it.remove();
+                    _chunks.remove(chunk);
 
                     // Add chunk sorted
                     addChunkSorted(chunk);
@@ -352,6 +353,7 @@ public class CollectionChunks implements IChunkList, Serializable
 
                     // Find prev and next chunk again, since addChunkSorted can change the ordering.
 
+                    currentChunk = null;
                     while (it.hasNext())
                     {
                         previousChunk = currentChunk;
@@ -378,10 +380,11 @@ public class CollectionChunks implements IChunkList, Serializable
                     // previous is b and next is f.
                     String firstSortValueInCurrentChunk = null;
 
+                    // previous is the last chunk that does not sort after it.
+                    previousChunk = null;
                     it = _chunks.listIterator();
                     while (it.hasNext())
                     {
-                        previousChunk = currentChunk;
                         currentChunk = it.next();
                         firstSortValueInCurrentChunk = currentChunk.getElements().getFirst().getSortValue();
 
@@ -390,6 +393,7 @@ public class CollectionChunks implements IChunkList, Serializable
                             nextChunk = currentChunk;
                             break;
                         }
+                        previousChunk = currentChunk;
                     }
                 }
             }
@@ -509,9 +513,9 @@ public class CollectionChunks implements IChunkList, Serializable
             // Update next chunk
             ((PagedChunk) nextChunk).setPrevPage(previousChunk.getPrevPage());
 
-            // Save elements to storage
+            // Save the chunk, whose prev page link changed, and its elements to storage
 
-            _databaseUtils.persistCollectionElementsInBatch(nextElementList);
+            persistMergedChunk(nextChunk);
         }
 
         // Unpersist the merged chunk
@@ -614,9 +618,9 @@ public class CollectionChunks implements IChunkList, Serializable
             // Update previous chunk
             ((PagedChunk) previousChunk).setNextPage(((PagedChunk) nextChunk).getNextPage());
 
-            // Save elements to storage
+            // Save the chunk, whose next page link changed, and its elements to storage
 
-            _databaseUtils.persistCollectionElementsInBatch(prevElementList);
+            persistMergedChunk(previousChunk);
         }
 
         // Unpersist chunk
@@ -631,6 +635,21 @@ public class CollectionChunks implements IChunkList, Serializable
         catch (SQLException e)
         {
             DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to unpersist chunk %d", nextChunk.getId());
+        }
+    }
+
+    /**
+     * A failure is only logged, like the other storage failures of a merge.
+     */
+    private void persistMergedChunk(ISignalingPagedChunk chunk)
+    {
+        try
+        {
+            ((PagedChunk) chunk).persist();
+        }
+        catch (SQLException e)
+        {
+            DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to persist chunk %d", chunk.getId());
         }
     }
 
@@ -694,7 +713,8 @@ public class CollectionChunks implements IChunkList, Serializable
     /**
      * Inserts before the first chunk whose first sort value is strictly greater, or at the end if
      * there is none. Example: with first values [b,f], a chunk starting at "d" goes to index 1. An
-     * equal first value is treated as already present and is not inserted. newChunk must not be
+     * equal first value is treated as already present and is not inserted. A chunk whose first
+     * sort value is null (loaded from the local cache) is added at the end. newChunk must not be
      * empty.
      */
     private void addChunkSorted(ISignalingPagedChunk newChunk)
@@ -715,13 +735,18 @@ public class CollectionChunks implements IChunkList, Serializable
                 {
                     LinkedList<CollectionElement> elements = chunk.getElements();
 
-                    if (elements.isEmpty())
+                    // Empty chunks and chunks without a sort value are passed over, but still
+                    // count for the insert index.
+                    if (elements.isEmpty() || elements.getFirst().getSortValue() == null)
+                    {
+                        i++;
                         continue;
+                    }
 
                     String currentSortValue = elements.getFirst().getSortValue();
 
-                    // compare the two strings
-                    int val = currentSortValue.compareTo(newSortValue);
+                    // compare the two strings; a new chunk without a sort value goes to the end
+                    int val = newSortValue == null ? -1 : currentSortValue.compareTo(newSortValue);
 
                     if (val > 0)
                     {

@@ -51,7 +51,9 @@ public class ApplicationOpenHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {}
+	public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
+		onUpgrade(sqLiteDatabase, connectionSource, 0, DATABASE_VERSION);
+	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource,

@@ -2,6 +2,8 @@ package au.com.zaldanor.radps.debug.log;
 
 import android.util.Log;
 
+import au.com.zaldanor.radps.model.Entity;
+
 import java.util.IllegalFormatException;
 import java.util.Locale;
 
@@ -50,6 +52,15 @@ public final class DpsLog
 	public static void e(DpsLogCategory category, Throwable throwable, String format, Object... args)
 	{
 		Log.e(TAG, message(category, format, args), throwable);
+	}
+
+	/**
+	 * A printable name of an entity for log messages: its class, entity name and version, e.g.
+	 * "Article:welcome;version=1"; "null" for null.
+	 */
+	public static String getName(Entity<?> entity)
+	{
+		return entity == null ? "null" : entity.getClass().getSimpleName() + ":" + entity.getEntityName() + ";version=" + entity.getVersion();
 	}
 
 	/**

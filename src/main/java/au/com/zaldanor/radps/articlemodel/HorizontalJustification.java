@@ -1,0 +1,10 @@
+package au.com.zaldanor.radps.articlemodel;
+
+/**
+ * Where content narrower than its frame is placed horizontally.
+ */
+public enum HorizontalJustification {
+    LEFT,
+    CENTER,
+    RIGHT
+}

@@ -1,0 +1,21 @@
+package au.com.zaldanor.radps.model.vo;
+
+import java.util.HashMap;
+
+/**
+ * Contents of an article's manifest.xml: its resources by href, the index and overlays files, and
+ * the resources shared with other versions.
+ */
+public class ArticleManifestDescriptor {
+    public HashMap<String, Resource> resources = new HashMap<String, Resource>();
+    public String indexHRef;
+    public String overlaysHRef;
+    public Resource[] sharedResources;
+
+    /**
+     * True when the index is an HTML file rather than article XML.
+     */
+    public boolean isHtmlIndexType() {
+        return indexHRef != null && (indexHRef.endsWith(".html") || indexHRef.endsWith(".htm"));
+    }
+}
