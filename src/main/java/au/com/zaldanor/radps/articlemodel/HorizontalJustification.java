@@ -4,7 +4,4 @@ package au.com.zaldanor.radps.articlemodel;
  * Where content narrower than its frame is placed horizontally.
  */
 public enum HorizontalJustification {
-    LEFT,
-    CENTER,
-    RIGHT
 }

@@ -4,7 +4,4 @@ package au.com.zaldanor.radps.articlemodel;
  * Where content shorter than its frame is placed vertically.
  */
 public enum VerticalJustification {
-    TOP,
-    CENTER,
-    BOTTOM
 }

@@ -18,7 +18,6 @@ import java.util.concurrent.locks.ReentrantLock;
  * directory, with one difference: the shared instance can be read back with {@link #get()}, so
  * the app can look up files Glide has cached (pinning copies browse page images out of it). Entry
  * names come from {@link DpsSafeKeyGenerator}, as Glide's own come from its SafeKeyGenerator.
- * Install it through a GlideModule whose DiskCache.Factory returns {@link #get(File, int)}.
  */
 public class DpsDiskLruCacheWrapper implements DiskCache {
 
@@ -34,20 +33,6 @@ public class DpsDiskLruCacheWrapper implements DiskCache {
     private final File _directory;
     private final int _maxSize;
     private DiskLruCache _diskLruCache;
-
-    /**
-     * Returns the shared disk cache, creating it over the directory on the first call; later calls
-     * return the first instance whatever they pass, as Glide's get(File, int) does.
-     *
-     * @param directory the directory for the cache
-     * @param maxSize the maximum size of the cache in bytes
-     */
-    public static synchronized DiskCache get(File directory, int maxSize) {
-        if (_wrapper == null) {
-            _wrapper = new DpsDiskLruCacheWrapper(directory, maxSize);
-        }
-        return _wrapper;
-    }
 
     /**
      * The shared disk cache, or null while Glide has not created it.

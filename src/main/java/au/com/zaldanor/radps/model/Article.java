@@ -377,20 +377,6 @@ public class Article extends ContentElement<ArticleDescriptor> implements Purgea
     }
 
     /**
-     * Asks the article's view to go to the named anchor.
-     */
-    public void setNamedAnchor(String namedAnchor)
-    {
-        String oldAnchor;
-        synchronized (this)
-        {
-            oldAnchor = _namedAnchor;
-            _namedAnchor = namedAnchor;
-        }
-        _namedAnchorChangedSignal.dispatch(new ChangeSignalMessage<String>(this, oldAnchor, namedAnchor));
-    }
-
-    /**
      * Returns the anchor set last and forgets it, so it is gone to once.
      */
     public synchronized String getAndResetNamedAnchor()

@@ -23,9 +23,4 @@ public class Card
     {
         return _collectionElement.getContentElement();
     }
-
-    public CardTemplate getCardTemplate()
-    {
-        return _collectionElement.getCardTemplate();
-    }
 }

@@ -99,11 +99,6 @@ public class CardTemplate extends Entity<CardTemplateDescriptor>
         return _data == null;
     }
 
-    public synchronized Map<String, Object> getData()
-    {
-        return _data;
-    }
-
     public boolean hasDistilled(CardMatrix matrix, Orientation orientation)
     {
         return getDistilled(matrix, orientation) != null;

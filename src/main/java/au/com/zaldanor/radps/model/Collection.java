@@ -183,19 +183,6 @@ public abstract class Collection extends ContentElement<CollectionDescriptor>
         return _searchKeyword;
     }
 
-    public OpenTo getOpenTo()
-    {
-        return _openTo;
-    }
-
-    /**
-     * Number of elements in the whole collection, as last reported by the delivery service.
-     */
-    public int getTotalNumberOfItems()
-    {
-        return _totalNumberOfItems;
-    }
-
     /**
      * Counts one more opening of the collection, stores it and returns the new count.
      */

@@ -105,11 +105,6 @@ public class FilteredCollection extends Collection implements Purgeable
 
     // PIN STATE
 
-    public synchronized PinState getPinState()
-    {
-        return _pinState;
-    }
-
     public synchronized boolean isPinStateSet(PinState pinState)
     {
         return _pinState == pinState;

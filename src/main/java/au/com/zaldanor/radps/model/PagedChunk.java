@@ -9,8 +9,6 @@ import au.com.zaldanor.radps.model.vo.ElementsDescriptor;
 import au.com.zaldanor.radps.operation.VersionedEntityMimeTypes;
 import au.com.zaldanor.radps.operation.exceptions.DistributionException;
 import au.com.zaldanor.radps.persistence.Persistent;
-import au.com.zaldanor.radps.signal.Signal;
-import au.com.zaldanor.radps.signal.SignalFactory;
 import au.com.zaldanor.radps.signal.collection.ISignalingPagedChunk;
 import au.com.zaldanor.radps.utils.EntityDeliveryServiceParser;
 import au.com.zaldanor.radps.utils.EntityDeliveryServiceParserException;
@@ -57,8 +55,6 @@ public class PagedChunk implements ISignalingPagedChunk, Persistent
     @DatabaseField(columnName = "nextPage")
     String _nextPage;
 
-    @Inject SignalFactory _signalFactory;
-
     /**
      * Static so that loadAt, which has no chunk yet, can reach them. Static injection must run
      * before loadAt is called.
@@ -71,7 +67,6 @@ public class PagedChunk implements ISignalingPagedChunk, Persistent
     private IChunkList _owner = null;
     private LinkedList<CollectionElement> _elements = null;
     private List<CollectionElement> _viewableElements = null;
-    private SignalFactory.SignalImpl<ISignalingPagedChunk> _elementsChangedSignal = null;
     private boolean _isPostConstructed = false;
 
     public PagedChunk()
@@ -156,7 +151,6 @@ public class PagedChunk implements ISignalingPagedChunk, Persistent
     public void postConstruct()
     {
         _isPostConstructed = true;
-        _elementsChangedSignal = _signalFactory.createSignal();
     }
 
     @Override
@@ -252,8 +246,7 @@ public class PagedChunk implements ISignalingPagedChunk, Persistent
     }
 
     /**
-     * Recomputes which elements may be shown, e.g. after a merge or a visibility change, and
-     * signals it.
+     * Recomputes which elements may be shown, e.g. after a merge or a visibility change.
      */
     public void updateViewableElementsList()
     {
@@ -262,7 +255,6 @@ public class PagedChunk implements ISignalingPagedChunk, Persistent
         {
             _viewableElements = viewable;
         }
-        _elementsChangedSignal.dispatch(this);
     }
 
     /**
@@ -308,12 +300,6 @@ public class PagedChunk implements ISignalingPagedChunk, Persistent
     {
         List<CollectionElement> viewable = getViewableElements();
         return index >= 0 && index < viewable.size() ? viewable.get(index) : null;
-    }
-
-    @Override
-    public Signal<ISignalingPagedChunk> getElementsChangedSignal()
-    {
-        return _elementsChangedSignal;
     }
 
     /**

@@ -108,11 +108,6 @@ public class SharedResource implements Purgeable, Persistent, OperationOwner
         return _id;
     }
 
-    public String getPublicationId()
-    {
-        return _publicationId;
-    }
-
     /**
      * The href of the manifest.json, which is the folder href: the resources it lists start with
      * it, up to its final "/".

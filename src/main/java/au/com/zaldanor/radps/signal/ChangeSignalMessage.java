@@ -1,33 +1,19 @@
 package au.com.zaldanor.radps.signal;
 
 /**
- * The data of a signal that reports a changed value, with the object that sent it.
+ * The data of a signal that reports a changed value: the object that sent it.
  */
 public class ChangeSignalMessage<T>
 {
 	private final Object _sender;
-	private final T _oldValue;
-	private final T _newValue;
 
-	public ChangeSignalMessage(Object sender, T oldValue, T newValue)
+	public ChangeSignalMessage(Object sender)
 	{
 		_sender = sender;
-		_oldValue = oldValue;
-		_newValue = newValue;
 	}
 
 	public Object getSender()
 	{
 		return _sender;
-	}
-
-	public T getOldValue()
-	{
-		return _oldValue;
-	}
-
-	public T getNewValue()
-	{
-		return _newValue;
 	}
 }

@@ -13,7 +13,6 @@ import au.com.zaldanor.radps.model.Publication;
 import au.com.zaldanor.radps.model.enums.EntityType;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
 
-import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
@@ -56,22 +55,6 @@ public class DatabaseUtils
             catch (SQLException e)
             {
                 DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to load Collection %s", id);
-                return null;
-            }
-        }
-    }
-
-    public Article getArticle(String id)
-    {
-        synchronized (Article.DATABASE_LOCK)
-        {
-            try
-            {
-                return Article.getDao().queryForId(id);
-            }
-            catch (SQLException e)
-            {
-                DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to load Article %s", id);
                 return null;
             }
         }

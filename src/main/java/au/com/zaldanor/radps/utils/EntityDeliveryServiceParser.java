@@ -72,21 +72,6 @@ public class EntityDeliveryServiceParser {
         return toElements(readObject(in));
     }
 
-    /**
-     * A JSON array of articles.
-     */
-    public List<ArticleDescriptor> parseArticles(InputStream in) throws IOException, EntityDeliveryServiceParserException {
-        JsonNode node = readTree(in);
-        if (!node.isArray()) {
-            throw new EntityDeliveryServiceParserException("Expected a JSON array of articles");
-        }
-        List<ArticleDescriptor> articles = new ArrayList<ArticleDescriptor>();
-        for (JsonNode article : node) {
-            articles.add(toEntity(asObject(article), ArticleDescriptor.class));
-        }
-        return articles;
-    }
-
     private synchronized ObjectMapper getMapper() {
         if (_mapper == null) {
             _mapper = new ObjectMapper(_jsonFactory);

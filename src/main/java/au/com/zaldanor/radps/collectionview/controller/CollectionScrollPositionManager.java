@@ -2,7 +2,6 @@ package au.com.zaldanor.radps.collectionview.controller;
 
 import au.com.zaldanor.radps.model.Collection;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
-import au.com.zaldanor.radps.signal.Signal;
 import au.com.zaldanor.radps.signal.SignalFactory;
 
 /**
@@ -13,24 +12,17 @@ import au.com.zaldanor.radps.signal.SignalFactory;
 public class CollectionScrollPositionManager {
 
     /**
-     * VIEWING follows a collection on screen; PINNING serves a pin, which has no screen.
+     * PINNING serves a pin, which has no screen.
      */
     public enum ScrollPositionManagerMode {
-        VIEWING,
         PINNING
     }
-
-    private final ScrollPositionManagerMode _mode;
-    private final SignalFactory.SignalImpl<Integer> _scrollPositionChangedSignal;
 
     private volatile int _scrollPosition = 0;
 
     public CollectionScrollPositionManager(CollectionElement collectionElement, Collection collection,
             ScrollPositionManagerMode mode, SignalFactory signalFactory, boolean isExecutingOpenTo) {
-        // Only the mode is kept: ordering downloads needs neither the element, the collection nor
-        // the open-to flag. The position starts at the first viewable element.
-        _mode = mode;
-        _scrollPositionChangedSignal = signalFactory.createSignal();
+        // Nothing is kept: in PINNING mode the position stays at the first viewable element.
     }
 
     /**
@@ -38,21 +30,5 @@ public class CollectionScrollPositionManager {
      */
     public int getScrollPosition() {
         return _scrollPosition;
-    }
-
-    /**
-     * Moves the position. The changed signal carries the new index and fires only on a change; a
-     * pinning manager never moves.
-     */
-    public void setScrollPosition(int viewableIndex) {
-        if (_mode == ScrollPositionManagerMode.PINNING || _scrollPosition == viewableIndex) {
-            return;
-        }
-        _scrollPosition = viewableIndex;
-        _scrollPositionChangedSignal.dispatch(viewableIndex);
-    }
-
-    public Signal<Integer> getScrollPositionChangedSignal() {
-        return _scrollPositionChangedSignal;
     }
 }

@@ -32,7 +32,6 @@ public class LayoutCardTemplate
     @DatabaseField(columnName = "templateIndex")
     int _index;
 
-    private Layout _layout = null;
     private CardTemplate _cardTemplate = null;
 
     public LayoutCardTemplate()
@@ -41,7 +40,6 @@ public class LayoutCardTemplate
 
     public LayoutCardTemplate(Layout layout, CardTemplate cardTemplate, int index)
     {
-        _layout = layout;
         _layoutId = layout.getId();
         _cardTemplate = cardTemplate;
         _cardTemplateId = cardTemplate.getId();
@@ -56,25 +54,6 @@ public class LayoutCardTemplate
     public int getIndex()
     {
         return _index;
-    }
-
-    public synchronized Layout getLayout()
-    {
-        if (_layout == null)
-        {
-            synchronized (Layout.DATABASE_LOCK)
-            {
-                try
-                {
-                    _layout = Layout.getDao().queryForId(_layoutId);
-                }
-                catch (SQLException e)
-                {
-                    DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to load Layout %s", _layoutId);
-                }
-            }
-        }
-        return _layout;
     }
 
     public synchronized CardTemplate getCardTemplate()

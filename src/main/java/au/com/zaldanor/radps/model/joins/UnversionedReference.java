@@ -78,11 +78,6 @@ public class UnversionedReference<T extends Entity> implements Persistent
         _isPostConstructed = true;
     }
 
-    public String getEntityId()
-    {
-        return _entityId;
-    }
-
     public synchronized T getCurrent()
     {
         if (_current == null && _currentId != null)
@@ -95,20 +90,6 @@ public class UnversionedReference<T extends Entity> implements Persistent
         if (_latest == null && _latestId != null)
             _latest = load(_latestId);
         return _latest;
-    }
-
-    /**
-     * Makes the entity the current version and stores the reference.
-     */
-    @SuppressWarnings("unchecked")
-    public void setCurrent(Entity<?> entity) throws SQLException
-    {
-        synchronized (this)
-        {
-            _current = (T) entity;
-            _currentId = entity.getId();
-        }
-        persist();
     }
 
     /**

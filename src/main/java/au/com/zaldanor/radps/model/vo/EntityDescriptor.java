@@ -27,13 +27,6 @@ public class EntityDescriptor implements Serializable {
     public String sortValue;
 
     public String title;
-    public String shortTitle;
-    public String description;
-    public String author;
-    public String department;
-    public String category;
-    public List<String> keywords;
-    public String importance;
     public List<String> productIds;
     /**
      * "free", "metered" or "protected".

@@ -9,9 +9,4 @@ public class OperationException extends Exception
 	{
 		super(message);
 	}
-
-	public OperationException(String message, Throwable cause)
-	{
-		super(message, cause);
-	}
 }

@@ -2,15 +2,13 @@ package au.com.zaldanor.radps.signal.collection;
 
 import au.com.zaldanor.radps.model.Collection;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
-import au.com.zaldanor.radps.signal.Signal;
 
 import java.util.LinkedList;
 import java.util.List;
 
 /**
  * One loaded page (chunk) of a collection's elements, in sort order, with the hrefs of the pages
- * before and after it. Its viewable elements are those that may be shown; a signal tells when
- * they changed.
+ * before and after it. Its viewable elements are those that may be shown.
  */
 public interface ISignalingPagedChunk
 {
@@ -54,9 +52,4 @@ public interface ISignalingPagedChunk
      * The viewable element at the index, or null when there is none.
      */
     CollectionElement getViewableElement(int index);
-
-    /**
-     * Dispatched with the chunk when its viewable elements were recomputed.
-     */
-    Signal<ISignalingPagedChunk> getElementsChangedSignal();
 }
