@@ -1,14 +1,18 @@
 /*
- * STAND-IN for the app's servers (configuration, logging, delivery): one small HTTP server on
- * loopback, JDK only. Tests start it themselves; `main` starts it for the start command.
+ * STAND-IN for the app's servers (configuration, logging, delivery, entitlement, sign-in): one small HTTP server on
+ * loopback (JDK and Jackson). Tests start it themselves; `main` starts it for the start command.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -19,6 +23,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,6 +37,11 @@ import java.util.concurrent.Executors;
  *     delivery hrefs that start with "/"), "entitlement", "logging" and "amas" are base + "/name".</li>
  * <li><b>logging</b> — POST to /logging (or any path under it) keeps the request body (UTF-8) in
  *     memory and answers 204; read them with {@link #getLoggingBodies()}.</li>
+ * <li><b>entitlement</b> — POST /entitlement/entitlements answers {"entitlements":[]}: unpaid, it grants
+ *     nothing.</li>
+ * <li><b>amas</b> (sign-in) — POST /amas/signin with {"authId":..,"password":..} answers 200 and
+ *     {"authToken":..} for an account listed in &lt;data&gt;/accounts.properties (authId=password), 401 for any
+ *     other; POST /amas/signout answers 204.</li>
  * <li><b>delivery</b> — any other GET path is served from files under &lt;data&gt;/delivery/.</li>
  * </ul>
  *
@@ -71,6 +82,7 @@ public class StubServer {
     private final HttpServer _server;
     private final ExecutorService _executor;
     private final File _deliveryDir;
+    private final File _accountsFile;
     private final List<String> _loggingBodies = Collections.synchronizedList(new ArrayList<String>());
 
     /**
@@ -86,6 +98,7 @@ public class StubServer {
      */
     public StubServer(int port, File dataDir) throws IOException {
         _deliveryDir = new File(dataDir, "delivery");
+        _accountsFile = new File(dataDir, "accounts.properties");
         _server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         _executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
@@ -95,6 +108,13 @@ public class StubServer {
         _server.setExecutor(_executor);
         _server.createContext("/configuration", this::handleConfiguration);
         _server.createContext("/logging", this::handleLogging);
+        _server.createContext("/entitlement/entitlements", exchange ->
+                send(exchange, 200, "application/json", "{\"entitlements\":[]}".getBytes(StandardCharsets.UTF_8)));
+        _server.createContext("/amas/signin", this::handleSignIn);
+        _server.createContext("/amas/signout", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
         _server.createContext("/", this::handleDelivery);
     }
 
@@ -149,6 +169,21 @@ public class StubServer {
         _loggingBodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         exchange.sendResponseHeaders(204, -1);
         exchange.close();
+    }
+
+    private void handleSignIn(HttpExchange exchange) throws IOException {
+        Map<String, Object> request = new ObjectMapper().readValue(exchange.getRequestBody(), Map.class);
+        Properties accounts = new Properties();
+        try (InputStream in = new FileInputStream(_accountsFile)) {
+            accounts.load(in);
+        }
+        Object password = request.get("password");
+        if (password == null || !password.equals(accounts.getProperty(String.valueOf(request.get("authId"))))) {
+            send(exchange, 401, "text/plain", "Unknown account".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String json = "{\"authToken\":\"" + UUID.randomUUID() + "\"}";
+        send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private void handleDelivery(HttpExchange exchange) throws IOException {
