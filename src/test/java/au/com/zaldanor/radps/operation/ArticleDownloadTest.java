@@ -1,0 +1,131 @@
+package au.com.zaldanor.radps.operation;
+
+import au.com.zaldanor.radps.StandIn;
+import au.com.zaldanor.radps.configuration.SettingsService;
+import au.com.zaldanor.radps.model.Article;
+import au.com.zaldanor.radps.model.FilteredCollection;
+import au.com.zaldanor.radps.model.SharedResource;
+import au.com.zaldanor.radps.model.factory.EntityFactory;
+import au.com.zaldanor.radps.model.joins.ArticleSharedResource;
+import au.com.zaldanor.radps.model.joins.CollectionElement;
+import au.com.zaldanor.radps.model.vo.Resource;
+import au.com.zaldanor.radps.operation.collection.CollectionLoadElementsOperation;
+import au.com.zaldanor.radps.operation.collection.CollectionLoadMoreElementsOperation;
+import au.com.zaldanor.radps.persistence.ModelObjectCache;
+import au.com.zaldanor.radps.signal.collection.ISignalingPagedChunk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import static au.com.zaldanor.radps.model.Article.DownloadPart.DOWNLOAD_INITIATED;
+import static au.com.zaldanor.radps.model.Article.DownloadPart.MANIFEST_XML;
+import static au.com.zaldanor.radps.model.SampleDelivery.TOP;
+import static au.com.zaldanor.radps.model.SampleDelivery.fetch;
+import static au.com.zaldanor.radps.model.SampleDelivery.get;
+import static au.com.zaldanor.radps.model.SampleDelivery.load;
+import static au.com.zaldanor.radps.model.SampleDelivery.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The article download job (update, manifest.xml, article files and parse, manifest.json, shared resources) through
+ * the app's graph against the servers' stand-in, for articles of the top-level collection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleDownloadTest
+{
+	private OperationFactory _operations;
+	private FilteredCollection _top;
+	private ISignalingPagedChunk _chunk;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		StandIn.server();
+		_operations = get(OperationFactory.class);
+		// the shared-resource link takes the article's publication from the database
+		get(EntityFactory.class).getOrCreatePublication(fetch(get(SettingsService.class).getPublicationHref(), false))
+				.persist();
+		_top = load(TOP);
+		CollectionLoadElementsOperation first = run(_operations.createCollectionLoadElementsOperation(_top, null));
+		assertEquals(String.valueOf(first.getThrowable()), OperationState.COMPLETED, first.getState());
+		_chunk = first.getChunk();
+	}
+
+	private CollectionElement element(String name)
+	{
+		for (CollectionElement e : _chunk.getElements())
+			if (name.equals(e.getContentElement().getName()))
+				return e;
+		fail(name + " not loaded");
+		return null;
+	}
+
+	@Test
+	public void anXmlArticleIsInstalledParsedAndLinkedToItsSharedResource() throws Exception
+	{
+		CollectionElement element = element("welcome");
+		Article article = (Article) element.getContentElement();
+		assertFalse(article.isInstalled(false));
+
+		Operation<?> download = run(_operations.createArticleUpdateAndDownloadOperationList(_top, element, article, false));
+
+		assertEquals(String.valueOf(download.getThrowable()), OperationState.COMPLETED, download.getState());
+		assertTrue(article.isInstalled(true));
+		assertTrue(article.isParsed());
+		for (String file : new String[] {"manifest.xml", "index.xml", "page1.png", "style.css", "manifest.json"})
+			assertTrue(file, new File(article.getRoot(), file).isFile());
+		// the parse set apart the manifest resources that no tile or overlay uses
+		String unused = "";
+		for (Resource resource : article.getManifest().sharedResources)
+			unused += " " + resource.href;
+		assertTrue(unused, unused.contains(" style.css") && !unused.contains("page1.png"));
+
+		// the flags and links are stored
+		get(ModelObjectCache.class).clearAll();
+		Article stored = Article.getDao().queryForId(article.getId());
+		assertTrue(stored.isDownloaded(DOWNLOAD_INITIATED));
+		assertTrue(stored.isInstalled(true));
+		assertTrue(stored.isParsed());
+		List<ArticleSharedResource> links = stored.getArticleSharedResources();
+		assertEquals(1, links.size());
+		assertEquals("/publication/sample/sharedResource/common", links.get(0).getResource().href);
+		SharedResource shared = links.get(0).getSharedResource();
+		assertEquals("/publication/sample/sharedResource/common;version=1/", shared.getId());
+		assertTrue(shared.isInstalled());
+		assertTrue(new File(shared.getRoot(), "manifest.json").isFile());
+		assertEquals("h1 { font-weight: bold; }\n",
+				new String(java.nio.file.Files.readAllBytes(new File(shared.getRoot(), "fonts.css").toPath()), "UTF-8"));
+	}
+
+	/**
+	 * The entitlement stand-in grants nothing, so the protected article is not entitled: a prefetch leaves it alone
+	 * (ArticleUpdateAndDownloadOperationList), and only a reader's own request downloads it.
+	 */
+	@Test
+	public void aPrefetchSkipsAProtectedArticleThatIsNotEntitled() throws Exception
+	{
+		CollectionLoadMoreElementsOperation next = run(_operations.createCollectionLoadMoreElementsOperation(_chunk,
+				ISignalingPagedChunk.LoadMoreOption.NEXT));
+		assertEquals(String.valueOf(next.getThrowable()), OperationState.COMPLETED, next.getState());
+		CollectionElement element = element("premium-report");
+		Article article = (Article) element.getContentElement();
+		assertFalse(article.isEntitled());
+
+		Operation<?> prefetch = run(_operations.createArticleUpdateAndDownloadOperationList(_top, element, article, true));
+
+		assertEquals(String.valueOf(prefetch.getThrowable()), OperationState.COMPLETED, prefetch.getState());
+		assertFalse(article.isDownloaded(DOWNLOAD_INITIATED));
+		assertFalse(article.isDownloaded(MANIFEST_XML));
+		assertNull(article.getManifest());
+		assertFalse(new File(article.getRoot(), "manifest.xml").exists());
+	}
+}
