@@ -24,6 +24,7 @@ public final class MainModule$$ModuleAdapter extends ModuleAdapter<MainModule> {
       "members/au.com.zaldanor.radps.auth.WebViewAuthenticationFragment",
       "members/au.com.zaldanor.radps.collectionview.controller.HtmlArticleContentViewController",
       "members/au.com.zaldanor.radps.collectionview.paywall.PaywallDialogFragment",
+      "members/au.com.zaldanor.radps.collectionview.pinning.PinCollectionDialogFragment",
       "members/au.com.zaldanor.radps.configuration.SettingsService",
       "members/au.com.zaldanor.radps.downloadmanager.DpsDownloadManager",
       "members/au.com.zaldanor.radps.logging.LoggingService",
