@@ -19,6 +19,7 @@ import au.com.zaldanor.radps.signal.SignalFactory;
 import au.com.zaldanor.radps.utils.EntityDeliveryServiceParserException;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.table.DatabaseTable;
@@ -35,8 +36,8 @@ import javax.inject.Inject;
 
 /**
  * An article in one version: its metadata, where its content is fetched from, and how far its
- * download has got. The files live in its root; the parsed manifests are kept in memory only and
- * are read again from the root when they are missing.
+ * download has got. The files live in its root; the parsed manifest.xml is stored with it, the
+ * parsed manifest.json is kept in memory only.
  */
 @DatabaseTable(tableName = "article")
 public class Article extends ContentElement<ArticleDescriptor> implements Purgeable
@@ -96,7 +97,8 @@ public class Article extends ContentElement<ArticleDescriptor> implements Purgea
     @Inject EntitlementService _entitlementService;
     @Inject SignalFactory _signalFactory;
 
-    private ArticleManifestDescriptor _manifest = null;
+    @DatabaseField(columnName = "manifest", dataType = DataType.SERIALIZABLE)
+    ArticleManifestDescriptor _manifest = null;
     private ManifestJsonDescriptor _manifestJson = null;
     private List<ArticleSharedResource> _articleSharedResources = null;
     private String _namedAnchor = null;
@@ -222,6 +224,12 @@ public class Article extends ContentElement<ArticleDescriptor> implements Purgea
             _downloaded = DownloadFlags.set(_downloaded, part, DownloadPart.NOTHING, DownloadPart.PURGE_IN_PROGRESS);
             if (part == DownloadPart.MANIFEST_XML)
                 _isUpgradePending = false;
+            // Files being purged or gone take their parsed manifests with them.
+            if (part == DownloadPart.NOTHING || part == DownloadPart.PURGE_IN_PROGRESS)
+            {
+                _manifest = null;
+                _manifestJson = null;
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package au.com.zaldanor.radps.utils;
 
+import au.com.zaldanor.radps.model.enums.EntityType;
 import au.com.zaldanor.radps.model.vo.ArticleDescriptor;
 import au.com.zaldanor.radps.model.vo.CardTemplateDescriptor;
 import au.com.zaldanor.radps.model.vo.CollectionDescriptor;
@@ -174,7 +175,7 @@ public class EntityDeliveryServiceParser {
     }
 
     /**
-     * Each element must be a collection or an article.
+     * Each element must be a collection, an article or a banner.
      */
     private ElementsDescriptor toElements(ObjectNode node) throws EntityDeliveryServiceParserException {
         ElementsDescriptor desc = new ElementsDescriptor();
@@ -183,7 +184,8 @@ public class EntityDeliveryServiceParser {
         desc.nextPageHref = node.path("nextPageHref").textValue();
         for (JsonNode element : node.path("elements")) {
             EntityDescriptor entity = toEntity(asObject(element), EntityDescriptor.class);
-            if (!(entity instanceof CollectionDescriptor) && !(entity instanceof ArticleDescriptor)) {
+            if (!(entity instanceof CollectionDescriptor) && !(entity instanceof ArticleDescriptor)
+                    && EntityType.parse(entity.entityType) != EntityType.BANNER) {
                 throw new EntityDeliveryServiceParserException("Unexpected element entityType " + entity.entityType);
             }
             desc.elements.add(entity);

@@ -89,12 +89,13 @@ public class ArticleDownloadTest
 			unused += " " + resource.href;
 		assertTrue(unused, unused.contains(" style.css") && !unused.contains("page1.png"));
 
-		// the flags and links are stored
+		// the flags, the manifest and the links are stored
 		get(ModelObjectCache.class).clearAll();
 		Article stored = Article.getDao().queryForId(article.getId());
 		assertTrue(stored.isDownloaded(DOWNLOAD_INITIATED));
 		assertTrue(stored.isInstalled(true));
 		assertTrue(stored.isParsed());
+		assertEquals("index.xml", stored.getManifest().indexHRef);
 		List<ArticleSharedResource> links = stored.getArticleSharedResources();
 		assertEquals(1, links.size());
 		assertEquals("/publication/sample/sharedResource/common", links.get(0).getResource().href);

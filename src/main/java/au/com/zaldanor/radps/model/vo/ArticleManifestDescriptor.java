@@ -1,12 +1,13 @@
 package au.com.zaldanor.radps.model.vo;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /**
  * Contents of an article's manifest.xml: its resources by href, the index and overlays files, and
  * the resources shared with other versions.
  */
-public class ArticleManifestDescriptor {
+public class ArticleManifestDescriptor implements Serializable {
     public HashMap<String, Resource> resources = new HashMap<String, Resource>();
     public String indexHRef;
     public String overlaysHRef;

@@ -1,10 +1,12 @@
 package au.com.zaldanor.radps.model.vo;
 
+import java.io.Serializable;
+
 /**
  * One file listed in an article or shared resource manifest. Natural order is download order:
  * smaller files first.
  */
-public class Resource implements Comparable<Resource> {
+public class Resource implements Comparable<Resource>, Serializable {
     public String href;
     public String type;
     public int length;

@@ -2,6 +2,8 @@ package au.com.zaldanor.radps.operation.helpers;
 
 import au.com.zaldanor.radps.ViewerExceptionCode;
 import au.com.zaldanor.radps.configuration.SettingsService;
+import au.com.zaldanor.radps.model.Entity;
+import au.com.zaldanor.radps.model.FilteredCollection;
 import au.com.zaldanor.radps.model.factory.EntityFactory;
 import au.com.zaldanor.radps.model.vo.CardTemplateDescriptor;
 import au.com.zaldanor.radps.model.vo.CollectionDescriptor;
@@ -10,6 +12,7 @@ import au.com.zaldanor.radps.model.vo.LayoutDescriptor;
 import au.com.zaldanor.radps.model.vo.LinkDescriptor;
 import au.com.zaldanor.radps.operation.VersionedEntityMimeTypes;
 import au.com.zaldanor.radps.operation.exceptions.DistributionException;
+import au.com.zaldanor.radps.utils.DatabaseUtils;
 import au.com.zaldanor.radps.utils.EntityDeliveryServiceParser;
 import au.com.zaldanor.radps.utils.EntityDeliveryServiceParserException;
 import au.com.zaldanor.radps.utils.HttpUtils;
@@ -38,6 +41,7 @@ public class CollectionDependencyHelper {
     @Inject SettingsService _settingsService;
     @Inject EntityFactory _entityFactory;
     @Inject EntityDeliveryServiceParser _parser;
+    @Inject DatabaseUtils _databaseUtils;
 
     @Inject
     public CollectionDependencyHelper() {
@@ -46,12 +50,12 @@ public class CollectionDependencyHelper {
     /**
      * @param desc            the collection; its layout field is set when the layout is fetched
      * @param forceUpdate     fetch the layout even when this version of the collection is stored
-     *                        already (and so has its layout)
+     *                        already with its layout
      * @param noVisibilityMap true when desc has no content visibility map: all elements stay
      */
     public void updateDependencies(CollectionDescriptor desc, boolean forceUpdate, boolean noVisibilityMap) throws Exception {
         String layoutHref = desc.getHref("layout");
-        if (layoutHref != null && (forceUpdate || !_entityFactory.hasFilteredCollection(desc))) {
+        if (layoutHref != null && (forceUpdate || !hasStoredLayout(desc))) {
             desc.layout = loadLayout(layoutHref);
         }
 
@@ -65,6 +69,14 @@ public class CollectionDependencyHelper {
                 }
             }
         }
+    }
+
+    /**
+     * A collection first stored as an element of another collection's page has no layout yet.
+     */
+    private boolean hasStoredLayout(CollectionDescriptor desc) {
+        FilteredCollection stored = _databaseUtils.getFilteredCollection(Entity.createId(desc));
+        return stored != null && stored.getLayout() != null;
     }
 
     /**
