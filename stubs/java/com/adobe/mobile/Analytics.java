@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -43,8 +42,6 @@ public final class Analytics {
         }
     }
 
-    private static final String TRACKING_IDENTIFIER = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-
     private static final List<Tracked> STATES = new CopyOnWriteArrayList<Tracked>();
     private static final List<Tracked> ACTIONS = new CopyOnWriteArrayList<Tracked>();
 
@@ -52,10 +49,10 @@ public final class Analytics {
     }
 
     /**
-     * The analytics visitor id; the stand-in makes one per process.
+     * The analytics visitor id: the stand-in has none (null), so the app falls back to the device's own id.
      */
     public static String getTrackingIdentifier() {
-        return TRACKING_IDENTIFIER;
+        return null;
     }
 
     public static void trackState(String state, Map<String, Object> contextData) {

@@ -4,19 +4,15 @@
  */
 package com.adobe.mobile;
 
-import java.util.UUID;
-
 /**
- * Gives the visitor's marketing cloud id; the stand-in makes one per process.
+ * Gives the visitor's marketing cloud id: the stand-in has none (null).
  */
 public final class Visitor {
-
-    private static final String MARKETING_CLOUD_ID = UUID.randomUUID().toString().replace("-", "");
 
     private Visitor() {
     }
 
     public static String getMarketingCloudId() {
-        return MARKETING_CLOUD_ID;
+        return null;
     }
 }

@@ -203,11 +203,12 @@ public class EntitlementService
 	/**
 	 * The web sign-in page as a URI template with the variables uuid, bundleId, bundleVersion and
 	 * redirectUrl; built from the entitlement endpoint the app already knows, so it needs no network
-	 * I/O (null endpoint while the configuration has not been fetched yet).
+	 * I/O; null while the configuration has not been fetched yet.
 	 */
 	public String getWebAuthenticationBaseURL()
 	{
-		return _configurationService.getCachedEndpoints().get("entitlement") + WEB_AUTHENTICATION_PATH;
+		String endpoint = _configurationService.getCachedEndpoints().get("entitlement");
+		return endpoint != null ? endpoint + WEB_AUTHENTICATION_PATH : null;
 	}
 
 	/**

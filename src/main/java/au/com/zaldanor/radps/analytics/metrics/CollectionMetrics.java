@@ -50,11 +50,15 @@ public class CollectionMetrics extends AbstractMetrics {
 
     /**
      * Describes the collection the element stands for (when its content is a collection) or else
-     * the collection the element sits in.
+     * the collection the element sits in; with no element or no collection, the metrics are cleared.
      */
     public void setMetrics(CollectionElement element) {
-        final ContentElement<?> content = element.getContentElement();
-        final Collection collection = content instanceof Collection ? (Collection) content : element.getCollection();
+        final ContentElement<?> content = element != null ? element.getContentElement() : null;
+        final Collection collection = content instanceof Collection ? (Collection) content : element != null ? element.getCollection() : null;
+        if (collection == null) {
+            clearMetrics();
+            return;
+        }
         setMetrics(collection, collection.isSearch() ? CollectionType.SEARCH : CollectionType.STATIC);
     }
 
