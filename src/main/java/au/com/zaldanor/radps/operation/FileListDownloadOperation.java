@@ -15,8 +15,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -60,6 +62,19 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 	 */
 	private final HashMap<File, DpsDownloadTask> _pendingDownloads = new HashMap<File, DpsDownloadTask>();
 	private final List<DpsDownloadTask> _tasks = new ArrayList<DpsDownloadTask>();
+	/**
+	 * The tasks that succeeded and whose onDownloadTaskSuccess has run. Guarded by _pendingDownloads.
+	 */
+	private final Set<DpsDownloadTask> _succeededTasks = new HashSet<DpsDownloadTask>();
+
+	/**
+	 * Held by pause and resume while they pass themselves on to the tasks; guards _downloadsDone.
+	 */
+	private final Object _pauseLock = new Object();
+	/**
+	 * Set once every download has succeeded; pause is refused from then on.
+	 */
+	private boolean _downloadsDone = false;
 
 	private volatile OperationProgress _operationProgress = null;
 
@@ -74,12 +89,18 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 		@Override
 		public void onDownloadTaskStatusChanged(DpsDownloadTask task)
 		{
-			if (task.getStatus() == DpsDownloadTaskStatus.SUCCEEDED)
+			final boolean succeeded = task.getStatus() == DpsDownloadTaskStatus.SUCCEEDED;
+			if (succeeded)
 			{
 				onDownloadTaskSuccess(task);
 			}
 			synchronized (_pendingDownloads)
 			{
+				// A task counts as done for waitForDownloads only once its success hook has run.
+				if (succeeded)
+				{
+					_succeededTasks.add(task);
+				}
 				_pendingDownloads.notifyAll();
 			}
 		}
@@ -200,7 +221,19 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 	@Override
 	protected void doWork() throws Throwable
 	{
-		startDownloads();
+		try
+		{
+			startDownloads();
+		}
+		catch (Throwable t)
+		{
+			// The downloads started before the failure do not keep running.
+			for (DpsDownloadTask task : getTasks())
+			{
+				_downloadManager.cancel(task);
+			}
+			throw t;
+		}
 		checkForInterruption();
 
 		for (DpsDownloadTask task : getTasks())
@@ -229,6 +262,12 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 			throw failedTask.getThrowable();
 		}
 
+		// A pause accepted from now on would leave a subclass's doWork in the PAUSED state after
+		// super.doWork; one accepted before waits here for its resume.
+		synchronized (_pauseLock)
+		{
+			_downloadsDone = true;
+		}
 		checkForInterruption();
 		onOperationSuccess();
 	}
@@ -254,29 +293,35 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 	@Override
 	public boolean pause()
 	{
-		if (super.pause())
+		synchronized (_pauseLock)
 		{
-			for (DpsDownloadTask task : getTasks())
+			if (!_downloadsDone && super.pause())
 			{
-				_downloadManager.pause(task);
+				for (DpsDownloadTask task : getTasks())
+				{
+					_downloadManager.pause(task);
+				}
+				return true;
 			}
-			return true;
+			return false;
 		}
-		return false;
 	}
 
 	@Override
 	public boolean resume()
 	{
-		if (super.resume())
+		synchronized (_pauseLock)
 		{
-			for (DpsDownloadTask task : getTasks())
+			if (super.resume())
 			{
-				_downloadManager.resume(task);
+				for (DpsDownloadTask task : getTasks())
+				{
+					_downloadManager.resume(task);
+				}
+				return true;
 			}
-			return true;
+			return false;
 		}
-		return false;
 	}
 
 	/**
@@ -299,7 +344,7 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 					{
 						return task;
 					}
-					allSucceeded &= status == DpsDownloadTaskStatus.SUCCEEDED;
+					allSucceeded &= _succeededTasks.contains(task);
 				}
 				if (allSucceeded)
 				{

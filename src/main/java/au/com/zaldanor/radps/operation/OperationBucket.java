@@ -36,6 +36,12 @@ public abstract class OperationBucket extends Operation<OperationProgress>
 	private final List<Operation> _operations = new ArrayList<Operation>();
 
 	/**
+	 * Held by pause and resume while they pass themselves on, and by doWork while it adds an item
+	 * and brings it to the bucket's state, so an item is never left paused under a running bucket.
+	 */
+	private final Object _pauseLock = new Object();
+
+	/**
 	 * Latest progress of each file download reporting to this bucket, and the sum handed to
 	 * updateProgress. Guarded by _progressListener.
 	 */
@@ -133,18 +139,21 @@ public abstract class OperationBucket extends Operation<OperationProgress>
 				}
 
 				final Operation operation = item.submitOperation(_progressListener);
-				synchronized (_operations)
+				synchronized (_pauseLock)
 				{
-					_operations.add(operation);
-				}
-				// A cancel or pause that came while the item was being submitted reaches it here.
-				if (isCancelRequested())
-				{
-					operation.cancel();
-				}
-				else if (getState() == OperationState.PAUSED)
-				{
-					operation.pause();
+					synchronized (_operations)
+					{
+						_operations.add(operation);
+					}
+					// A cancel or pause that came while the item was being submitted reaches it here.
+					if (isCancelRequested())
+					{
+						operation.cancel();
+					}
+					else if (getState() == OperationState.PAUSED)
+					{
+						operation.pause();
+					}
 				}
 			}
 			catch (Throwable t)
@@ -210,29 +219,35 @@ public abstract class OperationBucket extends Operation<OperationProgress>
 	@Override
 	public boolean pause()
 	{
-		if (super.pause())
+		synchronized (_pauseLock)
 		{
-			for (Operation operation : getOperations())
+			if (super.pause())
 			{
-				operation.pause();
+				for (Operation operation : getOperations())
+				{
+					operation.pause();
+				}
+				return true;
 			}
-			return true;
+			return false;
 		}
-		return false;
 	}
 
 	@Override
 	public boolean resume()
 	{
-		if (super.resume())
+		synchronized (_pauseLock)
 		{
-			for (Operation operation : getOperations())
+			if (super.resume())
 			{
-				operation.resume();
+				for (Operation operation : getOperations())
+				{
+					operation.resume();
+				}
+				return true;
 			}
-			return true;
+			return false;
 		}
-		return false;
 	}
 
 	private List<Operation> getOperations()

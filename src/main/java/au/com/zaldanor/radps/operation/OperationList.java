@@ -29,6 +29,12 @@ public abstract class OperationList extends Operation<OperationProgress>
 	 */
 	private volatile Operation<OperationProgress> _currentOperation = null;
 
+	/**
+	 * Held by pause and resume while they pass themselves on, and by doWork while it sets the step
+	 * and brings it to the list's state, so a step is never left paused under a running list.
+	 */
+	private final Object _pauseLock = new Object();
+
 	protected OperationList()
 	{
 		super(false);
@@ -54,17 +60,20 @@ public abstract class OperationList extends Operation<OperationProgress>
 			}
 
 			final Operation<OperationProgress> operation = item.submitOperation();
-			_currentOperation = operation;
 			try
 			{
-				// A cancel or pause that came while the step was being submitted reaches it here.
-				if (isCancelRequested())
+				synchronized (_pauseLock)
 				{
-					operation.cancel();
-				}
-				else if (getState() == OperationState.PAUSED)
-				{
-					operation.pause();
+					_currentOperation = operation;
+					// A cancel or pause that came while the step was being submitted reaches it here.
+					if (isCancelRequested())
+					{
+						operation.cancel();
+					}
+					else if (getState() == OperationState.PAUSED)
+					{
+						operation.pause();
+					}
 				}
 				operation.waitForCompletion();
 			}
@@ -105,30 +114,36 @@ public abstract class OperationList extends Operation<OperationProgress>
 	@Override
 	public boolean pause()
 	{
-		if (super.pause())
+		synchronized (_pauseLock)
 		{
-			final Operation<OperationProgress> operation = _currentOperation;
-			if (operation != null)
+			if (super.pause())
 			{
-				operation.pause();
+				final Operation<OperationProgress> operation = _currentOperation;
+				if (operation != null)
+				{
+					operation.pause();
+				}
+				return true;
 			}
-			return true;
+			return false;
 		}
-		return false;
 	}
 
 	@Override
 	public boolean resume()
 	{
-		if (super.resume())
+		synchronized (_pauseLock)
 		{
-			final Operation<OperationProgress> operation = _currentOperation;
-			if (operation != null)
+			if (super.resume())
 			{
-				operation.resume();
+				final Operation<OperationProgress> operation = _currentOperation;
+				if (operation != null)
+				{
+					operation.resume();
+				}
+				return true;
 			}
-			return true;
+			return false;
 		}
-		return false;
 	}
 }

@@ -3,7 +3,9 @@ package au.com.zaldanor.radps.operation;
 import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.StandIn;
 import au.com.zaldanor.radps.ViewerExceptionCode;
+import au.com.zaldanor.radps.downloadmanager.DpsDownloadTask;
 import au.com.zaldanor.radps.model.Article;
+import au.com.zaldanor.radps.model.Purgeable;
 import au.com.zaldanor.radps.model.SharedResource;
 import au.com.zaldanor.radps.model.factory.EntityFactory;
 import au.com.zaldanor.radps.model.joins.ArticleSharedResource;
@@ -28,6 +30,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import static au.com.zaldanor.radps.model.SharedResource.DownloadPart.JSON;
 import static au.com.zaldanor.radps.model.SharedResource.DownloadPart.JSON_RESOURCES;
@@ -238,6 +242,47 @@ public class OperationFrameworkTest
 		awaitEnd(list);
 		assertEquals(OperationState.COMPLETED, list.getState());
 		assertTrue(resource.isInstalled());
+	}
+
+	@Test
+	public void fileListDownloadRefusesAPauseOnceItsDownloadsAreDone() throws Exception
+	{
+		// A subclass's doWork goes on after super.doWork (the article parse), so a pause accepted now would leave
+		// it PAUSED there. Here the (empty) downloads are done and onOperationSuccess waits for the test.
+		final CountDownLatch inSuccess = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		FileListDownloadOperation download = new FileListDownloadOperation(false, null, null, null, null, null, null, null)
+		{
+			@Override
+			protected Purgeable getPurgeable()
+			{
+				return null;
+			}
+
+			@Override
+			protected void startDownloads()
+			{
+			}
+
+			@Override
+			protected OperationProgress getOperationProgress(HashMap<File, DpsDownloadTask> pendingDownloads)
+			{
+				return null;
+			}
+
+			@Override
+			protected void onOperationSuccess() throws Throwable
+			{
+				inSuccess.countDown();
+				release.await();
+			}
+		};
+		download.start();
+		inSuccess.await();
+		assertFalse(download.pause());
+		release.countDown();
+		awaitEnd(download);
+		assertEquals(OperationState.COMPLETED, download.getState());
 	}
 
 	private SharedResource sharedResource(String folderHref)
