@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsServiceTest
@@ -51,6 +52,6 @@ public class SettingsServiceTest
 		assertNull(_settings.getInteger("ProjectId"));
 		assertEquals(Marketplace.GOOGLE, _settings.getMarketplace());
 		assertFalse(_settings.isPreview());
-		assertFalse(_settings.isProduction() && _settings.getConfigurationServiceUrl().contains("stage"));
+		assertTrue(_settings.isProduction());
 	}
 }
