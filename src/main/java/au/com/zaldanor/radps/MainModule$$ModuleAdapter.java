@@ -21,6 +21,7 @@ public final class MainModule$$ModuleAdapter extends ModuleAdapter<MainModule> {
   private static final String[] INJECTS = {
       "members/au.com.zaldanor.radps.analytics.OverlayTracker",
       "members/au.com.zaldanor.radps.auth.AuthenticationHandler",
+      "members/au.com.zaldanor.radps.auth.NativeAuthenticationFragment",
       "members/au.com.zaldanor.radps.auth.WebViewAuthenticationFragment",
       "members/au.com.zaldanor.radps.collectionview.controller.HtmlArticleContentViewController",
       "members/au.com.zaldanor.radps.collectionview.paywall.PaywallDialogFragment",

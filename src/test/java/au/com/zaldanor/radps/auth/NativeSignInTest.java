@@ -1,0 +1,91 @@
+package au.com.zaldanor.radps.auth;
+
+import android.app.FragmentManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import au.com.zaldanor.radps.MainApplication;
+import au.com.zaldanor.radps.R;
+import au.com.zaldanor.radps.StandIn;
+import au.com.zaldanor.radps.collectionview.CollectionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The native sign-in dialog against the servers' stand-in (stubs/data/accounts.properties): a wrong password shows
+ * the invalid-credentials error and leaves the user signed out; the right one signs in and closes the dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeSignInTest
+{
+	@Test
+	public void aWrongPasswordShowsTheErrorAndTheRightOneSignsInAndCloses() throws Exception
+	{
+		StandIn.server();
+		CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		FragmentManager fm = activity.getFragmentManager();
+		final NativeAuthenticationFragment fragment = new NativeAuthenticationFragment();
+		fragment.show(fm, "NativeAuthenticationFragment");
+		fm.executePendingTransactions();
+		// the app's model (a singleton), as the graph gives it to the sign-in handler
+		AuthenticationHandler probe = new AuthenticationHandler(fragment);
+		((MainApplication) activity.getApplication()).getApplicationGraph().inject(probe);
+		AuthenticationModel model = probe._authenticationModel;
+		assertFalse(model.isSignedIn());
+		View view = fragment.getView();
+		EditText authId = (EditText) view.findViewById(R.id.auth_id);
+		EditText password = (EditText) view.findViewById(R.id.auth_password);
+		final TextView error = (TextView) view.findViewById(R.id.auth_error);
+		View signIn = view.findViewById(R.id.auth_sign_in_button);
+
+		authId.setText("reader@example.com");
+		password.setText("wrong");
+		signIn.performClick();
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+		assertEquals(activity.getString(R.string.authentication_error_invalid_credentials), error.getText().toString());
+		assertFalse(model.isSignedIn());
+		assertTrue(fragment.isAdded());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(fm.findFragmentByTag("AuthProgressDialog"));
+
+		password.setText("reading");
+		signIn.performClick();
+		assertEquals(View.GONE, error.getVisibility());
+		waitFor(() -> !fragment.isAdded());
+
+		assertTrue(model.isSignedIn());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(fm.findFragmentByTag("NativeAuthenticationFragment"));
+		assertNull(fm.findFragmentByTag("AuthProgressDialog"));
+	}
+
+	/**
+	 * Runs the main looper, where the sign-in's result is handled, until the condition holds or 30 seconds pass.
+	 */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean() && System.nanoTime() < end)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}
