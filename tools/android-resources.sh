@@ -27,6 +27,10 @@ for aar in "$out"/aar-files/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
+# AARs whose classes alone are needed (androidx.core for play-services-base): no resources, no R.
+for aar in "$out"/aar-class-files/*.aar; do
+  unpack "$aar" "$out/classes"
+done
 # Robolectric's own AARs (androidx.test:monitor): their classes go to the tests' class path alone.
 for aar in "$out"/aar-test-files/*.aar; do
   unpack "$aar" "$out/test-classes"

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import au.com.zaldanor.radps.push.PushService;
+
 import dagger.ObjectGraph;
 
 /**
@@ -26,6 +28,8 @@ public class MainApplication extends Application
 		// Static fields (CollectionChunks) must be set before the first instance exists.
 		_applicationGraph.injectStatics();
 		registerActivityLifecycleCallbacks(_activityTracker);
+		// Reads the user's push choice; when opted in, this starts the registration with GCM.
+		_applicationGraph.get(PushService.class).isUserOptedIn();
 	}
 
 	public static MainApplication getApplication()

@@ -75,8 +75,15 @@ public class PurgeTest
 		assertTrue(weather.isDownloaded(NOTHING));
 		assertFalse(weather.isParsed());
 		assertFalse(weather.getRoot().exists());
-		get(ModelObjectCache.class).clearAll();
-		assertTrue(Article.getDao().queryForId(weather.getId()).isDownloaded(NOTHING));
+		// the purge stores NOTHING just after it sets it
+		boolean storedNothing = false;
+		while (!storedNothing && System.nanoTime() < end)
+		{
+			get(ModelObjectCache.class).clearAll();
+			storedNothing = Article.getDao().queryForId(weather.getId()).isDownloaded(NOTHING);
+			Thread.sleep(10);
+		}
+		assertTrue(storedNothing);
 		// the blocked collection is kept
 		assertEquals(1L << 40, stored.getLong("size:" + PINNED, 0));
 	}
