@@ -9,7 +9,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$out/aars" "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
 res=(-S "$top/src/main/res")
 packages=()
-# unpack AAR, class folder
+# unpack AAR CLASS_FOLDER: unzips the AAR once, then its classes into the folder
 unpack() {
   local dir="$out/aars/$(basename "$1" .aar)"
   if [ ! -d "$dir" ]; then
