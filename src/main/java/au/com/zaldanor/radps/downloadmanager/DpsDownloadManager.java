@@ -191,7 +191,7 @@ public class DpsDownloadManager
 			}
 
 			final File tempFile = task.getTempFile();
-			makeParentDirectories(tempFile);
+			Files.createParentDirs(tempFile);
 			final MessageDigest digest = task.getMd5() == null ? null : createMd5Digest();
 
 			final InputStream in = body.byteStream();
@@ -235,7 +235,7 @@ public class DpsDownloadManager
 			final File destinationFile = task.getDestinationFile();
 			if (!destinationFile.equals(tempFile))
 			{
-				makeParentDirectories(destinationFile);
+				Files.createParentDirs(destinationFile);
 				Files.move(tempFile, destinationFile);
 			}
 		}
@@ -259,15 +259,6 @@ public class DpsDownloadManager
 		if (task.getListener() != null)
 		{
 			task.getListener().onDownloadTaskStatusChanged(task);
-		}
-	}
-
-	private static void makeParentDirectories(File file) throws IOException
-	{
-		final File parent = file.getParentFile();
-		if (parent != null && !parent.mkdirs() && !parent.isDirectory())
-		{
-			throw new IOException("Cannot create folder " + parent);
 		}
 	}
 

@@ -52,8 +52,7 @@ public class NetworkUtils
 
 	public boolean isOnline()
 	{
-		NetworkInfo networkInfo = _connectivityManager.getActiveNetworkInfo();
-		return networkInfo != null && networkInfo.isConnected();
+		return isConnected(_connectivityManager.getActiveNetworkInfo());
 	}
 
 	private final BroadcastReceiver _connectivityReceiver = new BroadcastReceiver()

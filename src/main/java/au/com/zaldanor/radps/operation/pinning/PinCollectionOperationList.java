@@ -41,61 +41,30 @@ public class PinCollectionOperationList extends OperationList {
    protected OperationListItem[] getItems() {
       // Every step runs on every pin, also when resuming one that failed; the downloads skip what
       // is already downloaded.
-      final OperationListItem setPinInProgress = new OperationListItem() {
+      final OperationListItem setPinInProgress = new PinStep() {
          @Override
-         public boolean needsToPerformOperation() {
-            return true;
-         }
-
-         @Override
-         public Operation<OperationProgress> submitOperation() throws Exception {
-            final Operation<OperationProgress> operation = _operationFactory
-                  .createSetCollectionPinInProgressOperation(_collection);
-            operation.start();
-            return operation;
+         protected Operation<OperationProgress> createOperation() throws Exception {
+            return _operationFactory.createSetCollectionPinInProgressOperation(_collection);
          }
       };
-      final OperationListItem loadPagedChunks = new OperationListItem() {
+      final OperationListItem loadPagedChunks = new PinStep() {
          @Override
-         public boolean needsToPerformOperation() {
-            return true;
-         }
-
-         @Override
-         public Operation<OperationProgress> submitOperation() throws Exception {
-            final Operation<OperationProgress> operation = _operationFactory
-                  .createPinCollectionPagedChunksOperation(_collection);
-            operation.start();
-            return operation;
+         protected Operation<OperationProgress> createOperation() throws Exception {
+            return _operationFactory.createPinCollectionPagedChunksOperation(_collection);
          }
       };
-      final OperationListItem downloadElements = new OperationListItem() {
+      final OperationListItem downloadElements = new PinStep() {
          @Override
-         public boolean needsToPerformOperation() {
-            return true;
-         }
-
-         @Override
-         public Operation<OperationProgress> submitOperation() throws Exception {
+         protected Operation<OperationProgress> createOperation() throws Exception {
             // The browse page images and the articles, side by side.
-            final Operation<OperationProgress> operation = _operationFactory
+            return _operationFactory
                   .createCollectionElementsDownloadOperationBucket(_collectionElement, _collection);
-            operation.start();
-            return operation;
          }
       };
-      final OperationListItem setPinned = new OperationListItem() {
+      final OperationListItem setPinned = new PinStep() {
          @Override
-         public boolean needsToPerformOperation() {
-            return true;
-         }
-
-         @Override
-         public Operation<OperationProgress> submitOperation() throws Exception {
-            final Operation<OperationProgress> operation = _operationFactory
-                  .createSetCollectionPinnedOperation(_collection);
-            operation.start();
-            return operation;
+         protected Operation<OperationProgress> createOperation() throws Exception {
+            return _operationFactory.createSetCollectionPinnedOperation(_collection);
          }
       };
 
@@ -115,5 +84,24 @@ public class PinCollectionOperationList extends OperationList {
    @Override
    public String getThreadDescription() {
       return _collectionId;
+   }
+
+   /**
+    * A step that runs on every pin: submitting builds its operation and starts it.
+    */
+   private abstract static class PinStep implements OperationListItem {
+      @Override
+      public boolean needsToPerformOperation() {
+         return true;
+      }
+
+      @Override
+      public Operation<OperationProgress> submitOperation() throws Exception {
+         final Operation<OperationProgress> operation = createOperation();
+         operation.start();
+         return operation;
+      }
+
+      protected abstract Operation<OperationProgress> createOperation() throws Exception;
    }
 }

@@ -193,7 +193,7 @@ public class PurgeManager {
    */
   public void updatePurgeableSize(Purgeable purgeable) {
     final String key = getKey(purgeable);
-    final long size = getSize(purgeable.getRoot()) + getSize(purgeable.getTempRoot());
+    final long size = getSize(purgeable);
 
     synchronized (this) {
       _purgeables.put(key, purgeable);
@@ -338,8 +338,9 @@ public class PurgeManager {
 
     if (operation.getState() == OperationState.COMPLETED) {
       DpsLog.d(DpsLogCategory.FILE_PURGE, "Purged %d bytes of %s", operation.getBytesPurged(), key);
+      final long size = getSize(purgeable);
       synchronized (this) {
-        setSize(key, getSize(purgeable.getRoot()) + getSize(purgeable.getTempRoot()));
+        setSize(key, size);
       }
       // The article no longer keeps its shared resources.
       for (SharedResource sharedResource : sharedResources) {
@@ -478,6 +479,13 @@ public class PurgeManager {
 
   private static String getBlockerKey(Object blocker) {
     return blocker instanceof Purgeable ? getKey((Purgeable) blocker) : String.valueOf(blocker);
+  }
+
+  /**
+   * Bytes of the purgeable's files, under its root and its temp root.
+   */
+  private static long getSize(Purgeable purgeable) {
+    return getSize(purgeable.getRoot()) + getSize(purgeable.getTempRoot());
   }
 
   /**

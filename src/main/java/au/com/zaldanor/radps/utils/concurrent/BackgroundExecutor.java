@@ -1,12 +1,8 @@
 package au.com.zaldanor.radps.utils.concurrent;
 
-import android.os.Process;
-
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -24,26 +20,7 @@ public class BackgroundExecutor implements Executor
 	@Inject
 	public BackgroundExecutor()
 	{
-		_executor = Executors.newCachedThreadPool(new ThreadFactory()
-		{
-			private final AtomicInteger _count = new AtomicInteger();
-
-			@Override
-			public Thread newThread(final Runnable runnable)
-			{
-				Thread thread = new Thread(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-						runnable.run();
-					}
-				}, "BackgroundExecutor-" + _count.incrementAndGet());
-				thread.setDaemon(true);
-				return thread;
-			}
-		});
+		_executor = Executors.newCachedThreadPool(new BackgroundThreadFactory("BackgroundExecutor"));
 	}
 
 	@Override

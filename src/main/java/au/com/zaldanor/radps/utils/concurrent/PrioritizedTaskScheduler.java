@@ -1,7 +1,5 @@
 package au.com.zaldanor.radps.utils.concurrent;
 
-import android.os.Process;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -9,8 +7,6 @@ import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs tasks on a fixed number of background threads, highest priority first. Priorities follow
@@ -32,25 +28,7 @@ public class PrioritizedTaskScheduler<P extends Comparable<? super P>, T extends
 
 	public PrioritizedTaskScheduler(int threadCount)
 	{
-		final AtomicInteger count = new AtomicInteger();
-		_workers = Executors.newFixedThreadPool(threadCount, new ThreadFactory()
-		{
-			@Override
-			public Thread newThread(final Runnable runnable)
-			{
-				Thread thread = new Thread(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-						runnable.run();
-					}
-				}, "PrioritizedTaskScheduler-" + count.incrementAndGet());
-				thread.setDaemon(true);
-				return thread;
-			}
-		});
+		_workers = Executors.newFixedThreadPool(threadCount, new BackgroundThreadFactory("PrioritizedTaskScheduler"));
 	}
 
 	/**
