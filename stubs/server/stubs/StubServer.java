@@ -51,12 +51,10 @@ import java.util.concurrent.Executors;
  *   a/b                         the body
  *   a/b.type                    optional sidecar: its first line is the Content-Type, e.g.
  *                               "application/vnd.adobe.view+json; version=2"
- *   a/b?x=1                     optional: answers "/a/b?x=1" (the decoded query, literally in the
- *                               file name; its type from "a/b?x=1.type", else "a/b.type"); a request
- *                               with a query and no such file gets the file without the query
  *   a/b/index                   when delivery/a/b is a folder, its file "index" answers "/a/b"
  *                               (so "/a/b" and "/a/b/c" can both be served)
  * </pre>
+ * The query of a request is ignored.
  * Without a sidecar the type comes from the file extension (json, html, xml, css, js, png, jpg,
  * gif, svg, zip, txt), otherwise application/octet-stream. A missing file answers 404. Files are
  * read on each request, so changing them changes the answers.
@@ -191,7 +189,7 @@ public class StubServer {
             send(exchange, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        File file = findFile(exchange.getRequestURI().getPath(), exchange.getRequestURI().getQuery());
+        File file = findFile(exchange.getRequestURI().getPath());
         if (file == null) {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             return;
@@ -200,9 +198,9 @@ public class StubServer {
     }
 
     /**
-     * The delivery file answering the path and query, or null.
+     * The delivery file answering the path, or null.
      */
-    private File findFile(String path, String query) throws IOException {
+    private File findFile(String path) throws IOException {
         File base = new File(_deliveryDir, path);
         // Paths may not leave the delivery folder.
         if (!base.getCanonicalPath().startsWith(_deliveryDir.getCanonicalPath())) {
@@ -211,30 +209,18 @@ public class StubServer {
         if (base.isDirectory()) {
             base = new File(base, "index");
         }
-        if (query != null) {
-            File withQuery = new File(base.getPath() + "?" + query);
-            if (withQuery.isFile()) {
-                return withQuery;
-            }
-        }
         return base.isFile() ? base : null;
     }
 
     private static String contentType(File file) throws IOException {
-        // A file answering a query ("b?x=1") may have its own sidecar or share that of "b".
-        String path = file.getPath();
-        int query = file.getName().indexOf('?');
-        String plainPath = query < 0 ? path : path.substring(0, path.length() - file.getName().length() + query);
-        for (String sidecar : new String[] {path + ".type", plainPath + ".type"}) {
-            File sidecarFile = new File(sidecar);
-            if (sidecarFile.isFile()) {
-                List<String> lines = Files.readAllLines(sidecarFile.toPath(), StandardCharsets.UTF_8);
-                if (!lines.isEmpty()) {
-                    return lines.get(0).trim();
-                }
+        File sidecarFile = new File(file.getPath() + ".type");
+        if (sidecarFile.isFile()) {
+            List<String> lines = Files.readAllLines(sidecarFile.toPath(), StandardCharsets.UTF_8);
+            if (!lines.isEmpty()) {
+                return lines.get(0).trim();
             }
         }
-        String name = new File(plainPath).getName();
+        String name = file.getName();
         int dot = name.lastIndexOf('.');
         String type = dot < 0 ? null : EXTENSION_TYPES.get(name.substring(dot + 1).toLowerCase());
         return type != null ? type : "application/octet-stream";

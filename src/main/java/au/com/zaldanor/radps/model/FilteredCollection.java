@@ -1,8 +1,7 @@
 package au.com.zaldanor.radps.model;
 
 import au.com.zaldanor.radps.MainApplication;
-import au.com.zaldanor.radps.debug.log.DpsLog;
-import au.com.zaldanor.radps.debug.log.DpsLogCategory;
+import au.com.zaldanor.radps.model.enums.EntityType;
 import au.com.zaldanor.radps.model.vo.CollectionDescriptor;
 import au.com.zaldanor.radps.model.vo.EntityDescriptor;
 import au.com.zaldanor.radps.operation.Operation;
@@ -11,7 +10,6 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.File;
-import java.sql.SQLException;
 import java.util.UUID;
 
 /**
@@ -130,18 +128,7 @@ public class FilteredCollection extends Collection implements Purgeable
             layoutId = _layoutId;
         }
 
-        Layout layout = null;
-        synchronized (Layout.DATABASE_LOCK)
-        {
-            try
-            {
-                layout = Layout.getDao().queryForId(layoutId);
-            }
-            catch (SQLException e)
-            {
-                DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to load Layout %s of Collection %s", layoutId, getId());
-            }
-        }
+        Layout layout = (Layout) _databaseUtils.getEntity(EntityType.LAYOUT, layoutId);
 
         synchronized (this)
         {

@@ -25,12 +25,12 @@ public final class ModelDao
     {
         ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
         Dao<T, ID> dao = graph.get(ApplicationOpenHelper.class).getDao(clazz);
-        ModelObjectCache cache = graph.get(ModelObjectCache.class);
 
+        // The helper keeps one DAO per class, so each is given the graph's cache once.
         synchronized (ModelDao.class)
         {
-            if (dao.getObjectCache() != cache)
-                dao.setObjectCache(cache);
+            if (dao.getObjectCache() == null)
+                dao.setObjectCache(graph.get(ModelObjectCache.class));
         }
         return dao;
     }

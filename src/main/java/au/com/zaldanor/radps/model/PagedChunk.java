@@ -10,6 +10,7 @@ import au.com.zaldanor.radps.operation.VersionedEntityMimeTypes;
 import au.com.zaldanor.radps.operation.exceptions.DistributionException;
 import au.com.zaldanor.radps.persistence.Persistent;
 import au.com.zaldanor.radps.signal.collection.ISignalingPagedChunk;
+import au.com.zaldanor.radps.utils.DatabaseUtils;
 import au.com.zaldanor.radps.utils.EntityDeliveryServiceParser;
 import au.com.zaldanor.radps.utils.EntityDeliveryServiceParserException;
 import au.com.zaldanor.radps.utils.ExceptionUtils;
@@ -63,6 +64,8 @@ public class PagedChunk implements ISignalingPagedChunk, Persistent
     @Inject static SettingsService _settingsService;
     @Inject static EntityDeliveryServiceParser _entityParser;
     @Inject static ExceptionUtils _exceptionUtils;
+
+    @Inject DatabaseUtils _databaseUtils;
 
     private IChunkList _owner = null;
     private LinkedList<CollectionElement> _elements = null;
@@ -180,18 +183,7 @@ public class PagedChunk implements ISignalingPagedChunk, Persistent
 
         // The stored field may be a bare object holding only the id, so the collection is looked
         // up by its id, which gives the cached instance.
-        synchronized (Collection.DATABASE_LOCK)
-        {
-            try
-            {
-                return Collection.getDao().queryForId(collection.getId());
-            }
-            catch (SQLException e)
-            {
-                DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to load Collection %s", collection.getId());
-                return null;
-            }
-        }
+        return _databaseUtils.getFilteredCollection(collection.getId());
     }
 
     @Override

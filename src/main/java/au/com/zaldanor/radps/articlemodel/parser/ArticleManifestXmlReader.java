@@ -42,13 +42,11 @@ public class ArticleManifestXmlReader {
 			Element manifestElement = ArticleXmlParser.parseDocument(inManifestXml);
 			ArticleManifestDescriptor manifest = new ArticleManifestDescriptor();
 			manifest.indexHRef = ArticleXmlParser.requiredAttribute(manifestElement, "index");
-			if (manifestElement.hasAttribute("overlays")) {
-				manifest.overlaysHRef = manifestElement.getAttribute("overlays");
-			}
+			manifest.overlaysHRef = ArticleXmlParser.optionalAttribute(manifestElement, "overlays");
 			for (Element resourceElement : ArticleXmlParser.children(manifestElement, "resource")) {
 				String href = ArticleXmlParser.requiredAttribute(resourceElement, "href");
-				String type = resourceElement.hasAttribute("type") ? resourceElement.getAttribute("type") : null;
-				String md5 = resourceElement.hasAttribute("md5") ? resourceElement.getAttribute("md5") : null;
+				String type = ArticleXmlParser.optionalAttribute(resourceElement, "type");
+				String md5 = ArticleXmlParser.optionalAttribute(resourceElement, "md5");
 				int length = ArticleXmlParser.intAttribute(resourceElement, "length", 0);
 				manifest.resources.put(href, new Resource(href, type, length, md5));
 			}

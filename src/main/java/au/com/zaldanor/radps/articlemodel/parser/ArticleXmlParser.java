@@ -248,8 +248,8 @@ class ArticleXmlParser {
 			for (Element buttonElement : children(layoutElement, "button")) {
 				SlideshowOverlay.Button button = new SlideshowOverlay.Button();
 				button.targetId = requiredAttribute(buttonElement, "target");
-				button.defaultId = buttonElement.hasAttribute("default") ? buttonElement.getAttribute("default") : null;
-				button.selectedId = buttonElement.hasAttribute("selected") ? buttonElement.getAttribute("selected") : null;
+				button.defaultId = optionalAttribute(buttonElement, "default");
+				button.selectedId = optionalAttribute(buttonElement, "selected");
 				button.bounds = readBounds(buttonElement);
 				button.stopEnabled = booleanAttribute(buttonElement, "stopEnabled", false);
 				slideshow.layout.buttons.add(button);
@@ -345,8 +345,8 @@ class ArticleXmlParser {
 			if (assetElement.hasAttribute("type")) {
 				asset.type = AssetType.fromString(assetElement.getAttribute("type"));
 			}
-			asset.id = assetElement.hasAttribute("id") ? assetElement.getAttribute("id") : null;
-			asset.tag = assetElement.hasAttribute("tag") ? assetElement.getAttribute("tag") : null;
+			asset.id = optionalAttribute(assetElement, "id");
+			asset.tag = optionalAttribute(assetElement, "tag");
 			asset.source = readSource(assetElement);
 			asset.size = readSize(assetElement);
 			assets.add(asset);
@@ -403,6 +403,13 @@ class ArticleXmlParser {
 			throw new ArticleReaderException("<" + element.getTagName() + "> lacks attribute " + name);
 		}
 		return element.getAttribute(name);
+	}
+
+	/**
+	 * The attribute's value, or null when the element lacks it.
+	 */
+	static String optionalAttribute(Element element, String name) {
+		return element.hasAttribute(name) ? element.getAttribute(name) : null;
 	}
 
 	static int intAttribute(Element element, String name, int defaultValue) {

@@ -18,17 +18,15 @@ public class CollectionScrollPositionManager {
         PINNING
     }
 
-    private volatile int _scrollPosition = 0;
-
     public CollectionScrollPositionManager(CollectionElement collectionElement, Collection collection,
             ScrollPositionManagerMode mode, SignalFactory signalFactory, boolean isExecutingOpenTo) {
         // Nothing is kept: in PINNING mode the position stays at the first viewable element.
     }
 
     /**
-     * The viewable index of the element in focus.
+     * The viewable index of the element in focus: always the first, as nothing scrolls.
      */
     public int getScrollPosition() {
-        return _scrollPosition;
+        return 0;
     }
 }

@@ -169,19 +169,7 @@ public class CollectionElement implements Persistent
     public synchronized CardTemplate getCardTemplate()
     {
         if (_cardTemplate == null && _cardTemplateId != null)
-        {
-            synchronized (CardTemplate.DATABASE_LOCK)
-            {
-                try
-                {
-                    _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplateId);
-                }
-                catch (SQLException e)
-                {
-                    DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to load CardTemplate %s", _cardTemplateId);
-                }
-            }
-        }
+            _cardTemplate = (CardTemplate) _databaseUtils.getEntity(EntityType.CARD_TEMPLATE, _cardTemplateId);
         if (_cardTemplate != null)
             return _cardTemplate;
 
