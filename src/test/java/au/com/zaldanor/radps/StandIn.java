@@ -2,8 +2,11 @@ package au.com.zaldanor.radps;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.util.concurrent.TimeUnit;
 
 import stubs.StubServer;
+
+import static org.junit.Assert.fail;
 
 /**
  * Starts the servers' stand-in once, on the port that res/raw/settings.json points the app at.
@@ -32,6 +35,24 @@ public final class StandIn
 			}
 		}
 		return _server;
+	}
+
+	/**
+	 * The first body that the logging part of the stand-in received containing the text, waiting for it at most
+	 * the time given; fails when none arrives.
+	 */
+	public static String awaitLoggingBody(StubServer server, String text, long millis) throws InterruptedException
+	{
+		long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(millis);
+		while (System.nanoTime() < end)
+		{
+			for (String body : server.getLoggingBodies())
+				if (body.contains(text))
+					return body;
+			Thread.sleep(10);
+		}
+		fail("no client event naming " + text + " reached the logging stand-in: " + server.getLoggingBodies());
+		return null;
 	}
 
 	private StandIn()

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.R;
 import au.com.zaldanor.radps.StandIn;
 import au.com.zaldanor.radps.collectionview.CollectionActivity;
@@ -16,9 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
+import static au.com.zaldanor.radps.model.SampleDelivery.graph;
+import static au.com.zaldanor.radps.model.SampleDelivery.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +41,7 @@ public class NativeSignInTest
 		fm.executePendingTransactions();
 		// the app's model (a singleton), as the graph gives it to the sign-in handler
 		AuthenticationHandler probe = new AuthenticationHandler(fragment);
-		((MainApplication) activity.getApplication()).getApplicationGraph().inject(probe);
+		graph().inject(probe);
 		AuthenticationModel model = probe._authenticationModel;
 		assertFalse(model.isSignedIn());
 		View view = fragment.getView();
@@ -55,7 +53,7 @@ public class NativeSignInTest
 		authId.setText("reader@example.com");
 		password.setText("wrong");
 		signIn.performClick();
-		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		assertTrue("timed out", waitFor(() -> error.getVisibility() == View.VISIBLE));
 
 		assertEquals(activity.getString(R.string.authentication_error_invalid_credentials), error.getText().toString());
 		assertFalse(model.isSignedIn());
@@ -66,26 +64,11 @@ public class NativeSignInTest
 		password.setText("reading");
 		signIn.performClick();
 		assertEquals(View.GONE, error.getVisibility());
-		waitFor(() -> !fragment.isAdded());
+		assertTrue("timed out", waitFor(() -> !fragment.isAdded()));
 
 		assertTrue(model.isSignedIn());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(fm.findFragmentByTag("NativeAuthenticationFragment"));
 		assertNull(fm.findFragmentByTag("AuthProgressDialog"));
-	}
-
-	/**
-	 * Runs the main looper, where the sign-in's result is handled, until the condition holds or 30 seconds pass.
-	 */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException
-	{
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!condition.getAsBoolean() && System.nanoTime() < end)
-		{
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

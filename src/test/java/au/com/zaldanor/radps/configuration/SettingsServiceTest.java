@@ -1,6 +1,5 @@
 package au.com.zaldanor.radps.configuration;
 
-import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.StandIn;
 import au.com.zaldanor.radps.model.enums.Marketplace;
 
@@ -9,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static au.com.zaldanor.radps.model.SampleDelivery.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +23,7 @@ public class SettingsServiceTest
 	public void setUp() throws Exception
 	{
 		StandIn.server();
-		_settings = MainApplication.getApplication().getApplicationGraph().get(SettingsService.class);
+		_settings = get(SettingsService.class);
 	}
 
 	@Test

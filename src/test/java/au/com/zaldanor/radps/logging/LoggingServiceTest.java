@@ -1,6 +1,5 @@
 package au.com.zaldanor.radps.logging;
 
-import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.StandIn;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,10 +13,10 @@ import java.util.UUID;
 
 import stubs.StubServer;
 
+import static au.com.zaldanor.radps.model.SampleDelivery.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggingServiceTest
@@ -32,7 +31,7 @@ public class LoggingServiceTest
 		payload.httpStatusCode = "404";
 		payload.message = "Not Found";
 
-		MainApplication.getApplication().getApplicationGraph().get(LoggingService.class).createLogBuilder()
+		get(LoggingService.class).createLogBuilder()
 				.setEntityId(entityId)
 				.setClientEvent(LoggingService.ClientEvent.ArticleDownloadError)
 				.setClientEventErrorType(LoggingService.ClientEventErrorType.unexpectedResponse)
@@ -40,7 +39,7 @@ public class LoggingServiceTest
 				.setPayload(payload)
 				.send();
 
-		JsonNode event = new ObjectMapper().readTree(awaitBodyNaming(server, entityId));
+		JsonNode event = new ObjectMapper().readTree(StandIn.awaitLoggingBody(server, entityId, 20000));
 		assertEquals(entityId, event.get("entityId").asText());
 		assertEquals("ArticleDownloadError", event.get("clientEvent").asText());
 		assertEquals("unexpectedResponse", event.get("clientEventErrorType").asText());
@@ -48,23 +47,5 @@ public class LoggingServiceTest
 		assertEquals("404", event.get("payload").get("httpStatusCode").asText());
 		assertEquals("Not Found", event.get("payload").get("message").asText());
 		assertTrue(event.get("timestamp").isNumber());
-	}
-
-	private static String awaitBodyNaming(StubServer server, String text) throws InterruptedException
-	{
-		long deadline = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < deadline)
-		{
-			for (String body : server.getLoggingBodies())
-			{
-				if (body.contains(text))
-				{
-					return body;
-				}
-			}
-			Thread.sleep(10);
-		}
-		fail("no client event reached the logging stand-in");
-		return null;
 	}
 }

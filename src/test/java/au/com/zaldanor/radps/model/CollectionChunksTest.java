@@ -5,7 +5,6 @@ import au.com.zaldanor.radps.collectionview.controller.LoadAt;
 import au.com.zaldanor.radps.collectionview.controller.LoadAtTarget;
 import au.com.zaldanor.radps.operation.OperationFactory;
 import au.com.zaldanor.radps.operation.OperationState;
-import au.com.zaldanor.radps.operation.collection.CollectionLoadElementsOperation;
 import au.com.zaldanor.radps.operation.collection.CollectionLoadMoreElementsOperation;
 import au.com.zaldanor.radps.persistence.ModelObjectCache;
 import au.com.zaldanor.radps.signal.collection.ISignalingPagedChunk;
@@ -22,6 +21,7 @@ import static au.com.zaldanor.radps.model.SampleDelivery.PAGE_1;
 import static au.com.zaldanor.radps.model.SampleDelivery.TOP;
 import static au.com.zaldanor.radps.model.SampleDelivery.get;
 import static au.com.zaldanor.radps.model.SampleDelivery.load;
+import static au.com.zaldanor.radps.model.SampleDelivery.loadElements;
 import static au.com.zaldanor.radps.model.SampleDelivery.names;
 import static au.com.zaldanor.radps.model.SampleDelivery.run;
 import static org.junit.Assert.assertEquals;
@@ -50,10 +50,7 @@ public class CollectionChunksTest
 
 	private ISignalingPagedChunk loadAt(LoadAt.Type type, LoadAt.Target target) throws Exception
 	{
-		CollectionLoadElementsOperation op = run(_operations.createCollectionLoadElementsOperation(_top,
-				type == null ? null : new LoadAtTarget(type, target)));
-		assertEquals(String.valueOf(op.getThrowable()), OperationState.COMPLETED, op.getState());
-		return op.getChunk();
+		return loadElements(_top, type == null ? null : new LoadAtTarget(type, target));
 	}
 
 	/** A fresh start reads the collection back from the database with one chunk, leading, holding these. */

@@ -1,12 +1,18 @@
 package au.com.zaldanor.radps.model;
 
+import android.os.Looper;
+
 import au.com.zaldanor.radps.MainApplication;
+import au.com.zaldanor.radps.collectionview.controller.LoadAtTarget;
 import au.com.zaldanor.radps.configuration.SettingsService;
 import au.com.zaldanor.radps.model.factory.EntityFactory;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
 import au.com.zaldanor.radps.model.vo.CollectionDescriptor;
 import au.com.zaldanor.radps.model.vo.EntityDescriptor;
 import au.com.zaldanor.radps.operation.Operation;
+import au.com.zaldanor.radps.operation.OperationFactory;
+import au.com.zaldanor.radps.operation.OperationState;
+import au.com.zaldanor.radps.operation.collection.CollectionLoadElementsOperation;
 import au.com.zaldanor.radps.signal.collection.ISignalingPagedChunk;
 import au.com.zaldanor.radps.utils.EntityDeliveryServiceParser;
 
@@ -16,12 +22,16 @@ import com.squareup.okhttp.Response;
 import dagger.ObjectGraph;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support: the first load of the sample publication as the screen that opens it would do it (the app's own
- * http client, parser, factory and persist calls), against the stand-in, and a bounded run of an operation.
+ * http client, parser, factory and persist calls), against the stand-in, and bounded runs of operations and
+ * waits for their results.
  */
 public final class SampleDelivery
 {
@@ -70,15 +80,64 @@ public final class SampleDelivery
 		return create((CollectionDescriptor) fetch(href, true));
 	}
 
+	/** Creates and stores the publication that the app's settings name. */
+	public static Publication loadPublication() throws Exception
+	{
+		Publication publication = get(EntityFactory.class).getOrCreatePublication(
+				fetch(get(SettingsService.class).getPublicationHref(), false));
+		publication.persist();
+		return publication;
+	}
+
+	/** Loads the collection's elements at the target (null: its first page) and returns the chunk holding them. */
+	public static ISignalingPagedChunk loadElements(FilteredCollection collection, LoadAtTarget target) throws Exception
+	{
+		CollectionLoadElementsOperation op = run(get(OperationFactory.class).createCollectionLoadElementsOperation(
+				collection, target));
+		assertEquals(String.valueOf(op.getThrowable()), OperationState.COMPLETED, op.getState());
+		return op.getChunk();
+	}
+
 	/** Starts the operation and waits at most 30 s for its end. */
 	public static <O extends Operation<?>> O run(O operation) throws Exception
 	{
 		operation.start();
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+		awaitEnd(operation);
+		return operation;
+	}
+
+	/** Waits at most 30 s for the end of the started operation. */
+	public static void awaitEnd(Operation<?> operation) throws InterruptedException
+	{
+		assertTrue(operation + " did not end", ends(operation, 30000));
+	}
+
+	/**
+	 * @return whether the operation has ended within the time given.
+	 */
+	public static boolean ends(Operation<?> operation, long millis) throws InterruptedException
+	{
+		long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(millis);
 		while (!operation.isDone() && System.nanoTime() < end)
 			Thread.sleep(10);
-		assertTrue(operation + " did not end", operation.isDone());
-		return operation;
+		return operation.isDone();
+	}
+
+	/**
+	 * Runs the main looper, where results are handed to the screens, until the condition holds or 30 s pass.
+	 *
+	 * @return whether the condition holds.
+	 */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean() && System.nanoTime() < end)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return condition.getAsBoolean();
 	}
 
 	/**

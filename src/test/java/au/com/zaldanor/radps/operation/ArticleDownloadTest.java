@@ -1,15 +1,12 @@
 package au.com.zaldanor.radps.operation;
 
 import au.com.zaldanor.radps.StandIn;
-import au.com.zaldanor.radps.configuration.SettingsService;
 import au.com.zaldanor.radps.model.Article;
 import au.com.zaldanor.radps.model.FilteredCollection;
 import au.com.zaldanor.radps.model.SharedResource;
-import au.com.zaldanor.radps.model.factory.EntityFactory;
 import au.com.zaldanor.radps.model.joins.ArticleSharedResource;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
 import au.com.zaldanor.radps.model.vo.Resource;
-import au.com.zaldanor.radps.operation.collection.CollectionLoadElementsOperation;
 import au.com.zaldanor.radps.operation.collection.CollectionLoadMoreElementsOperation;
 import au.com.zaldanor.radps.persistence.ModelObjectCache;
 import au.com.zaldanor.radps.signal.collection.ISignalingPagedChunk;
@@ -25,9 +22,10 @@ import java.util.List;
 import static au.com.zaldanor.radps.model.Article.DownloadPart.DOWNLOAD_INITIATED;
 import static au.com.zaldanor.radps.model.Article.DownloadPart.MANIFEST_XML;
 import static au.com.zaldanor.radps.model.SampleDelivery.TOP;
-import static au.com.zaldanor.radps.model.SampleDelivery.fetch;
 import static au.com.zaldanor.radps.model.SampleDelivery.get;
 import static au.com.zaldanor.radps.model.SampleDelivery.load;
+import static au.com.zaldanor.radps.model.SampleDelivery.loadElements;
+import static au.com.zaldanor.radps.model.SampleDelivery.loadPublication;
 import static au.com.zaldanor.radps.model.SampleDelivery.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,12 +50,9 @@ public class ArticleDownloadTest
 		StandIn.server();
 		_operations = get(OperationFactory.class);
 		// the shared-resource link takes the article's publication from the database
-		get(EntityFactory.class).getOrCreatePublication(fetch(get(SettingsService.class).getPublicationHref(), false))
-				.persist();
+		loadPublication();
 		_top = load(TOP);
-		CollectionLoadElementsOperation first = run(_operations.createCollectionLoadElementsOperation(_top, null));
-		assertEquals(String.valueOf(first.getThrowable()), OperationState.COMPLETED, first.getState());
-		_chunk = first.getChunk();
+		_chunk = loadElements(_top, null);
 	}
 
 	private CollectionElement element(String name)

@@ -2,7 +2,6 @@ package au.com.zaldanor.radps.operation;
 
 import au.com.zaldanor.radps.StandIn;
 import au.com.zaldanor.radps.ViewerExceptionCode;
-import au.com.zaldanor.radps.configuration.SettingsService;
 import au.com.zaldanor.radps.model.Collection;
 import au.com.zaldanor.radps.model.FilteredCollection;
 import au.com.zaldanor.radps.model.PagedChunk;
@@ -10,7 +9,6 @@ import au.com.zaldanor.radps.model.Publication;
 import au.com.zaldanor.radps.model.factory.EntityFactory;
 import au.com.zaldanor.radps.model.joins.UnversionedReference;
 import au.com.zaldanor.radps.model.vo.CollectionDescriptor;
-import au.com.zaldanor.radps.operation.collection.CollectionLoadElementsOperation;
 import au.com.zaldanor.radps.operation.collection.CollectionLoadMoreElementsOperation;
 import au.com.zaldanor.radps.operation.exceptions.DistributionException;
 import au.com.zaldanor.radps.operation.exceptions.ModelObjectException;
@@ -35,6 +33,8 @@ import static au.com.zaldanor.radps.model.SampleDelivery.fetch;
 import static au.com.zaldanor.radps.model.SampleDelivery.create;
 import static au.com.zaldanor.radps.model.SampleDelivery.get;
 import static au.com.zaldanor.radps.model.SampleDelivery.load;
+import static au.com.zaldanor.radps.model.SampleDelivery.loadElements;
+import static au.com.zaldanor.radps.model.SampleDelivery.loadPublication;
 import static au.com.zaldanor.radps.model.SampleDelivery.names;
 import static au.com.zaldanor.radps.model.SampleDelivery.run;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +44,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * The delivery jobs through the app's graph against the servers' stand-in on loopback.
@@ -65,9 +64,7 @@ public class DeliveryTest
 	@Test
 	public void thePublicationAndItsTopLevelCollectionAreStoredAndReadBack() throws Exception
 	{
-		Publication publication = get(EntityFactory.class).getOrCreatePublication(
-				fetch(get(SettingsService.class).getPublicationHref(), false));
-		publication.persist();
+		Publication publication = loadPublication();
 		FilteredCollection top = load(publication.getTopLevelContentHref());
 		get(ModelObjectCache.class).clearAll();
 
@@ -89,9 +86,7 @@ public class DeliveryTest
 	{
 		FilteredCollection top = load(TOP);
 
-		CollectionLoadElementsOperation first = run(_operations.createCollectionLoadElementsOperation(top, null));
-		assertEquals(String.valueOf(first.getThrowable()), OperationState.COMPLETED, first.getState());
-		ISignalingPagedChunk chunk = first.getChunk();
+		ISignalingPagedChunk chunk = loadElements(top, null);
 		assertEquals(PAGE_1, names(chunk));
 
 		CollectionLoadMoreElementsOperation next = run(_operations.createCollectionLoadMoreElementsOperation(chunk,
@@ -170,21 +165,10 @@ public class DeliveryTest
 		assertFalse(reference.isUpdateAvailable());
 
 		// the client event is posted in the background
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end)
-		{
-			for (String body : _server.getLoggingBodies())
-			{
-				if (body.contains("\"entityId\":\"urn:sample:collection:features;version=1\""))
-				{
-					assertTrue(body, body.contains("\"clientEvent\":\"UpdateError\""));
-					assertTrue(body, body.contains("\"clientEventErrorType\":\"unexpectedResponse\""));
-					assertTrue(body, body.contains("\"httpStatusCode\":\"200\""));
-					return;
-				}
-			}
-			Thread.sleep(20);
-		}
-		fail("no client event: " + _server.getLoggingBodies());
+		String body = StandIn.awaitLoggingBody(_server, "\"entityId\":\"urn:sample:collection:features;version=1\"",
+				10000);
+		assertTrue(body, body.contains("\"clientEvent\":\"UpdateError\""));
+		assertTrue(body, body.contains("\"clientEventErrorType\":\"unexpectedResponse\""));
+		assertTrue(body, body.contains("\"httpStatusCode\":\"200\""));
 	}
 }

@@ -1,6 +1,5 @@
 package au.com.zaldanor.radps.operation;
 
-import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.StandIn;
 import au.com.zaldanor.radps.ViewerExceptionCode;
 import au.com.zaldanor.radps.downloadmanager.DpsDownloadTask;
@@ -17,8 +16,6 @@ import au.com.zaldanor.radps.operation.exceptions.DistributionException;
 
 import com.google.common.hash.Hashing;
 
-import dagger.ObjectGraph;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +30,10 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
+import static au.com.zaldanor.radps.model.SampleDelivery.awaitEnd;
+import static au.com.zaldanor.radps.model.SampleDelivery.ends;
+import static au.com.zaldanor.radps.model.SampleDelivery.get;
+import static au.com.zaldanor.radps.model.SampleDelivery.run;
 import static au.com.zaldanor.radps.model.SharedResource.DownloadPart.JSON;
 import static au.com.zaldanor.radps.model.SharedResource.DownloadPart.JSON_RESOURCES;
 import static org.junit.Assert.assertArrayEquals;
@@ -65,9 +66,8 @@ public class OperationFrameworkTest
 	public void setUp() throws Exception
 	{
 		StandIn.server();
-		ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
-		_operations = graph.get(OperationFactory.class);
-		_entities = graph.get(EntityFactory.class);
+		_operations = get(OperationFactory.class);
+		_entities = get(EntityFactory.class);
 
 		ArticleDescriptor desc = new ArticleDescriptor();
 		desc.entityType = "article";
@@ -365,29 +365,5 @@ public class OperationFrameworkTest
 	{
 		assertTrue(file + " missing", file.isFile());
 		assertArrayEquals(served(href), Files.readAllBytes(file.toPath()));
-	}
-
-	private static void run(Operation<?> operation) throws Exception
-	{
-		operation.start();
-		awaitEnd(operation);
-	}
-
-	private static void awaitEnd(Operation<?> operation) throws InterruptedException
-	{
-		assertTrue(operation + " did not end", ends(operation, 30000));
-	}
-
-	/**
-	 * @return whether the operation has ended within the time given.
-	 */
-	private static boolean ends(Operation<?> operation, long millis) throws InterruptedException
-	{
-		long deadline = System.currentTimeMillis() + millis;
-		while (!operation.isDone() && System.currentTimeMillis() < deadline)
-		{
-			Thread.sleep(5);
-		}
-		return operation.isDone();
 	}
 }

@@ -2,7 +2,6 @@ package au.com.zaldanor.radps.operation;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.StandIn;
@@ -24,11 +23,11 @@ import static au.com.zaldanor.radps.model.Article.DownloadPart.NOTHING;
 import static au.com.zaldanor.radps.model.SampleDelivery.TOP;
 import static au.com.zaldanor.radps.model.SampleDelivery.get;
 import static au.com.zaldanor.radps.model.SampleDelivery.load;
-import static au.com.zaldanor.radps.model.SampleDelivery.run;
+import static au.com.zaldanor.radps.model.SampleDelivery.loadElements;
+import static au.com.zaldanor.radps.model.SampleDelivery.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The purge job (PurgeManager) through the app's graph. The size limit is a shipped setting (default 512 MB), so the
@@ -52,10 +51,8 @@ public class PurgeTest
 				Collections.singleton(PINNED)).commit();
 		OperationFactory operations = get(OperationFactory.class);
 		FilteredCollection features = load("/publication/sample/collection/features");
-		CollectionElement root = run(operations.createCollectionLoadElementsOperation(load(TOP), null)).getChunk()
-				.getElements().get(2);
-		CollectionElement element = run(operations.createCollectionLoadElementsOperation(features, null)).getChunk()
-				.getElements().get(1);
+		CollectionElement root = loadElements(load(TOP), null).getElements().get(2);
+		CollectionElement element = loadElements(features, null).getElements().get(1);
 		Article weather = (Article) element.getContentElement();
 		assertEquals("weather", weather.getName());
 		// as the screen's view controller factory builds it
@@ -66,11 +63,7 @@ public class PurgeTest
 		Operation<?> download = screen.requestArticleDownload(features, element, weather, 1, true);
 
 		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-		while (!(download.isDone() && weather.isDownloaded(NOTHING)) && System.nanoTime() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		waitFor(() -> download.isDone() && weather.isDownloaded(NOTHING));
 		assertEquals(String.valueOf(download.getThrowable()), OperationState.COMPLETED, download.getState());
 		assertTrue(weather.isDownloaded(NOTHING));
 		assertFalse(weather.isParsed());

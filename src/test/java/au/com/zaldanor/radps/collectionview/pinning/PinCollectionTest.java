@@ -1,15 +1,11 @@
 package au.com.zaldanor.radps.collectionview.pinning;
 
-import android.os.Looper;
-
 import au.com.zaldanor.radps.StandIn;
 import au.com.zaldanor.radps.model.Article;
 import au.com.zaldanor.radps.model.Collection;
 import au.com.zaldanor.radps.model.FilteredCollection;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
-import au.com.zaldanor.radps.operation.OperationFactory;
 import au.com.zaldanor.radps.operation.OperationState;
-import au.com.zaldanor.radps.operation.collection.CollectionLoadElementsOperation;
 import au.com.zaldanor.radps.operation.pinning.PinCollectionOperationList;
 import au.com.zaldanor.radps.persistence.ModelObjectCache;
 import au.com.zaldanor.radps.signal.collection.ISignalingPagedChunk;
@@ -19,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import static au.com.zaldanor.radps.model.FilteredCollection.PinState.NONE;
 import static au.com.zaldanor.radps.model.FilteredCollection.PinState.PINNED;
@@ -27,11 +22,11 @@ import static au.com.zaldanor.radps.model.SampleDelivery.TOP;
 import static au.com.zaldanor.radps.model.SampleDelivery.get;
 import static au.com.zaldanor.radps.model.SampleDelivery.graph;
 import static au.com.zaldanor.radps.model.SampleDelivery.load;
-import static au.com.zaldanor.radps.model.SampleDelivery.run;
+import static au.com.zaldanor.radps.model.SampleDelivery.loadElements;
+import static au.com.zaldanor.radps.model.SampleDelivery.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The pin job (PinManager, as the pin dialog uses it) through the app's graph against the servers' stand-in: the
@@ -44,14 +39,11 @@ public class PinCollectionTest
 	public void aPinnedCollectionHasItsBrowsePageAndArticlesAndAnUnpinClearsIt() throws Exception
 	{
 		StandIn.server();
-		OperationFactory operations = get(OperationFactory.class);
 		// opened before, as a pin dialog's collection is: its layout is known
 		FilteredCollection features = load("/publication/sample/collection/features");
 		FilteredCollection top = load(TOP);
-		CollectionLoadElementsOperation first = run(operations.createCollectionLoadElementsOperation(top, null));
-		assertEquals(String.valueOf(first.getThrowable()), OperationState.COMPLETED, first.getState());
 		// its card on the top-level collection
-		CollectionElement element = first.getChunk().getElements().get(2);
+		CollectionElement element = loadElements(top, null).getElements().get(2);
 		assertSame(features, element.getContentElement());
 		// the pin manager that the app's pin dialog gets
 		PinCollectionDialogFragment dialog = new PinCollectionDialogFragment();
@@ -60,12 +52,7 @@ public class PinCollectionTest
 
 		pins.pinCollection(element, features);
 		PinCollectionOperationList pin = pins.getPinOperation(features);
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-		while (!pin.isDone() && System.nanoTime() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		waitFor(pin::isDone);
 
 		assertEquals(String.valueOf(pin.getThrowable()), OperationState.COMPLETED, pin.getState());
 		assertTrue(features.isPinStateSet(PINNED));
