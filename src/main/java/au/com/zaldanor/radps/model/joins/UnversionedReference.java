@@ -107,6 +107,19 @@ public class UnversionedReference<T extends Entity> implements Persistent
     }
 
     /**
+     * Makes the latest version the current one and stores the reference.
+     */
+    public void makeLatestCurrent() throws SQLException
+    {
+        synchronized (this)
+        {
+            _current = getLatest();
+            _currentId = _latestId;
+        }
+        persist();
+    }
+
+    /**
      * True when a newer version than the current one is known.
      */
     public synchronized boolean isUpdateAvailable()

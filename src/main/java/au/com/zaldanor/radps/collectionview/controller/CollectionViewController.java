@@ -1,0 +1,416 @@
+package au.com.zaldanor.radps.collectionview.controller;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import au.com.zaldanor.radps.MainApplication;
+import au.com.zaldanor.radps.analytics.CollectionEvents;
+import au.com.zaldanor.radps.auth.AuthenticationModel;
+import au.com.zaldanor.radps.collectionview.CollectionActivity;
+import au.com.zaldanor.radps.collectionview.CollectionContext;
+import au.com.zaldanor.radps.collectionview.CollectionFragment;
+import au.com.zaldanor.radps.collectionview.pinning.PinManager;
+import au.com.zaldanor.radps.collectionview.view.SplashScreenView;
+import au.com.zaldanor.radps.configuration.SettingsService;
+import au.com.zaldanor.radps.content.MediaPlaybackManager;
+import au.com.zaldanor.radps.content.MemoryManager;
+import au.com.zaldanor.radps.content.ScrollView2D;
+import au.com.zaldanor.radps.entitlement.EntitlementService;
+import au.com.zaldanor.radps.model.Article;
+import au.com.zaldanor.radps.model.Collection;
+import au.com.zaldanor.radps.model.FilteredCollection;
+import au.com.zaldanor.radps.model.Publication;
+import au.com.zaldanor.radps.model.factory.EntityFactory;
+import au.com.zaldanor.radps.model.joins.CollectionElement;
+import au.com.zaldanor.radps.model.joins.UnversionedReference;
+import au.com.zaldanor.radps.model.vo.CollectionDescriptor;
+import au.com.zaldanor.radps.operation.OperationFactory;
+import au.com.zaldanor.radps.operation.OperationState;
+import au.com.zaldanor.radps.operation.article.ApplicationDownloadManager;
+import au.com.zaldanor.radps.operation.article.CollectionDownloadManager;
+import au.com.zaldanor.radps.operation.helpers.CollectionDependencyHelper;
+import au.com.zaldanor.radps.operation.refresh.CollectionRefreshOperation;
+import au.com.zaldanor.radps.placeholder.peekaboo.PeekabooManager;
+import au.com.zaldanor.radps.signal.Signal;
+import au.com.zaldanor.radps.utils.DatabaseUtils;
+import au.com.zaldanor.radps.utils.EntityDeliveryServiceParser;
+import au.com.zaldanor.radps.utils.HttpUtils;
+import au.com.zaldanor.radps.utils.NetworkUtils;
+import au.com.zaldanor.radps.utils.concurrent.BackgroundExecutor;
+import au.com.zaldanor.radps.utils.concurrent.ThreadUtils;
+import au.com.zaldanor.radps.utils.factories.ViewFactory;
+import au.com.zaldanor.radps.webview.DpsCordovaWebViewFactory;
+
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import dagger.ObjectGraph;
+
+/**
+ * The collection screen's controller. It loads the publication and its top-level collection, from the
+ * delivery service on the first run and from the database after, then opens what the LoadAt names. Each
+ * open collection is a row of pages (its browse page, then its articles) on top of the one it was opened
+ * from; back closes it.
+ */
+public class CollectionViewController
+{
+	@Inject BackgroundExecutor _executor;
+	@Inject EntityFactory _entityFactory;
+	@Inject ViewFactory _viewFactory;
+	@Inject ViewControllerFactory _controllerFactory;
+	@Inject MemoryManager _memoryManager;
+	@Inject ThreadUtils _threadUtils;
+	@Inject MediaPlaybackManager _mediaManager;
+	@Inject PeekabooManager _peekabooManager;
+	@Inject NetworkUtils _networkUtils;
+	@Inject EntitlementService _entitlementService;
+	@Inject CollectionViewUtils _collectionViewUtils;
+	@Inject ApplicationDownloadManager _applicationDownloadManager;
+	@Inject AuthenticationModel _authenticationModel;
+	@Inject DpsCordovaWebViewFactory _webViewFactory;
+	@Inject PinManager _pinManager;
+
+	private final CollectionActivity _activity;
+	private final HudViewController _hudViewController;
+	private final CollectionFragment _fragment;
+	private final Deque<CollectionScreen> _screens = new ArrayDeque<>();
+	private UnversionedReference<Publication> _publication;
+	private CollectionElement _drawerCollectionElement;
+
+	public CollectionViewController(CollectionActivity activity, HudViewController hudViewController, CollectionFragment fragment, final LoadAt loadAt)
+	{
+		MainApplication.getApplication().getApplicationGraph().inject(this);
+		_activity = activity;
+		_hudViewController = hudViewController;
+		_fragment = fragment;
+		_executor.execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					loadPublication();
+					final CollectionElement element = loadAt.getType() == LoadAt.Type.LOAD_VIA_ELEMENT_ID
+							? CollectionElement.getDao().queryForId(loadAt.getCollectionElementId()) : _drawerCollectionElement;
+					_threadUtils.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							_hudViewController.setDrawerCollection(_drawerCollectionElement);
+							if (loadAt.getType() == LoadAt.Type.LOAD_VIA_SEARCH)
+								search(loadAt.getSearchString());
+							else
+								openElement(element);
+						}
+					});
+				}
+				catch (final Throwable t)
+				{
+					_threadUtils.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							showError(t);
+						}
+					});
+				}
+			}
+		});
+	}
+
+	/**
+	 * The publication and its top-level collection: the stored ones, or else fetched and stored.
+	 */
+	private void loadPublication() throws Throwable
+	{
+		ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+		SettingsService settings = graph.get(SettingsService.class);
+		Publication publication = graph.get(DatabaseUtils.class).getPublication(settings.getProjectId());
+		if (publication == null)
+		{
+			publication = (Publication) _entityFactory.getOrCreateEntity(fetch(settings.getPublicationHref(), false));
+			publication.persist();
+		}
+		_publication = _entityFactory.getOrCreateUnversionedReference(publication);
+
+		String topHref = publication.getTopLevelContentHref();
+		Collection top = graph.get(DatabaseUtils.class).getLatestCollectionByName(topHref.substring(topHref.lastIndexOf('/') + 1));
+		if (top == null)
+		{
+			CollectionDescriptor desc = (CollectionDescriptor) fetch(topHref, true);
+			graph.get(CollectionDependencyHelper.class).updateDependencies(desc, false, true);
+			top = _entityFactory.getOrCreateFilteredCollection(desc);
+			top.persist();
+		}
+		UnversionedReference<FilteredCollection> reference = _entityFactory.getOrCreateUnversionedReference((FilteredCollection) top);
+		_drawerCollectionElement = rootElement(reference.getCurrent());
+	}
+
+	private au.com.zaldanor.radps.model.vo.EntityDescriptor fetch(String href, boolean collection) throws Throwable
+	{
+		ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+		HttpUtils http = graph.get(HttpUtils.class);
+		Request request = http.createRequestBuilder().url(graph.get(SettingsService.class).createDeliveryUrl(href)).build();
+		Response response = http.getHttpClient().newCall(request).execute();
+		try
+		{
+			if (!response.isSuccessful())
+				throw new java.io.IOException(href + ": " + response);
+			EntityDeliveryServiceParser parser = graph.get(EntityDeliveryServiceParser.class);
+			return collection ? parser.parseCollection(response.body().byteStream()) : parser.parseEntity(response.body().byteStream());
+		}
+		finally
+		{
+			response.body().close();
+		}
+	}
+
+	/**
+	 * The stored element that holds a top-level collection, which no collection holds; made when there is none.
+	 */
+	private CollectionElement rootElement(Collection collection) throws Exception
+	{
+		CollectionElement element = CollectionElement.getDao().queryBuilder().where().isNull("collectionId").and()
+				.eq("contentId", new com.j256.ormlite.stmt.SelectArg(collection.getId())).queryForFirst();
+		if (element == null)
+		{
+			element = _entityFactory.createCollectionElement(null, collection, 0, -1, null, null);
+			element.persist();
+		}
+		return element;
+	}
+
+	/**
+	 * Opens a collection element on top of the open ones, or, for an article of the open collection, moves to
+	 * its page.
+	 */
+	public void openElement(CollectionElement element)
+	{
+		CollectionScreen current = _screens.peek();
+		if (element.getContentElement() instanceof Article && current != null)
+		{
+			current.showArticle(element);
+			return;
+		}
+		if (_fragment.getCollectionView() == null)
+			_fragment.getFragmentManager().executePendingTransactions();
+		CollectionScreen screen = new CollectionScreen(element);
+		_screens.push(screen);
+		_fragment.getCollectionView().addView(screen._scrollView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		_hudViewController.setTitle(element.getContentElement().getTitle());
+		MainApplication.getApplication().getApplicationGraph().get(CollectionEvents.class).trackOpen(element, screen._context);
+	}
+
+	/**
+	 * Opens the search collection of the term.
+	 */
+	public void search(final String term)
+	{
+		_executor.execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					final CollectionElement element = rootElement(searchCollection(term));
+					_threadUtils.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							openElement(element);
+						}
+					});
+				}
+				catch (final Throwable t)
+				{
+					_threadUtils.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							showError(t);
+						}
+					});
+				}
+			}
+		});
+	}
+
+	private Collection searchCollection(String term) throws Throwable
+	{
+		throw new UnsupportedOperationException(term);
+	}
+
+	/**
+	 * Shows the latest version of the top-level collection in place of the open ones.
+	 */
+	public void showLatestVersion(final UnversionedReference<FilteredCollection> reference)
+	{
+		_executor.execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					reference.makeLatestCurrent();
+					_drawerCollectionElement = rootElement(reference.getCurrent());
+					_threadUtils.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							while (!_screens.isEmpty())
+								closeScreen();
+							_hudViewController.setDrawerCollection(_drawerCollectionElement);
+							openElement(_drawerCollectionElement);
+						}
+					});
+				}
+				catch (Exception e)
+				{
+					showError(e);
+				}
+			}
+		});
+	}
+
+	/**
+	 * @return false when there is nothing to go back to: the top-level collection's browse page is shown.
+	 */
+	public boolean onBackPressed()
+	{
+		CollectionScreen current = _screens.peek();
+		if (current == null)
+			return false;
+		if (current._scrollView.getPage() > 0)
+		{
+			current._scrollView.setPage(0);
+			return true;
+		}
+		if (_screens.size() == 1)
+			return false;
+		closeScreen();
+		_hudViewController.setTitle(_screens.peek()._context.getCollectionElement().getContentElement().getTitle());
+		return true;
+	}
+
+	/**
+	 * The open collection on top; null before the first opens.
+	 */
+	public CollectionContext getCurrentContext()
+	{
+		return _screens.isEmpty() ? null : _screens.peek()._context;
+	}
+
+	private void closeScreen()
+	{
+		CollectionScreen screen = _screens.pop();
+		for (AbstractEntityViewController controller : screen._controllers)
+			controller.unload();
+		_applicationDownloadManager.removeFragmentDownloadManager(screen._downloadManager);
+		screen._downloadManager.purgeAndDestroy();
+		_fragment.getCollectionView().removeView(screen._scrollView);
+	}
+
+	private void showError(Throwable t)
+	{
+		if (_fragment.getCollectionView() == null)
+			_fragment.getFragmentManager().executePendingTransactions();
+		SplashScreenView splash = _viewFactory.createSplashScreenView(_activity, _fragment.getCollectionView());
+		splash.setText(_activity.getString(au.com.zaldanor.radps.R.string.collection_load_error, String.valueOf(t.getMessage())));
+		_fragment.getCollectionView().addView(splash);
+	}
+
+	/**
+	 * One open collection: its browse page, then a page for each of its articles.
+	 */
+	private class CollectionScreen
+	{
+		private final CollectionContext _context;
+		private final ScrollView2D _scrollView;
+		private final CollectionScrollPositionManager _scrollPositionManager;
+		private final CollectionDownloadManager _downloadManager;
+		private final List<AbstractEntityViewController> _controllers = new ArrayList<>();
+
+		CollectionScreen(CollectionElement element)
+		{
+			_context = _controllerFactory.createCollectionContext(_activity, _hudViewController, element, _publication,
+					_drawerCollectionElement, _fragment, _applicationDownloadManager, false);
+			_scrollPositionManager = _controllerFactory.createCollectionScrollPositionManager(element, (Collection) element.getContentElement(),
+					CollectionScrollPositionManager.ScrollPositionManagerMode.VIEWING, false);
+			_downloadManager = _controllerFactory.createCollectionDownloadManager(element, _scrollPositionManager);
+			_context.setScrollPositionManager(_scrollPositionManager, _downloadManager);
+			_applicationDownloadManager.addFragmentDownloadManager(_downloadManager);
+			_scrollView = _viewFactory.createScrollView(_activity);
+
+			BrowseViewController browse = (BrowseViewController) _controllerFactory.createEntityViewController(_context, element, 0, 0, true, false);
+			browse.getElementsChangedSignal().add(_elementsChangedHandler);
+			addPage(browse);
+			_scrollView.getPageChangedSignal().add(_pageChangedHandler);
+		}
+
+		private void addPage(AbstractEntityViewController controller)
+		{
+			_controllers.add(controller);
+			_scrollView.addView(controller.getView());
+		}
+
+		void showArticle(CollectionElement element)
+		{
+			for (int i = 0; i < _controllers.size(); i++)
+				if (_controllers.get(i).getCollectionElement().getId().equals(element.getId()))
+					_scrollView.setPage(i);
+		}
+
+		/**
+		 * Adds a page for each article that is not shown yet.
+		 */
+		private final Signal.Handler<List<CollectionElement>> _elementsChangedHandler = new Signal.Handler<List<CollectionElement>>()
+		{
+			@Override
+			public void onDispatch(List<CollectionElement> elements)
+			{
+				for (CollectionElement element : elements)
+				{
+					if (element.getContentElement() instanceof Article && !isShown(element))
+					{
+						int index = _controllers.size();
+						addPage(_controllerFactory.createEntityViewController(_context, element, index - _scrollView.getPage(), index, false, false));
+					}
+				}
+			}
+		};
+
+		private boolean isShown(CollectionElement element)
+		{
+			for (AbstractEntityViewController controller : _controllers)
+				if (controller.getCollectionElement().getId().equals(element.getId()))
+					return true;
+			return false;
+		}
+
+		private final Signal.Handler<Integer> _pageChangedHandler = new Signal.Handler<Integer>()
+		{
+			@Override
+			public void onDispatch(Integer page)
+			{
+				_scrollPositionManager.setScrollPosition(page);
+				for (int i = 0; i < _controllers.size(); i++)
+					_controllers.get(i).setDistanceFromInView(i - page);
+			}
+		};
+	}
+}

@@ -1,0 +1,16 @@
+package au.com.zaldanor.radps.collectionview.controller;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Shared by the collection screens.
+ */
+@Singleton
+public class CollectionViewUtils
+{
+	@Inject
+	public CollectionViewUtils()
+	{
+	}
+}

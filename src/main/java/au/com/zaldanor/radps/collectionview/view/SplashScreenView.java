@@ -1,0 +1,21 @@
+package au.com.zaldanor.radps.collectionview.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Shown while the publication loads, and with the reason when it cannot.
+ */
+public class SplashScreenView extends TextView
+{
+	public SplashScreenView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void postConstruct()
+	{
+		setText(au.com.zaldanor.radps.R.string.collection_loading);
+	}
+}
