@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,9 +18,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +31,8 @@ import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app's servers, on 127.0.0.1. Base URL: "http://localhost:&lt;port&gt;".
@@ -42,6 +48,13 @@ import java.util.concurrent.Executors;
  * <li><b>amas</b> (sign-in) — POST /amas/signin with {"authId":..,"password":..} answers 200 and
  *     {"authToken":..} for an account listed in &lt;data&gt;/accounts.properties (authId=password), 401 for any
  *     other; POST /amas/signout answers 204.</li>
+ * <li><b>search</b> — GET /publication/&lt;p&gt;/search/&lt;term&gt; answers a search collection ("isSearch": true,
+ *     "searchKeyword": the term, type "application/vnd.adobe.search+json; version=2") with its one page of
+ *     elements embedded, and .../search/&lt;term&gt;/elements/1 that page alone (type
+ *     "application/vnd.adobe.searchelements+json; version=2"). The elements are the publication's articles and
+ *     (non-search) collections, read from their files delivery/publication/&lt;p&gt;/article|collection/&lt;name&gt;/index,
+ *     whose title or description holds the term, ignoring case; sort values 0001.. in that order. No match gives
+ *     "totalNumberOfItems": 0.</li>
  * <li><b>delivery</b> — any other GET path is served from files under &lt;data&gt;/delivery/.</li>
  * </ul>
  *
@@ -62,6 +75,7 @@ import java.util.concurrent.Executors;
 public class StubServer {
 
     private static final Map<String, String> EXTENSION_TYPES = new HashMap<String, String>();
+    private static final Pattern SEARCH_PATH = Pattern.compile("/publication/([^/]+)/search/([^/]+)(/elements/1)?");
 
     static {
         EXTENSION_TYPES.put("json", "application/json");
@@ -189,12 +203,80 @@ public class StubServer {
             send(exchange, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        Matcher search = SEARCH_PATH.matcher(exchange.getRequestURI().getRawPath());
+        if (search.matches()) {
+            handleSearch(exchange, search.group(1), search.group(2), search.group(3) != null);
+            return;
+        }
         File file = findFile(exchange.getRequestURI().getPath());
         if (file == null) {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         send(exchange, 200, contentType(file), Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * Answers a search for the (still encoded) term: the search collection, or its page of elements alone.
+     */
+    private void handleSearch(HttpExchange exchange, String publication, String rawTerm, boolean pageOnly)
+            throws IOException {
+        ObjectMapper mapper = new ObjectMapper();
+        String keyword = URI.create("/" + rawTerm).getPath().substring(1);
+        String term = keyword.toLowerCase();
+        ArrayNode hits = mapper.createArrayNode();
+        for (String type : new String[] {"article", "collection"}) {
+            File[] folders = new File(_deliveryDir, "publication/" + publication + "/" + type).listFiles();
+            if (folders == null) {
+                continue;
+            }
+            Arrays.sort(folders);
+            for (File folder : folders) {
+                File index = new File(folder, "index");
+                if (!index.isFile()) {
+                    continue;
+                }
+                ObjectNode element = (ObjectNode) mapper.readTree(index);
+                if (element.path("isSearch").asBoolean()
+                        || !(element.path("title").asText().toLowerCase().contains(term)
+                        || element.path("description").asText().toLowerCase().contains(term))) {
+                    continue;
+                }
+                element.remove("elements");
+                element.put("sortValue", String.format("%04d", hits.size() + 1));
+                hits.add(element);
+            }
+        }
+        ObjectNode page = mapper.createObjectNode();
+        page.put("totalNumberOfItems", hits.size());
+        page.putNull("prevPageHref");
+        page.putNull("nextPageHref");
+        page.set("elements", hits);
+        if (pageOnly) {
+            send(exchange, 200, "application/vnd.adobe.searchelements+json; version=2", mapper.writeValueAsBytes(page));
+            return;
+        }
+
+        String href = "/publication/" + publication + "/search/" + rawTerm;
+        ObjectNode collection = mapper.createObjectNode();
+        collection.put("entityType", "collection");
+        collection.put("entityName", "search-" + rawTerm);
+        collection.put("entityId", "urn:" + publication + ":collection:search-" + rawTerm);
+        collection.put("version", "1");
+        collection.put("publicationId", publication);
+        collection.put("title", "Search");
+        collection.putArray("productIds");
+        collection.put("openTo", "browsePage");
+        collection.put("isSearch", true);
+        collection.put("accessState", "free");
+        ObjectNode links = collection.putObject("_links");
+        links.putObject("self").put("href", href);
+        links.putObject("latestVersion").put("href", href);
+        links.putObject("contentElements").put("href", href + "/elements/1");
+        links.putObject("layout").put("href", "/publication/" + publication + "/layout/grid;version=1");
+        collection.set("elements", page);
+        collection.put("searchKeyword", keyword);
+        send(exchange, 200, "application/vnd.adobe.search+json; version=2", mapper.writeValueAsBytes(collection));
     }
 
     /**
