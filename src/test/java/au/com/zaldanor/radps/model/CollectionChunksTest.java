@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * How a collection's chunks are loaded at a target and stitched together (CollectionChunks), through the load
- * operations against the stand-in's sample pages: top/elements/1 = 0001..0003, top/elements/2 = 0003..0005.
+ * operations against the stand-in's sample pages: top/elements/1 = 0001..0003, top/elements/2 = 0003..0007.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionChunksTest
@@ -68,7 +68,7 @@ public class CollectionChunksTest
 	public void aPageFoundAtANamedElementIsJoinedByTheFirstPageLoadedLater() throws Exception
 	{
 		ISignalingPagedChunk found = loadAt(LoadAt.Type.LOAD_VIA_FIND_ELEMENT, new LoadAt.ArticleTarget("premium-report", null));
-		assertEquals("features@0003 premium-report@0004 weather@0005", names(found));
+		assertEquals("features@0003 premium-report@0004 weather@0005 city-guide@0006 timetable@0007", names(found));
 		assertNull(_top.getLeadingChunk());
 
 		ISignalingPagedChunk first = loadAt(null, null);

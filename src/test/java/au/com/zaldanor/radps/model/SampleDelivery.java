@@ -160,7 +160,8 @@ public final class SampleDelivery
 		return b.toString();
 	}
 
-	public static final String ALL = "welcome@0001 city-news@0002 features@0003 premium-report@0004 weather@0005";
+	public static final String ALL = "welcome@0001 city-news@0002 features@0003 premium-report@0004 weather@0005"
+			+ " city-guide@0006 timetable@0007";
 	public static final String PAGE_1 = "welcome@0001 city-news@0002 features@0003";
 
 	private SampleDelivery()

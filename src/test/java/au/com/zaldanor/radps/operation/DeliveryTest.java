@@ -98,7 +98,7 @@ public class DeliveryTest
 		assertSame(chunk, chunks.get(0));
 		assertEquals(ALL, names(chunk));
 		assertNull(((PagedChunk) chunk).getNextPage());
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < 7; i++)
 			assertEquals(i, chunk.getElements().get(i).getIndex());
 	}
 
