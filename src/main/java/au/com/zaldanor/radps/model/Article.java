@@ -270,9 +270,20 @@ public class Article extends ContentElement<ArticleDescriptor> implements Purgea
         return _manifest;
     }
 
+    /**
+     * Keeps the parsed manifest.xml, and takes from it the page size, fit-to-screen and migrated
+     * columns; they are stored with the article's next persist.
+     */
     public synchronized void setManifest(Object key, Operation<?> operation, ArticleManifestDescriptor manifest)
     {
         _manifest = manifest;
+        if (manifest != null)
+        {
+            _width = manifest.width;
+            _height = manifest.height;
+            _isFitToScreen = manifest.isFitToScreen;
+            _isMigrated = manifest.isMigrated;
+        }
     }
 
     public synchronized ManifestJsonDescriptor getManifestJson()

@@ -103,6 +103,39 @@ public class ArticleDownloadTest
 	}
 
 	/**
+	 * The columns that pick how a non-HTML article's pages are shown come from its manifest.xml: city-guide is
+	 * fitted to the screen, the PDF article timetable to its width.
+	 */
+	@Test
+	public void aFixedLayoutAndAPdfArticleStoreTheirPageSizeAndFit() throws Exception
+	{
+		CollectionLoadMoreElementsOperation next = run(_operations.createCollectionLoadMoreElementsOperation(_chunk,
+				ISignalingPagedChunk.LoadMoreOption.NEXT));
+		assertEquals(String.valueOf(next.getThrowable()), OperationState.COMPLETED, next.getState());
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++)
+		{
+			CollectionElement element = element(i == 0 ? "city-guide" : "timetable");
+			Article article = (Article) element.getContentElement();
+			Operation<?> download = run(_operations.createArticleUpdateAndDownloadOperationList(_top, element, article, false));
+			assertEquals(String.valueOf(download.getThrowable()), OperationState.COMPLETED, download.getState());
+			assertTrue(article.isParsed());
+			ids[i] = article.getId();
+		}
+
+		get(ModelObjectCache.class).clearAll();
+		Article guide = Article.getDao().queryForId(ids[0]);
+		Article timetable = Article.getDao().queryForId(ids[1]);
+		assertTrue(guide.isFitToScreen());
+		assertEquals(384, guide.getDimensions().width);
+		assertEquals(512, guide.getDimensions().height);
+		assertFalse(timetable.isFitToScreen());
+		assertEquals(300, timetable.getDimensions().width);
+		assertEquals(400, timetable.getDimensions().height);
+		assertFalse(guide.isMigrated() || timetable.isMigrated());
+	}
+
+	/**
 	 * The entitlement stand-in grants nothing, so the protected article is not entitled: a prefetch leaves it alone
 	 * (ArticleUpdateAndDownloadOperationList), and only a reader's own request downloads it.
 	 */

@@ -15,11 +15,13 @@ import javax.inject.Singleton;
 /**
  * Reads an article's manifest.xml: a root {@code <manifest>} with a required {@code index} (href of
  * the article XML, or of an HTML index page) and an optional {@code overlays} (href of the overlays
- * XML), holding one {@code <resource>} per file of the article with {@code href} (relative to the
- * manifest), {@code type} (MIME type), {@code length} (bytes) and {@code md5}. Resources are keyed
- * by href.
+ * XML), the page size {@code width} and {@code height} (pixels), {@code fitToScreen} ("true" when a
+ * fixed-layout article is scaled to fit the screen; otherwise, as for a PDF article, to its width)
+ * and {@code migrated} ("true" for an HTML article converted from the legacy format), holding one
+ * {@code <resource>} per file of the article with {@code href} (relative to the manifest),
+ * {@code type} (MIME type), {@code length} (bytes) and {@code md5}. Resources are keyed by href.
  * <pre>
- * &lt;manifest index="index.xml" overlays="overlays.xml"&gt;
+ * &lt;manifest index="index.xml" overlays="overlays.xml" width="768" height="1024" fitToScreen="true"&gt;
  *   &lt;resource href="index.xml" type="application/xml" length="812" md5="9e1f..."/&gt;
  *   &lt;resource href="page1.jpg" type="image/jpeg" length="120344" md5="07c2..."/&gt;
  * &lt;/manifest&gt;
@@ -43,6 +45,10 @@ public class ArticleManifestXmlReader {
 			ArticleManifestDescriptor manifest = new ArticleManifestDescriptor();
 			manifest.indexHRef = ArticleXmlParser.requiredAttribute(manifestElement, "index");
 			manifest.overlaysHRef = ArticleXmlParser.optionalAttribute(manifestElement, "overlays");
+			manifest.width = ArticleXmlParser.intAttribute(manifestElement, "width", 0);
+			manifest.height = ArticleXmlParser.intAttribute(manifestElement, "height", 0);
+			manifest.isFitToScreen = Boolean.parseBoolean(manifestElement.getAttribute("fitToScreen"));
+			manifest.isMigrated = Boolean.parseBoolean(manifestElement.getAttribute("migrated"));
 			for (Element resourceElement : ArticleXmlParser.children(manifestElement, "resource")) {
 				String href = ArticleXmlParser.requiredAttribute(resourceElement, "href");
 				String type = ArticleXmlParser.optionalAttribute(resourceElement, "type");
