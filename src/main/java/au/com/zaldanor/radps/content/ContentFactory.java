@@ -3,8 +3,11 @@ package au.com.zaldanor.radps.content;
 import android.net.Uri;
 
 import au.com.zaldanor.radps.collectionview.CollectionContext;
+import au.com.zaldanor.radps.model.Article;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
 import au.com.zaldanor.radps.signal.SignalFactory;
+import au.com.zaldanor.radps.web.WebViewUtils;
+import au.com.zaldanor.radps.webview.WebViewClientFactory;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -16,6 +19,8 @@ import javax.inject.Singleton;
 public class ContentFactory
 {
 	@Inject SignalFactory _signalFactory;
+	@Inject WebViewUtils _webViewUtils;
+	@Inject WebViewClientFactory _webViewClientFactory;
 
 	@Inject
 	public ContentFactory()
@@ -24,6 +29,7 @@ public class ContentFactory
 
 	public HtmlAssetView getContentForHtmlUri(CollectionContext context, CollectionElement collectionElement, Uri uri, boolean isMigrated)
 	{
-		return new HtmlAssetView(context.getActivity(), uri, _signalFactory);
+		Article article = (Article) collectionElement.getContentElement();
+		return new HtmlAssetView(context, article, uri, _signalFactory, _webViewUtils, _webViewClientFactory.createInAppBrowserClient(article));
 	}
 }

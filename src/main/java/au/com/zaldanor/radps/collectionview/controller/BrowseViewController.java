@@ -249,7 +249,7 @@ public class BrowseViewController extends AbstractEntityViewController
 	/**
 	 * Shows the viewable elements of all the collection's chunks, in order, from the background thread.
 	 */
-	private void showElements()
+	public void showElements()
 	{
 		final List<CollectionElement> elements = new ArrayList<>();
 		final List<String> imageUrls = new ArrayList<>();

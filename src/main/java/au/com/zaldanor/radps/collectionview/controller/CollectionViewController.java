@@ -15,6 +15,8 @@ import au.com.zaldanor.radps.configuration.SettingsService;
 import au.com.zaldanor.radps.content.MediaPlaybackManager;
 import au.com.zaldanor.radps.content.MemoryManager;
 import au.com.zaldanor.radps.content.ScrollView2D;
+import au.com.zaldanor.radps.debug.log.DpsLog;
+import au.com.zaldanor.radps.debug.log.DpsLogCategory;
 import au.com.zaldanor.radps.entitlement.EntitlementService;
 import au.com.zaldanor.radps.model.Article;
 import au.com.zaldanor.radps.model.Collection;
@@ -24,6 +26,7 @@ import au.com.zaldanor.radps.model.factory.EntityFactory;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
 import au.com.zaldanor.radps.model.joins.UnversionedReference;
 import au.com.zaldanor.radps.model.vo.CollectionDescriptor;
+import au.com.zaldanor.radps.operation.Operation;
 import au.com.zaldanor.radps.operation.OperationFactory;
 import au.com.zaldanor.radps.operation.OperationState;
 import au.com.zaldanor.radps.operation.article.ApplicationDownloadManager;
@@ -32,6 +35,7 @@ import au.com.zaldanor.radps.operation.helpers.CollectionDependencyHelper;
 import au.com.zaldanor.radps.operation.refresh.CollectionRefreshOperation;
 import au.com.zaldanor.radps.placeholder.peekaboo.PeekabooManager;
 import au.com.zaldanor.radps.signal.Signal;
+import au.com.zaldanor.radps.signal.collection.ISignalingPagedChunk;
 import au.com.zaldanor.radps.utils.DatabaseUtils;
 import au.com.zaldanor.radps.utils.EntityDeliveryServiceParser;
 import au.com.zaldanor.radps.utils.HttpUtils;
@@ -209,6 +213,74 @@ public class CollectionViewController
 		_fragment.getCollectionView().addView(screen._scrollView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		_hudViewController.setTitle(element.getContentElement().getTitle());
 		MainApplication.getApplication().getApplicationGraph().get(CollectionEvents.class).trackOpen(element, screen._context);
+	}
+
+	/**
+	 * Opens the element that a find-element LoadAt names in the open collection of its element id: loads the
+	 * collection's page of elements holding it, then moves to it, an article, or opens it, a sub-collection.
+	 */
+	public void loadAt(final LoadAt loadAt)
+	{
+		final CollectionScreen screen = _screens.peek();
+		if (screen == null || !screen._context.getCollectionElement().getId().equals(loadAt.getCollectionElementId()))
+			return;
+		_executor.execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					Collection collection = (Collection) screen._context.getCollectionElement().getContentElement();
+					Operation<?> load = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
+							.createCollectionLoadElementsOperation(collection, new LoadAtTarget(loadAt.getType(), loadAt.getChildTarget()));
+					load.start();
+					load.waitForCompletion();
+					final CollectionElement element = find(collection, loadAt.getChildTarget());
+					if (element == null)
+						return;
+					((BrowseViewController) screen._controllers.get(0)).showElements();
+					_threadUtils.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if (_screens.peek() == screen)
+								openElement(element);
+						}
+					});
+				}
+				catch (Throwable t)
+				{
+					DpsLog.e(DpsLogCategory.CHUNKS, t, "Unable to load %s", loadAt);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The loaded element of the collection that the target names; null when none is loaded.
+	 */
+	private static CollectionElement find(Collection collection, LoadAt.Target target)
+	{
+		for (ISignalingPagedChunk chunk : collection.getChunks().getChunks())
+			for (CollectionElement element : chunk.getElements())
+				if (element.getContentElement().getName().equals(target.name)
+						&& (element.getContentElement() instanceof Article) == (target.type == LoadAt.TargetType.ARTICLE))
+					return element;
+		return null;
+	}
+
+	/**
+	 * Moves to the page of the open collection's article of that name, if it shows one.
+	 */
+	public void showArticle(String name)
+	{
+		CollectionScreen current = _screens.peek();
+		if (current != null)
+			for (int i = 1; i < current._controllers.size(); i++)
+				if (current._controllers.get(i).getCollectionElement().getContentElement().getName().equals(name))
+					current._scrollView.setPage(i);
 	}
 
 	/**

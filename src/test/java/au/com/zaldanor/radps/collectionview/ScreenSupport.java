@@ -1,0 +1,83 @@
+package au.com.zaldanor.radps.collectionview;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import au.com.zaldanor.radps.R;
+import au.com.zaldanor.radps.StandIn;
+import au.com.zaldanor.radps.content.ScrollView2D;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static au.com.zaldanor.radps.model.SampleDelivery.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Test support: the collection screen as a user starts it, against the servers' stand-in, and what a user does
+ * on it: taps a card, swipes the pages.
+ */
+public final class ScreenSupport
+{
+	/** Starts the app's collection screen and waits for the cards of the top-level collection. */
+	public static CollectionActivity start() throws Exception
+	{
+		StandIn.server();
+		final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		assertTrue("no cards shown", waitFor(() -> card(activity, "Welcome") != null));
+		return activity;
+	}
+
+	/** The card of that title on the browse page; null when it is not shown. */
+	public static View card(CollectionActivity activity, String title)
+	{
+		for (TextView text : all(activity.getWindow().getDecorView(), TextView.class))
+			if (text.getId() == R.id.cardTitle && title.contentEquals(text.getText()))
+				return (View) text.getParent();
+		return null;
+	}
+
+	/** The pages of the open collection. */
+	public static ScrollView2D pages(CollectionActivity activity)
+	{
+		List<ScrollView2D> pages = all(activity.getWindow().getDecorView(), ScrollView2D.class);
+		return pages.get(pages.size() - 1);
+	}
+
+	/** The views of that type in the view and its descendants, in order. */
+	public static <V extends View> List<V> all(View view, Class<V> type)
+	{
+		List<V> found = new ArrayList<>();
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+		return found;
+	}
+
+	/** A horizontal drag over half the pages' width: to the next page, or back to the previous. */
+	public static void swipe(ScrollView2D pages, boolean toNext)
+	{
+		float from = pages.getWidth() * (toNext ? 0.75f : 0.25f);
+		float to = pages.getWidth() * (toNext ? 0.25f : 0.75f);
+		long time = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		float[] xs = {from, (from + to) / 2, to, to};
+		for (int i = 0; i < actions.length; i++)
+		{
+			MotionEvent event = MotionEvent.obtain(time, time + i * 20, actions[i], xs[i], pages.getHeight() / 2f, 0);
+			pages.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	private ScreenSupport()
+	{
+	}
+}
