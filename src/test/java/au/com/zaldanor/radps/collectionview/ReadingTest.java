@@ -2,18 +2,27 @@ package au.com.zaldanor.radps.collectionview;
 
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 
 import au.com.zaldanor.radps.R;
 import au.com.zaldanor.radps.StandIn;
 import au.com.zaldanor.radps.content.HtmlAssetView;
 import au.com.zaldanor.radps.content.ScrollView2D;
+import au.com.zaldanor.radps.model.Article;
+import au.com.zaldanor.radps.utils.DatabaseUtils;
 import au.com.zaldanor.radps.webview.InAppBrowserActivity;
+import au.com.zaldanor.radps.webview.InAppBrowserClient;
 
 import com.adobe.mobile.Analytics;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +31,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.all;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.card;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.pages;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.start;
+import static au.com.zaldanor.radps.collectionview.ScreenSupport.swipe;
+import static au.com.zaldanor.radps.model.SampleDelivery.get;
 import static au.com.zaldanor.radps.model.SampleDelivery.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +55,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest
 {
+	@After
+	public void awaitTheAppsOperations() throws Exception
+	{
+		ScreenSupport.awaitOperations();
+	}
+
 	/** The web view of the page shown once it has loaded its local page, named by its file; null until then. */
 	private static HtmlAssetView loadedPage(ScrollView2D pages, String file)
 	{
@@ -160,5 +179,85 @@ public class ReadingTest
 
 		assertTrue(waitFor(() -> articleView(before) != null));
 		assertEquals("city-news", articleView(before).contextData.get("dps.article.name"));
+	}
+
+	/** The bitmaps that the tiles of the page shown show, once each shows one; null until then. */
+	private static List<Bitmap> tiles(ScrollView2D pages)
+	{
+		List<Bitmap> bitmaps = new ArrayList<>();
+		for (ImageView tile : all(pages.getChildAt(pages.getPage()), ImageView.class))
+			if (tile.getDrawable() instanceof BitmapDrawable)
+				bitmaps.add(((BitmapDrawable) tile.getDrawable()).getBitmap());
+			else
+				return null;
+		return bitmaps.isEmpty() ? null : bitmaps;
+	}
+
+	@Test
+	public void aTapOnTheWelcomeCardOpensTheArticle() throws Exception
+	{
+		CollectionActivity activity = start();
+		ScrollView2D pages = pages(activity);
+
+		card(activity, "Welcome").performClick();
+
+		assertEquals(1, pages.getPage());
+		// an XML article, not fitted to the screen: its page shows its tile, the 1x1 page1.png, fitted to the width
+		assertTrue(waitFor(() -> tiles(pages) != null));
+		assertEquals(1, tiles(pages).get(0).getWidth());
+		Article welcome = get(DatabaseUtils.class).getLatestArticleByName("welcome");
+		assertTrue(welcome.isInstalled(true));
+		assertTrue(new File(welcome.getRoot(), "style.css").isFile());
+		// the client of its web views serves its shared resource, downloaded with it, from disk
+		WebResourceResponse fonts = new InAppBrowserClient(welcome).shouldInterceptRequest(
+				new WebView(activity), "http://localhost:" + StandIn.PORT + "/publication/sample/sharedResource/common/fonts.css");
+		assertEquals("text/css", fonts.getMimeType());
+		assertEquals("h1 { font-weight: bold; }\n", new String(fonts.getData().readAllBytes(), "UTF-8"));
+	}
+
+	@Test
+	public void swipingMovesToTheNextAndBackToThePreviousArticle() throws Exception
+	{
+		CollectionActivity activity = start();
+		ScrollView2D pages = pages(activity);
+		card(activity, "Welcome").performClick();
+		assertTrue(waitFor(() -> tiles(pages) != null));
+
+		swipe(pages, true);
+
+		assertEquals(2, pages.getPage());
+		assertTrue(waitFor(() -> loadedPage(pages, "index.html") != null));
+
+		swipe(pages, false);
+
+		assertEquals(1, pages.getPage());
+		assertTrue(tiles(pages) != null);
+	}
+
+	@Test
+	public void theFixedLayoutArticleShowsItsTilesAndThePdfArticleItsPage() throws Exception
+	{
+		CollectionActivity activity = start();
+		ScrollView2D pages = pages(activity);
+		// the browse page scrolled to its end shows the collection's next cards
+		ScrollView browse = (ScrollView) activity.findViewById(R.id.browseScroll);
+		browse.scrollTo(0, browse.getChildAt(0).getHeight());
+		// a frame tells the scroll listeners; Robolectric draws none
+		ReflectionHelpers.callInstanceMethod(browse.getViewTreeObserver(), "dispatchOnScrollChanged");
+		assertTrue(waitFor(() -> card(activity, "Bus timetable") != null));
+
+		card(activity, "City guide").performClick();
+
+		assertTrue(waitFor(() -> tiles(pages) != null && tiles(pages).size() == 2));
+		for (Bitmap tile : tiles(pages))
+			assertEquals(384 + "x" + 512, tile.getWidth() + "x" + tile.getHeight());
+
+		activity.onBackPressed();
+		card(activity, "Bus timetable").performClick();
+
+		// the PDF page, at its size in points
+		assertTrue(waitFor(() -> tiles(pages) != null));
+		assertEquals(1, tiles(pages).size());
+		assertEquals(300 + "x" + 400, tiles(pages).get(0).getWidth() + "x" + tiles(pages).get(0).getHeight());
 	}
 }

@@ -33,6 +33,15 @@ public final class ScreenSupport
 		return activity;
 	}
 
+	/**
+	 * Waits, at most 30 s, for the end of the app's operations (each runs on its own thread): one ending after its
+	 * test would write into the next test's app, which the app's static MainApplication then names.
+	 */
+	public static void awaitOperations() throws InterruptedException
+	{
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("Operation ")));
+	}
+
 	/** The card of that title on the browse page; null when it is not shown. */
 	public static View card(CollectionActivity activity, String title)
 	{

@@ -111,7 +111,8 @@ public class ArticleViewController extends AbstractEntityViewController
 		_contentController = _context.getControllerFactory().createArticleContentViewController(_context, _collectionElement,
 				_distanceFromInView, _gainInViewOnInit);
 		_view.addView(_contentController.getView());
-		View page = _context.getActivity().getWindow().getDecorView();
+		// The page's size once laid out; the window's before.
+		View page = _view.getHeight() > 0 ? _view : _context.getActivity().getWindow().getDecorView();
 		_contentController.setMaxDimensions(new Dimension(page.getWidth(), page.getHeight()), _windowIndex);
 		setDistanceFromInView(_distanceFromInView);
 	}

@@ -1,26 +1,81 @@
 package au.com.zaldanor.radps.collectionview.controller;
 
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
+import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.analytics.ArticleEvents;
 import au.com.zaldanor.radps.analytics.CollectionEvents;
+import au.com.zaldanor.radps.articlemodel.Dimension;
+import au.com.zaldanor.radps.articlemodel.parser.ArticleXmlReader;
 import au.com.zaldanor.radps.collectionview.CollectionContext;
+import au.com.zaldanor.radps.content.AbstractRenderer;
+import au.com.zaldanor.radps.content.ContentFactory;
+import au.com.zaldanor.radps.content.LoadPriority;
 import au.com.zaldanor.radps.content.delegates.IContentLifecycle;
+import au.com.zaldanor.radps.debug.log.DpsLog;
+import au.com.zaldanor.radps.debug.log.DpsLogCategory;
+import au.com.zaldanor.radps.image.RefCountedBitmap;
+import au.com.zaldanor.radps.model.Article;
+import au.com.zaldanor.radps.model.Tile;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
+import au.com.zaldanor.radps.model.vo.ArticleDescriptor;
+import au.com.zaldanor.radps.model.vo.ArticleManifestDescriptor;
 import au.com.zaldanor.radps.signal.SignalFactory;
+import au.com.zaldanor.radps.utils.concurrent.BackgroundExecutor;
+import au.com.zaldanor.radps.utils.concurrent.ThreadUtils;
+
+import com.google.common.util.concurrent.FutureCallback;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
 
 /**
- * The page of a fixed-layout article: its tiles and overlays.
+ * The page of a fixed-layout article: its tiles, read from the article XML on disk, one below the other, each
+ * fitted to the screen. A tile is rendered once its page is in view or near it.
  */
 public class FixedLayoutArticleContentViewController extends AbstractArticleContentViewController
 {
-	private final FrameLayout _view;
+	@Inject ContentFactory _contentFactory;
+	@Inject ThreadUtils _threadUtils;
+	@Inject BackgroundExecutor _executor;
+	@Inject ArticleXmlReader _articleXmlReader;
+
+	private final CollectionElement _collectionElement;
+	private final Article _article;
+	private final CollectionEvents _collectionEvents;
+	private final ArticleEvents _articleEvents;
+	private final ScrollView _view;
+	private final LinearLayout _tileViews;
+	private final List<FixedLayoutTileHelper> _tiles = new ArrayList<>();
+	private final List<AbstractRenderer> _renderers = new ArrayList<>();
+	private IContentLifecycle.LifecycleState _state = null;
+	private int _distanceFromFocusArticle;
+	private int _pageHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	public FixedLayoutArticleContentViewController(CollectionContext context, CollectionElement collectionElement, int distanceFromFocusArticle, boolean gainInViewOnInit, SignalFactory signalFactory, CollectionEvents collectionEvents, ArticleEvents articleEvents)
 	{
 		super(context, signalFactory);
-		_view = new FrameLayout(context.getActivity());
+		MainApplication.getApplication().getApplicationGraph().inject(this);
+		_collectionElement = collectionElement;
+		_article = (Article) collectionElement.getContentElement();
+		_collectionEvents = collectionEvents;
+		_articleEvents = articleEvents;
+		_view = new ScrollView(context.getActivity());
+		_tileViews = new LinearLayout(context.getActivity());
+		_tileViews.setOrientation(LinearLayout.VERTICAL);
+		_view.addView(_tileViews);
+		_distanceFromFocusArticle = distanceFromFocusArticle;
+		if (_distanceFromFocusArticle == 0)
+			onFocus();
+		_executor.execute(_readTiles);
 	}
 
 	@Override
@@ -47,8 +102,22 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	}
 
 	@Override
+	public void setMaxDimensions(Dimension maxImmediateDimensions, int viewableElementIndex)
+	{
+		super.setMaxDimensions(maxImmediateDimensions, viewableElementIndex);
+		_pageHeight = maxImmediateDimensions.height;
+	}
+
+	@Override
 	public void setContentLifecycle(WindowLocation location, IContentLifecycle.LifecycleState state)
 	{
+		if (state == IContentLifecycle.LifecycleState.EXIT_FAR)
+		{
+			unloadController();
+			return;
+		}
+		_state = state;
+		loadTiles();
 	}
 
 	@Override
@@ -64,10 +133,116 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	@Override
 	public void unloadController()
 	{
+		for (AbstractRenderer renderer : _renderers)
+			renderer.cancel();
 	}
 
 	@Override
 	public void setDistanceFromFocusArticle(int distanceFromFocusArticle, boolean startedFromActiveWindow)
 	{
+		if (_distanceFromFocusArticle != distanceFromFocusArticle && distanceFromFocusArticle == 0)
+			onFocus();
+		_distanceFromFocusArticle = distanceFromFocusArticle;
+	}
+
+	/**
+	 * The view of one tile: fitted into the page.
+	 */
+	protected ImageView createTileView()
+	{
+		ImageView view = new ImageView(_context.getActivity());
+		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _pageHeight));
+		return view;
+	}
+
+	private void onFocus()
+	{
+		CollectionElement parentCE = _context.getCollectionElement();
+		if (parentCE != null)
+			_collectionEvents.trackOpen(parentCE, _context);
+		_articleEvents.trackView(_collectionElement);
+	}
+
+	/**
+	 * Renders the tiles not rendered yet while the page is in view or near, the one in view first.
+	 */
+	private void loadTiles()
+	{
+		if (_state == null)
+			return;
+		LoadPriority priority = _state == IContentLifecycle.LifecycleState.IN_VIEW ? LoadPriority.IN_VIEW
+				: _state == IContentLifecycle.LifecycleState.NEAR ? LoadPriority.NEAR : LoadPriority.FAR;
+		for (int i = 0; i < _tiles.size(); i++)
+		{
+			_renderers.get(i).setLoadPriority(priority);
+			if (priority != LoadPriority.FAR && _tiles.get(i).getLoadState() == FixedLayoutTileHelper.TileLoadState.NONE)
+			{
+				_tiles.get(i).setLoadState(FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_AND_OVERLAYS);
+				_renderers.get(i).renderAsync(new TileCallback((ImageView) _tileViews.getChildAt(i)));
+			}
+		}
+	}
+
+	private final Runnable _readTiles = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			try
+			{
+				File root = _article.getRoot();
+				ArticleManifestDescriptor manifest = _article.getManifest();
+				final ArticleDescriptor article = _articleXmlReader.readArticleXml(_article, new FileInputStream(new File(root, manifest.indexHRef)),
+								manifest.overlaysHRef == null ? null : new FileInputStream(new File(root, manifest.overlaysHRef)), root, false);
+				_threadUtils.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						for (Tile tile : article.tiles)
+						{
+							_tiles.add(new FixedLayoutTileHelper(tile));
+							_renderers.add(_contentFactory.getRendererForAsset(_article, tile.content));
+							_tileViews.addView(createTileView());
+						}
+						loadTiles();
+					}
+				});
+			}
+			catch (Exception e)
+			{
+				DpsLog.e(DpsLogCategory.ARTICLE_PROCESSING, e, "Unable to read the tiles of article %s", _article.getId());
+			}
+		}
+	};
+
+	private class TileCallback implements FutureCallback<RefCountedBitmap>
+	{
+		private final ImageView _tileView;
+
+		TileCallback(ImageView tileView)
+		{
+			_tileView = tileView;
+		}
+
+		@Override
+		public void onSuccess(final RefCountedBitmap bitmap)
+		{
+			_threadUtils.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					_tileView.setImageBitmap(bitmap.getBitmap());
+				}
+			});
+		}
+
+		@Override
+		public void onFailure(Throwable t)
+		{
+			DpsLog.e(DpsLogCategory.ARTICLE_PROCESSING, t, "Unable to render a tile of article %s", _article.getId());
+		}
 	}
 }
