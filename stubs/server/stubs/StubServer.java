@@ -81,6 +81,7 @@ public class StubServer {
     private final ExecutorService _executor;
     private final File _deliveryDir;
     private final File _accountsFile;
+    private final Map<String, String> _published = new java.util.concurrent.ConcurrentHashMap<String, String>();
     private final List<String> _loggingBodies = Collections.synchronizedList(new ArrayList<String>());
 
     /**
@@ -114,6 +115,18 @@ public class StubServer {
             exchange.close();
         });
         _server.createContext("/", this::handleDelivery);
+    }
+
+    /**
+     * Publishes a version: from now on the unversioned path answers with the versioned one's file, as the
+     * delivery service does once that version is published (null serves the path's own file again).
+     */
+    public void publish(String path, String versionedPath) {
+        if (versionedPath == null) {
+            _published.remove(path);
+        } else {
+            _published.put(path, versionedPath);
+        }
     }
 
     public void start() {
@@ -189,7 +202,8 @@ public class StubServer {
             send(exchange, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        File file = findFile(exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        File file = findFile(_published.getOrDefault(path, path));
         if (file == null) {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             return;

@@ -41,9 +41,18 @@ public class CollectionActivity extends DpsActivity
 			loadAt = new LoadAt(LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT, (Integer) null);
 		_collectionViewController = controllerFactory.createCollectionViewController(this, _hudViewController, fragment, loadAt);
 
-		AnalyticsTracker tracker = graph.get(AnalyticsTracker.class);
 		if (savedInstanceState == null)
-			tracker.trackApplicationLaunched(this);
+			graph.get(AnalyticsTracker.class).trackApplicationLaunched(this);
+	}
+
+	/**
+	 * Asks for the usage-tracking choice once this is the current activity, which the prompt is built on.
+	 */
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		AnalyticsTracker tracker = MainApplication.getApplication().getApplicationGraph().get(AnalyticsTracker.class);
 		if (tracker.isOptInDialogRequired())
 			tracker.showEnableUsageTrackerPrompt(this);
 	}

@@ -41,6 +41,17 @@ public class DpsDiskLruCacheWrapper implements DiskCache {
         return _wrapper;
     }
 
+    /**
+     * The shared disk cache in the directory, made on the first call; Glide asks for it through
+     * {@link DpsGlideModule}.
+     */
+    public static synchronized DiskCache get(File directory, int maxSize) {
+        if (_wrapper == null) {
+            _wrapper = new DpsDiskLruCacheWrapper(directory, maxSize);
+        }
+        return _wrapper;
+    }
+
     protected DpsDiskLruCacheWrapper(File directory, int maxSize) {
         _directory = directory;
         _maxSize = maxSize;

@@ -48,7 +48,7 @@ public class SettingsServiceTest
 	public void readsTypedValuesFromTheShippedSettings()
 	{
 		assertEquals("sample", _settings.getProjectId());
-		assertEquals(Boolean.FALSE, _settings.getBoolean("Analytics/ShowOptInDialog"));
+		assertEquals(Boolean.TRUE, _settings.getBoolean("Analytics/ShowOptInDialog"));
 		assertNull(_settings.getInteger("ProjectId"));
 		assertEquals(Marketplace.GOOGLE, _settings.getMarketplace());
 		assertFalse(_settings.isPreview());
