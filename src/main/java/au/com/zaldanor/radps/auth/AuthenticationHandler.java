@@ -1,5 +1,8 @@
 package au.com.zaldanor.radps.auth;
 
+import android.app.Activity;
+import android.app.FragmentManager;
+
 import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.R;
 import au.com.zaldanor.radps.ViewerException;
@@ -152,6 +155,20 @@ public class AuthenticationHandler {
 		// Handlers are removed after every response, so each new attempt re-attaches through
 		// handleAuthentication.
 		this.detach();
+	}
+
+	/**
+	 * Opens the sign-in dialog that the setting "Authentication/Type" asks for: the web sign-in page for "Web",
+	 * else the native form. Does nothing while that dialog is open.
+	 */
+	public static void showAuthenticationDialog(Activity activity, SettingsService settingsService) {
+		FragmentManager fm = activity.getFragmentManager();
+		if ("Web".equalsIgnoreCase(settingsService.getString("Authentication/Type"))) {
+			WebViewAuthenticationFragment.showAuthenticationDialog(activity);
+		} else if (fm.findFragmentByTag("NativeAuthenticationFragment") == null) {
+			new NativeAuthenticationFragment().show(fm, "NativeAuthenticationFragment");
+			fm.executePendingTransactions();
+		}
 	}
 
 }
