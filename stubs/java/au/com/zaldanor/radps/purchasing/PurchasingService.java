@@ -1,3 +1,9 @@
+/*
+ * STAND-IN for the marketplace's billing (in-app purchasing), which is not rebuilt. It answers unpaid:
+ * nothing is for sale and no purchase completes, so content is unlocked only through the entitlement
+ * service (EntitlementService), for example after signing in. Only code of a test, under src/test,
+ * may make it answer paid; no setting or key does.
+ */
 package au.com.zaldanor.radps.purchasing;
 
 import au.com.zaldanor.radps.debug.log.DpsLog;
@@ -10,9 +16,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * STAND-IN: in-app purchasing (the marketplace's billing) is not rebuilt. This plain stand-in
- * answers unpaid: nothing is for sale and no purchase completes, so content is unlocked only
- * through the entitlement service (EntitlementService), for example after signing in.
+ * In-app purchasing through the marketplace; PurchaseOperation buys with it.
  */
 @Singleton
 public class PurchasingService
