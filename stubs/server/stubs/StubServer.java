@@ -1,6 +1,6 @@
 /*
- * STAND-IN for the app's servers (configuration, logging, delivery, entitlement, sign-in): one small HTTP server on
- * loopback (JDK and Jackson). Tests start it themselves; `main` starts it for the start command.
+ * STAND-IN for the app's servers (configuration, logging, delivery, entitlement, sign-in, web sign-in): one small
+ * HTTP server on loopback (JDK and Jackson). Tests start it themselves; `main` starts it for the start command.
  */
 package stubs;
 
@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,6 +40,10 @@ import java.util.concurrent.Executors;
  *     memory and answers 204; read them with {@link #getLoggingBodies()}.</li>
  * <li><b>entitlement</b> — POST /entitlement/entitlements answers {"entitlements":[]}: unpaid, it grants
  *     nothing.</li>
+ * <li><b>web sign-in</b> — GET /entitlement/webauth?uuid=..&amp;redirectUrl=.. answers a sign-in page whose form
+ *     POSTs authId and password back to the same URL; an account of &lt;data&gt;/accounts.properties signs the
+ *     device (uuid) in ({@link #getWebSignIns()}) and is redirected (302) to redirectUrl, its URI template
+ *     expanded with requestId alone (success); other credentials get the page again.</li>
  * <li><b>amas</b> (sign-in) — POST /amas/signin with {"authId":..,"password":..} answers 200 and
  *     {"authToken":..} for an account listed in &lt;data&gt;/accounts.properties (authId=password), 401 for any
  *     other; POST /amas/signout answers 204.</li>
@@ -82,6 +87,7 @@ public class StubServer {
     private final File _deliveryDir;
     private final File _accountsFile;
     private final List<String> _loggingBodies = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, String> _webSignIns = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Binds 127.0.0.1:port (0 picks a free port, see {@link #getPort()}), serving data from
@@ -108,6 +114,7 @@ public class StubServer {
         _server.createContext("/logging", this::handleLogging);
         _server.createContext("/entitlement/entitlements", exchange ->
                 send(exchange, 200, "application/json", "{\"entitlements\":[]}".getBytes(StandardCharsets.UTF_8)));
+        _server.createContext("/entitlement/webauth", this::handleWebSignIn);
         _server.createContext("/amas/signin", this::handleSignIn);
         _server.createContext("/amas/signout", exchange -> {
             exchange.sendResponseHeaders(204, -1);
@@ -147,6 +154,13 @@ public class StubServer {
         }
     }
 
+    /** The devices signed in through the web sign-in page: uuid to authId. */
+    public Map<String, String> getWebSignIns() {
+        synchronized (_webSignIns) {
+            return new HashMap<String, String>(_webSignIns);
+        }
+    }
+
     private void handleConfiguration(HttpExchange exchange) throws IOException {
         String base = getBaseUrl();
         String json = "{"
@@ -169,14 +183,50 @@ public class StubServer {
         exchange.close();
     }
 
-    private void handleSignIn(HttpExchange exchange) throws IOException {
-        Map<String, Object> request = new ObjectMapper().readValue(exchange.getRequestBody(), Map.class);
+    private void handleWebSignIn(HttpExchange exchange) throws IOException {
+        String message = "";
+        if ("POST".equals(exchange.getRequestMethod())) {
+            Map<String, String> form = decodeForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (isAccount(form.get("authId"), form.get("password"))) {
+                Map<String, String> query = decodeForm(exchange.getRequestURI().getRawQuery());
+                _webSignIns.put(query.get("uuid"), form.get("authId"));
+                String redirectUrl = query.get("redirectUrl").replaceFirst("\\{.*\\}$", "");
+                exchange.getResponseHeaders().set("Location", redirectUrl + "?requestId=" + UUID.randomUUID());
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
+            message = "<p>Unknown account or wrong password.</p>";
+        }
+        String page = "<!DOCTYPE html><html><body>" + message + "<form method=\"post\">"
+                + "<input name=\"authId\"><input name=\"password\" type=\"password\">"
+                + "<button type=\"submit\">Sign in</button></form></body></html>";
+        send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> decodeForm(String encoded) {
+        Map<String, String> fields = new HashMap<String, String>();
+        for (String field : encoded == null ? new String[0] : encoded.split("&")) {
+            int equals = field.indexOf('=');
+            if (equals > 0) {
+                fields.put(URLDecoder.decode(field.substring(0, equals), StandardCharsets.UTF_8),
+                        URLDecoder.decode(field.substring(equals + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
+    }
+
+    private boolean isAccount(Object authId, Object password) throws IOException {
         Properties accounts = new Properties();
         try (InputStream in = new FileInputStream(_accountsFile)) {
             accounts.load(in);
         }
-        Object password = request.get("password");
-        if (password == null || !password.equals(accounts.getProperty(String.valueOf(request.get("authId"))))) {
+        return password != null && password.equals(accounts.getProperty(String.valueOf(authId)));
+    }
+
+    private void handleSignIn(HttpExchange exchange) throws IOException {
+        Map<String, Object> request = new ObjectMapper().readValue(exchange.getRequestBody(), Map.class);
+        if (!isAccount(request.get("authId"), request.get("password"))) {
             send(exchange, 401, "text/plain", "Unknown account".getBytes(StandardCharsets.UTF_8));
             return;
         }

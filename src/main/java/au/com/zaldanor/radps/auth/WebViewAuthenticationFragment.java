@@ -84,6 +84,8 @@ public class WebViewAuthenticationFragment extends DialogFragment {
 
                 if (url.contains("aemm://auth")) {
                     finishAuthentication(url);
+                    // The callback is the app's to read: the WebView must not load it as well.
+                    closeDialog = true;
                 } else {
                     // Other URLs load in this same view. Returning true tells the WebView the app
                     // handled the load, so it does not also load the URL itself.

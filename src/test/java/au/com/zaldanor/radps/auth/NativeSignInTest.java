@@ -24,14 +24,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The native sign-in dialog against the servers' stand-in (stubs/data/accounts.properties): a wrong password shows
- * the invalid-credentials error and leaves the user signed out; the right one signs in and closes the dialog.
+ * The native sign-in dialog against the servers' stand-in (stubs/data/accounts.properties): an empty field is refused
+ * before any request; a wrong password shows the invalid-credentials error and leaves the user signed out; the right
+ * one signs in and closes the dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeSignInTest
 {
 	@Test
-	public void aWrongPasswordShowsTheErrorAndTheRightOneSignsInAndCloses() throws Exception
+	public void anEmptyFieldIsRefusedAWrongPasswordShowsTheErrorAndTheRightOneSignsIn() throws Exception
 	{
 		StandIn.server();
 		CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
@@ -51,6 +52,12 @@ public class NativeSignInTest
 		View signIn = view.findViewById(R.id.auth_sign_in_button);
 
 		authId.setText("reader@example.com");
+		// the empty password is refused before any request
+		signIn.performClick();
+		fm.executePendingTransactions();
+		assertNull(model.getCurrentStateChangingOperation());
+		assertNull(fm.findFragmentByTag("AuthProgressDialog"));
+
 		password.setText("wrong");
 		signIn.performClick();
 		assertTrue("timed out", waitFor(() -> error.getVisibility() == View.VISIBLE));
