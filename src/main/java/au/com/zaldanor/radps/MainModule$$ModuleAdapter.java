@@ -20,9 +20,11 @@ import javax.inject.Provider;
 public final class MainModule$$ModuleAdapter extends ModuleAdapter<MainModule> {
   private static final String[] INJECTS = {
       "members/au.com.zaldanor.radps.analytics.AnalyticsTracker",
+      "members/au.com.zaldanor.radps.analytics.ArticleEvents",
       "members/au.com.zaldanor.radps.analytics.CollectionEvents",
       "members/au.com.zaldanor.radps.analytics.OverlayTracker",
       "members/au.com.zaldanor.radps.auth.AuthenticationHandler",
+      "members/au.com.zaldanor.radps.auth.AuthenticationModel",
       "members/au.com.zaldanor.radps.auth.NativeAuthenticationFragment",
       "members/au.com.zaldanor.radps.auth.WebViewAuthenticationFragment",
       "members/au.com.zaldanor.radps.collectionview.controller.CollectionViewController",

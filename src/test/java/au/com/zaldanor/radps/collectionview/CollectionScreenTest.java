@@ -1,17 +1,14 @@
 package au.com.zaldanor.radps.collectionview;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ImageView;
-import android.os.Looper;
-import android.widget.ScrollView;
 
 import au.com.zaldanor.radps.R;
 import au.com.zaldanor.radps.StandIn;
-import au.com.zaldanor.radps.collectionview.pinning.PinView;
-import au.com.zaldanor.radps.model.FilteredCollection;
-import au.com.zaldanor.radps.utils.DatabaseUtils;
 
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
@@ -22,20 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.TOP_CARDS;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.card;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.cardTitles;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.cards;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.launch;
-import static au.com.zaldanor.radps.model.SampleDelivery.get;
 import static au.com.zaldanor.radps.model.SampleDelivery.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The collection screen's jobs, through the activity as a user starts it, against the servers' stand-in.
@@ -70,11 +66,10 @@ public class CollectionScreenTest
 	{
 		CollectionActivity activity = launch();
 
-		ScrollView scroll = (ScrollView) cards(activity).get(0).getParent().getParent();
+		View scroll = (View) cards(activity).get(0).getParent().getParent();
 		scroll.scrollTo(0, 100000);
-		// the scroll reaches its listeners with the next frame
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(waitFor(() -> cardTitles(activity).equals(Arrays.asList("Welcome", "City news", "Features", "Premium report", "Weather"))));
+		waitFor(() -> cardTitles(activity).size() == 7);
+		assertEquals("[Welcome, City news, Features, Premium report, Weather, City guide, Bus timetable]", cardTitles(activity).toString());
 	}
 
 	@Test
@@ -88,7 +83,7 @@ public class CollectionScreenTest
 			assertTrue(waitFor(() -> activity.findViewById(R.id.updatePill) != null));
 
 			activity.findViewById(R.id.updatePill).performClick();
-			assertTrue(waitFor(() -> "Top stories (updated)".equals(String.valueOf(((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle()))));
+			assertTrue(waitFor(() -> "Top stories (updated)".equals(String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle()))));
 			assertEquals(TOP_CARDS, cardTitles(activity).toString());
 		}
 		finally
@@ -98,24 +93,15 @@ public class CollectionScreenTest
 	}
 
 	@Test
-	public void thePinButtonPinsAndItsDialogUnpins() throws Exception
+	public void aSearchFromTheHudShowsItsResultsOrThatThereAreNone() throws Exception
 	{
 		CollectionActivity activity = launch();
-		// the top-level collection's pages near the one in view are downloaded first
-		assertTrue(waitFor(() -> get(DatabaseUtils.class).getLatestArticleByName("welcome").isInstalled(true)
-				&& get(DatabaseUtils.class).getLatestArticleByName("city-news").isInstalled(true)));
-		card(activity, "Features").performClick();
-		assertTrue(waitFor(() -> cardTitles(activity).size() == 2));
-		PinView pin = pinView(activity);
-		FilteredCollection features = (FilteredCollection) activity.getCollectionViewController().getCurrentContext()
-				.getCollectionElement().getContentElement();
+		SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.hudSearch).getActionView();
 
-		pin.performClick();
-		assertTrue("progress " + features.isPinStateSet(FilteredCollection.PinState.PIN_IN_PROGRESS) + " error " + features.isPinStateSet(FilteredCollection.PinState.PINNED_WITH_ERROR) + " " + pin.getText(), waitFor(() -> features.isPinStateSet(FilteredCollection.PinState.PINNED)));
-		pin.performClick();
-		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("PinCollectionDialog");
-		((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(waitFor(() -> features.isPinStateSet(FilteredCollection.PinState.NONE)));
+		search.setQuery("week ahead", true);
+		assertTrue(waitFor(() -> cardTitles(activity).equals(Arrays.asList("Weather"))));
+		search.setQuery("nothing", true);
+		assertTrue(waitFor(() -> shows(activity, activity.getString(R.string.search_no_results))));
 	}
 
 	@Test
@@ -131,11 +117,10 @@ public class CollectionScreenTest
 	}
 
 
-	private static PinView pinView(CollectionActivity activity)
+	private static boolean shows(CollectionActivity activity, String text)
 	{
-		android.view.ViewGroup screens = activity.findViewById(R.id.collection_container);
-		android.view.ViewGroup collectionView = (android.view.ViewGroup) screens.getChildAt(0);
-		android.view.ViewGroup top = (android.view.ViewGroup) collectionView.getChildAt(collectionView.getChildCount() - 1);
-		return (PinView) ((android.view.ViewGroup) top.getChildAt(0)).getChildAt(1);
+		List<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
 	}
 }

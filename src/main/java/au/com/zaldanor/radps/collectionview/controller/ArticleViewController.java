@@ -2,7 +2,10 @@ package au.com.zaldanor.radps.collectionview.controller;
 
 import android.view.View;
 
+import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.articlemodel.Dimension;
+import au.com.zaldanor.radps.auth.AuthenticationModel;
+import au.com.zaldanor.radps.signal.PropertyChange;
 import au.com.zaldanor.radps.collectionview.CollectionContext;
 import au.com.zaldanor.radps.collectionview.view.ArticleView;
 import au.com.zaldanor.radps.content.delegates.IContentLifecycle;
@@ -19,6 +22,8 @@ import au.com.zaldanor.radps.utils.concurrent.BackgroundExecutor;
 import au.com.zaldanor.radps.utils.concurrent.ThreadUtils;
 import au.com.zaldanor.radps.utils.factories.ViewFactory;
 
+import java.util.List;
+
 /**
  * The page of one article of an open collection. Near the page in view it asks the collection's download
  * manager for the article, by its distance from the scroll position, and shows its content once installed.
@@ -33,6 +38,8 @@ public class ArticleViewController extends AbstractEntityViewController
 	private final boolean _gainInViewOnInit;
 	private final boolean _preventNewDownloads;
 	private final ThreadUtils _threadUtils;
+	private final ViewFactory _viewFactory;
+	private final AuthenticationModel _authenticationModel;
 	private final ArticleView _view;
 	private Operation<OperationProgress> _download;
 	private AbstractArticleContentViewController _contentController;
@@ -48,6 +55,8 @@ public class ArticleViewController extends AbstractEntityViewController
 		_gainInViewOnInit = gainInViewOnInit;
 		_preventNewDownloads = preventNewDownloads;
 		_threadUtils = threadUtils;
+		_viewFactory = viewFactory;
+		_authenticationModel = MainApplication.getApplication().getApplicationGraph().get(AuthenticationModel.class);
 		_view = viewFactory.createArticleView(context.getActivity());
 		setDistanceFromInView(distanceFromInView);
 	}
@@ -72,6 +81,15 @@ public class ArticleViewController extends AbstractEntityViewController
 			WindowLocation location = windowLocation(distance);
 			_contentController.setContentLifecycle(location, location.getLifecycleState());
 			_contentController.setDistanceFromFocusArticle(distance, false);
+		}
+		else if (!_article.isEntitled() && !_authenticationModel.isSignedIn())
+		{
+			// A protected article shows the paywall in its page until the reader signs in or is entitled.
+			if (_view.getChildCount() == 0)
+			{
+				_view.addView(_viewFactory.createPaywallView(_context.getActivity(), _view, _collectionElement.getCollection(), _article));
+				_authenticationModel.getChangedSignal().add(_authenticationChangedHandler);
+			}
 		}
 		else if (_download == null && !_preventNewDownloads)
 		{
@@ -115,6 +133,31 @@ public class ArticleViewController extends AbstractEntityViewController
 		_contentController.setMaxDimensions(new Dimension(page.getWidth(), page.getHeight()), _windowIndex);
 		setDistanceFromInView(_distanceFromInView);
 	}
+
+	/**
+	 * Closes the paywall once the reader signs in.
+	 */
+	private final Signal.Handler<List<PropertyChange<AuthenticationModel>>> _authenticationChangedHandler =
+			new Signal.Handler<List<PropertyChange<AuthenticationModel>>>()
+	{
+		@Override
+		public void onDispatch(List<PropertyChange<AuthenticationModel>> data)
+		{
+			if (_authenticationModel.isSignedIn())
+			{
+				_authenticationModel.getChangedSignal().remove(this);
+				_threadUtils.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						_view.removeAllViews();
+						setDistanceFromInView(_distanceFromInView);
+					}
+				});
+			}
+		}
+	};
 
 	private static WindowLocation windowLocation(int distance)
 	{

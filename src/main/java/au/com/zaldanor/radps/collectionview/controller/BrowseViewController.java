@@ -1,11 +1,10 @@
 package au.com.zaldanor.radps.collectionview.controller;
 
+import android.support.v4.widget.NestedScrollView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import au.com.zaldanor.radps.MainApplication;
@@ -71,7 +70,7 @@ public class BrowseViewController extends AbstractEntityViewController
 	private final PrefetchManager _prefetchManager;
 	private final SignalFactory.SignalImpl<List<CollectionElement>> _elementsChangedSignal;
 	private final EntityView _view;
-	private final ScrollView _scrollView;
+	private final NestedScrollView _scrollView;
 	private final LinearLayout _cards;
 	private final List<CollectionElement> _elements = new ArrayList<>();
 	private boolean _isLoading = false;
@@ -97,9 +96,9 @@ public class BrowseViewController extends AbstractEntityViewController
 		_elementsChangedSignal = signalFactory.createSignal();
 
 		_view = viewFactory.createBrowseView(context.getActivity());
-		_scrollView = (ScrollView) _view.findViewById(R.id.browseScroll);
+		_scrollView = (NestedScrollView) _view.findViewById(R.id.browseScroll);
 		_cards = (LinearLayout) _view.findViewById(R.id.browseCards);
-		_scrollView.getViewTreeObserver().addOnScrollChangedListener(_scrollChangedListener);
+		_scrollView.setOnScrollChangeListener(_scrollChangeListener);
 
 		if (_collection instanceof FilteredCollection && !_collection.isSearch())
 		{
@@ -124,7 +123,7 @@ public class BrowseViewController extends AbstractEntityViewController
 	@Override
 	public void unload()
 	{
-		_scrollView.getViewTreeObserver().removeOnScrollChangedListener(_scrollChangedListener);
+		_scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) null);
 	}
 
 	/**
@@ -243,7 +242,7 @@ public class BrowseViewController extends AbstractEntityViewController
 		if (count == 0)
 			_searchEvents.trackEmptySearchViewResults();
 		else
-			_searchEvents.trackSearchViewResults(_collectionElement, count);
+			_searchEvents.trackSearchViewResults(chunk.getViewableElement(0), count);
 	}
 
 	/**
@@ -326,13 +325,12 @@ public class BrowseViewController extends AbstractEntityViewController
 		return card;
 	}
 
-	private final ViewTreeObserver.OnScrollChangedListener _scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener()
+	private final NestedScrollView.OnScrollChangeListener _scrollChangeListener = new NestedScrollView.OnScrollChangeListener()
 	{
 		@Override
-		public void onScrollChanged()
+		public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
 		{
-			View content = _scrollView.getChildAt(0);
-			if (content != null && _scrollView.getScrollY() + _scrollView.getHeight() >= content.getHeight())
+			if (scrollY + view.getHeight() >= view.getChildAt(0).getHeight())
 			{
 				_collectionEvents.trackScroll(_collectionElement);
 				loadMore();

@@ -22,6 +22,7 @@ public class CollectionScrollPositionManager {
 
     private final SignalFactory.SignalImpl<Integer> _scrollPositionChangedSignal;
     private volatile int _scrollPosition = 0;
+    private volatile CollectionElement _elementInView;
 
     public CollectionScrollPositionManager(CollectionElement collectionElement, Collection collection,
             ScrollPositionManagerMode mode, SignalFactory signalFactory, boolean isExecutingOpenTo) {
@@ -35,8 +36,16 @@ public class CollectionScrollPositionManager {
         return _scrollPosition;
     }
 
-    public void setScrollPosition(int scrollPosition) {
+    /**
+     * The element at the position, in view; null before the first is set.
+     */
+    public CollectionElement getElementInView() {
+        return _elementInView;
+    }
+
+    public void setScrollPosition(int scrollPosition, CollectionElement elementInView) {
         _scrollPosition = scrollPosition;
+        _elementInView = elementInView;
         _scrollPositionChangedSignal.dispatch(scrollPosition);
     }
 

@@ -9,7 +9,10 @@ import au.com.zaldanor.radps.auth.AuthenticationModel;
 import au.com.zaldanor.radps.collectionview.CollectionActivity;
 import au.com.zaldanor.radps.collectionview.CollectionContext;
 import au.com.zaldanor.radps.collectionview.CollectionFragment;
+import au.com.zaldanor.radps.collectionview.paywall.PaywallDialogFragment;
 import au.com.zaldanor.radps.collectionview.pinning.PinManager;
+import au.com.zaldanor.radps.entitlement.Entitlement;
+import au.com.zaldanor.radps.model.enums.AccessState;
 import au.com.zaldanor.radps.collectionview.view.SplashScreenView;
 import au.com.zaldanor.radps.configuration.SettingsService;
 import au.com.zaldanor.radps.content.MediaPlaybackManager;
@@ -29,7 +32,9 @@ import au.com.zaldanor.radps.operation.OperationState;
 import au.com.zaldanor.radps.operation.article.ApplicationDownloadManager;
 import au.com.zaldanor.radps.operation.article.CollectionDownloadManager;
 import au.com.zaldanor.radps.operation.helpers.CollectionDependencyHelper;
-import au.com.zaldanor.radps.operation.refresh.CollectionRefreshOperation;
+import au.com.zaldanor.radps.operation.refresh.SearchRefreshOperation;
+import au.com.zaldanor.radps.ViewerException;
+import au.com.zaldanor.radps.ViewerExceptionCode;
 import au.com.zaldanor.radps.placeholder.peekaboo.PeekabooManager;
 import au.com.zaldanor.radps.signal.Signal;
 import au.com.zaldanor.radps.utils.DatabaseUtils;
@@ -202,6 +207,13 @@ public class CollectionViewController
 			current.showArticle(element);
 			return;
 		}
+		Collection collection = (Collection) element.getContentElement();
+		Entitlement entitlement = _entitlementService.getExistingEntitlement(collection.getProductIds());
+		if (collection.getAccessState() == AccessState.PROTECTED && (entitlement == null || !entitlement.isEntitlement()))
+		{
+			PaywallDialogFragment.showDialog(_activity, collection);
+			return;
+		}
 		if (_fragment.getCollectionView() == null)
 			_fragment.getFragmentManager().executePendingTransactions();
 		CollectionScreen screen = new CollectionScreen(element);
@@ -248,9 +260,26 @@ public class CollectionViewController
 		});
 	}
 
+	/**
+	 * The search collection of the term, fetched, stored and refreshed with the app's search refresh, which
+	 * tracks the search; one without results is shown as such.
+	 */
 	private Collection searchCollection(String term) throws Throwable
 	{
-		throw new UnsupportedOperationException(term);
+		ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+		CollectionDescriptor desc = (CollectionDescriptor) fetch("/publication/" + graph.get(SettingsService.class).getProjectId()
+				+ "/search/" + android.net.Uri.encode(term), true);
+		graph.get(CollectionDependencyHelper.class).updateDependencies(desc, false, true);
+		Collection collection = _entityFactory.getOrCreateFilteredCollection(desc);
+		collection.persist();
+		SearchRefreshOperation refresh = graph.get(OperationFactory.class).createSearchRefreshOperation(collection);
+		refresh.start();
+		refresh.waitForCompletion();
+		Throwable failure = refresh.getThrowable();
+		if (refresh.getState() != OperationState.COMPLETED && !(failure instanceof ViewerException
+				&& ((ViewerException) failure).getErrorCode() == ViewerExceptionCode.SEARCH_COLLECTION_NO_RESULTS))
+			throw failure;
+		return collection;
 	}
 
 	/**
@@ -353,6 +382,7 @@ public class CollectionViewController
 					CollectionScrollPositionManager.ScrollPositionManagerMode.VIEWING, false);
 			_downloadManager = _controllerFactory.createCollectionDownloadManager(element, _scrollPositionManager);
 			_context.setScrollPositionManager(_scrollPositionManager, _downloadManager);
+			_controllerFactory.createMeteringDwellManager(_context, _scrollPositionManager);
 			_applicationDownloadManager.addFragmentDownloadManager(_downloadManager);
 			_scrollView = _viewFactory.createScrollView(_activity);
 
@@ -407,7 +437,7 @@ public class CollectionViewController
 			@Override
 			public void onDispatch(Integer page)
 			{
-				_scrollPositionManager.setScrollPosition(page);
+				_scrollPositionManager.setScrollPosition(page, _controllers.get(page).getCollectionElement());
 				for (int i = 0; i < _controllers.size(); i++)
 					_controllers.get(i).setDistanceFromInView(i - page);
 			}

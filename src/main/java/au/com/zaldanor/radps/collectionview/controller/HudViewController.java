@@ -13,7 +13,14 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.R;
+import au.com.zaldanor.radps.auth.AuthenticationHandler;
+import au.com.zaldanor.radps.configuration.SettingsService;
+import au.com.zaldanor.radps.operation.Operation;
+import au.com.zaldanor.radps.operation.OperationFactory;
+import au.com.zaldanor.radps.signal.PropertyChange;
+import au.com.zaldanor.radps.signal.Signal;
 import au.com.zaldanor.radps.analytics.SearchEvents;
 import au.com.zaldanor.radps.analytics.metrics.ReferralMetrics;
 import au.com.zaldanor.radps.auth.AuthenticationModel;
@@ -32,9 +39,11 @@ import au.com.zaldanor.radps.utils.factories.ViewFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import dagger.ObjectGraph;
+
 /**
  * The heads-up display over the collection screen: the toolbar with the open collection's title and the
- * search, and the drawer menu of the top-level collection's sub-collections.
+ * search, sign-in and sign-out, and the drawer menu of the top-level collection's sub-collections.
  */
 public class HudViewController
 {
@@ -43,6 +52,7 @@ public class HudViewController
 	private final Toolbar _toolbar;
 	private final DrawerLayout _drawerLayout;
 	private final ListView _menu;
+	private final AuthenticationModel _authenticationModel;
 
 	public HudViewController(AppCompatActivity activity, ThreadUtils threadUtils, ReferralMetrics referralMetrics, BackgroundExecutor executor,
 			NetworkUtils networkUtils, EntitlementService entitlementService, AuthenticationModel authenticationModel, ViewFactory viewFactory,
@@ -50,6 +60,7 @@ public class HudViewController
 	{
 		_activity = activity;
 		_searchEvents = searchEvents;
+		_authenticationModel = authenticationModel;
 		_toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
 		_drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
 		_menu = (ListView) activity.findViewById(R.id.menu);
@@ -60,7 +71,35 @@ public class HudViewController
 		_toolbar.setOnMenuItemClickListener(_menuItemClickListener);
 		SearchView searchView = (SearchView) _toolbar.getMenu().findItem(R.id.hudSearch).getActionView();
 		searchView.setOnQueryTextListener(_queryTextListener);
+		authenticationModel.getChangedSignal().add(_authenticationChangedHandler);
+		updateAuthenticationState();
 	}
+
+	/**
+	 * The sign-in item while signed out, the sign-out item while signed in.
+	 */
+	private void updateAuthenticationState()
+	{
+		_toolbar.getMenu().findItem(R.id.hudSignIn).setVisible(!_authenticationModel.isSignedIn());
+		_toolbar.getMenu().findItem(R.id.hudSignOut).setVisible(_authenticationModel.isSignedIn());
+	}
+
+	private final Signal.Handler<List<PropertyChange<AuthenticationModel>>> _authenticationChangedHandler =
+			new Signal.Handler<List<PropertyChange<AuthenticationModel>>>()
+	{
+		@Override
+		public void onDispatch(List<PropertyChange<AuthenticationModel>> data)
+		{
+			_activity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					updateAuthenticationState();
+				}
+			});
+		}
+	};
 
 	public void setTitle(String title)
 	{
@@ -103,9 +142,28 @@ public class HudViewController
 		@Override
 		public boolean onMenuItemClick(MenuItem item)
 		{
-			return false;
+			ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+			if (item.getItemId() == R.id.hudSignIn)
+				AuthenticationHandler.showAuthenticationDialog(_activity, graph.get(SettingsService.class));
+			else if (item.getItemId() == R.id.hudSignOut)
+				startSignOut(graph.get(OperationFactory.class));
+			else
+				return false;
+			return true;
 		}
 	};
+
+	private void startSignOut(OperationFactory operationFactory)
+	{
+		try
+		{
+			operationFactory.createSignOut(_authenticationModel).start();
+		}
+		catch (Operation.DoubleStartException ignored)
+		{
+			// a new operation starts once
+		}
+	}
 
 	private final SearchView.OnQueryTextListener _queryTextListener = new SearchView.OnQueryTextListener()
 	{
