@@ -27,7 +27,7 @@ import static au.com.zaldanor.radps.collectionview.ScreenSupport.TOP_CARDS;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.card;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.cardTitles;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.cards;
-import static au.com.zaldanor.radps.collectionview.ScreenSupport.launch;
+import static au.com.zaldanor.radps.collectionview.ScreenSupport.start;
 import static au.com.zaldanor.radps.model.SampleDelivery.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +44,7 @@ public class CollectionScreenTest
 	@Test
 	public void showsTheTopLevelCollectionsCardsWithTheirImages() throws Exception
 	{
-		CollectionActivity activity = launch();
+		CollectionActivity activity = start();
 
 		for (int i = 0; i < 3; i++)
 			assertNotNull(((ImageView) cards(activity).get(i).findViewById(R.id.cardImage)).getDrawable());
@@ -53,7 +53,7 @@ public class CollectionScreenTest
 	@Test
 	public void aTapOnTheSubCollectionsCardOpensItAndBackReturns() throws Exception
 	{
-		CollectionActivity activity = launch();
+		CollectionActivity activity = start();
 
 		card(activity, "Features").performClick();
 		assertTrue(waitFor(() -> cardTitles(activity).equals(Arrays.asList("City news", "Weather"))));
@@ -64,7 +64,7 @@ public class CollectionScreenTest
 	@Test
 	public void scrollingToTheEndLoadsTheSecondPage() throws Exception
 	{
-		CollectionActivity activity = launch();
+		CollectionActivity activity = start();
 
 		View scroll = (View) cards(activity).get(0).getParent().getParent();
 		scroll.scrollTo(0, 100000);
@@ -75,11 +75,11 @@ public class CollectionScreenTest
 	@Test
 	public void theUpdatePillShowsTheNewerVersion() throws Exception
 	{
-		launch().finish();
+		start().finish();
 		StandIn.server().publish(TOP, TOP + ";version=2");
 		try
 		{
-			CollectionActivity activity = launch();
+			CollectionActivity activity = start();
 			assertTrue(waitFor(() -> activity.findViewById(R.id.updatePill) != null));
 
 			activity.findViewById(R.id.updatePill).performClick();
@@ -95,7 +95,7 @@ public class CollectionScreenTest
 	@Test
 	public void aSearchFromTheHudShowsItsResultsOrThatThereAreNone() throws Exception
 	{
-		CollectionActivity activity = launch();
+		CollectionActivity activity = start();
 		SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.hudSearch).getActionView();
 
 		search.setQuery("week ahead", true);
@@ -107,7 +107,7 @@ public class CollectionScreenTest
 	@Test
 	public void theUsageTrackingAnswerSetsThePrivacyStatusAndAnOpenIsTracked() throws Exception
 	{
-		CollectionActivity activity = launch();
+		CollectionActivity activity = start();
 
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,11 +1,14 @@
 package au.com.zaldanor.radps.collectionview;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import au.com.zaldanor.radps.R;
 import au.com.zaldanor.radps.StandIn;
+import au.com.zaldanor.radps.content.ScrollView2D;
 
 import org.robolectric.Robolectric;
 
@@ -16,21 +19,30 @@ import static au.com.zaldanor.radps.model.SampleDelivery.waitFor;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Test support: the collection screen started as the launcher starts it, against the servers' stand-in, and
- * what it shows.
+ * Test support: the collection screen as a user starts it, against the servers' stand-in, and what a user does
+ * on it: taps a card, swipes the pages.
  */
 public final class ScreenSupport
 {
 	/** The top-level collection's first page of cards. */
 	public static final String TOP_CARDS = "[Welcome, City news, Features]";
 
-	/** Starts the screen and waits for the top-level collection's cards. */
-	public static CollectionActivity launch() throws Exception
+	/** Starts the app's collection screen and waits for the cards of the top-level collection. */
+	public static CollectionActivity start() throws Exception
 	{
 		StandIn.server();
-		CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-		assertTrue(waitFor(() -> cardTitles(activity).toString().equals(TOP_CARDS)));
+		final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		assertTrue("no cards shown", waitFor(() -> card(activity, "Welcome") != null));
 		return activity;
+	}
+
+	/** The card of that title on the browse page; null when it is not shown. */
+	public static View card(CollectionActivity activity, String title)
+	{
+		for (TextView text : all(activity.getWindow().getDecorView(), TextView.class))
+			if (text.getId() == R.id.cardTitle && title.contentEquals(text.getText()))
+				return (View) text.getParent();
+		return null;
 	}
 
 	/** The titles of the cards of the open collection on top. */
@@ -46,22 +58,46 @@ public final class ScreenSupport
 	public static List<View> cards(CollectionActivity activity)
 	{
 		List<View> cards = new ArrayList<>();
-		ViewGroup screens = activity.findViewById(R.id.collection_container);
-		ViewGroup top = (ViewGroup) ((ViewGroup) screens.getChildAt(0)).getChildAt(((ViewGroup) screens.getChildAt(0)).getChildCount() - 1);
-		ViewGroup browse = top == null ? null : top.findViewById(R.id.browseCards);
+		ViewGroup browse = pages(activity).findViewById(R.id.browseCards);
 		for (int i = 0; browse != null && i < browse.getChildCount(); i++)
 			if (browse.getChildAt(i).findViewById(R.id.cardTitle) != null)
 				cards.add(browse.getChildAt(i));
 		return cards;
 	}
 
-	/** The card of the open collection showing the title. */
-	public static View card(CollectionActivity activity, String title)
+	/** The pages of the open collection. */
+	public static ScrollView2D pages(CollectionActivity activity)
 	{
-		for (View card : cards(activity))
-			if (((TextView) card.findViewById(R.id.cardTitle)).getText().toString().equals(title))
-				return card;
-		throw new AssertionError("no card " + title + " in " + cardTitles(activity));
+		List<ScrollView2D> pages = all(activity.getWindow().getDecorView(), ScrollView2D.class);
+		return pages.get(pages.size() - 1);
+	}
+
+	/** The views of that type in the view and its descendants, in order. */
+	public static <V extends View> List<V> all(View view, Class<V> type)
+	{
+		List<V> found = new ArrayList<>();
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+		return found;
+	}
+
+	/** A horizontal drag over half the pages' width: to the next page, or back to the previous. */
+	public static void swipe(ScrollView2D pages, boolean toNext)
+	{
+		float from = pages.getWidth() * (toNext ? 0.75f : 0.25f);
+		float to = pages.getWidth() * (toNext ? 0.25f : 0.75f);
+		long time = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		float[] xs = {from, (from + to) / 2, to, to};
+		for (int i = 0; i < actions.length; i++)
+		{
+			MotionEvent event = MotionEvent.obtain(time, time + i * 20, actions[i], xs[i], pages.getHeight() / 2f, 0);
+			pages.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	private ScreenSupport()
