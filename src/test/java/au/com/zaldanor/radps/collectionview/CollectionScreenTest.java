@@ -1,6 +1,7 @@
 package au.com.zaldanor.radps.collectionview;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -9,6 +10,8 @@ import android.widget.ImageView;
 
 import au.com.zaldanor.radps.R;
 import au.com.zaldanor.radps.StandIn;
+import au.com.zaldanor.radps.collectionview.pinning.PinView;
+import au.com.zaldanor.radps.model.FilteredCollection;
 
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
@@ -24,6 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.TOP_CARDS;
+import static au.com.zaldanor.radps.collectionview.ScreenSupport.all;
+import static au.com.zaldanor.radps.collectionview.ScreenSupport.pages;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.card;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.cardTitles;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.cards;
@@ -102,6 +107,25 @@ public class CollectionScreenTest
 		assertTrue(waitFor(() -> cardTitles(activity).equals(Arrays.asList("Weather"))));
 		search.setQuery("nothing", true);
 		assertTrue(waitFor(() -> shows(activity, activity.getString(R.string.search_no_results))));
+	}
+
+	@Test
+	public void thePinButtonPinsAndItsDialogUnpins() throws Exception
+	{
+		CollectionActivity activity = start();
+		card(activity, "Features").performClick();
+		assertTrue(waitFor(() -> cardTitles(activity).size() == 2));
+		PinView pin = all(pages(activity), PinView.class).get(0);
+		FilteredCollection features = (FilteredCollection) activity.getCollectionViewController().getCurrentContext()
+				.getCollectionElement().getContentElement();
+
+		pin.performClick();
+		assertTrue(waitFor(() -> features.isPinStateSet(FilteredCollection.PinState.PINNED)));
+		assertEquals(activity.getString(R.string.pin_pinned), pin.getText().toString());
+		pin.performClick();
+		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("PinCollectionDialog");
+		((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> features.isPinStateSet(FilteredCollection.PinState.NONE)));
 	}
 
 	@Test

@@ -142,6 +142,10 @@ public class BrowseViewController extends AbstractEntityViewController
 			@Override
 			public void run()
 			{
+				// A sub-collection first stored as an element of another has no layout until it is refreshed.
+				if (_collection instanceof FilteredCollection && ((FilteredCollection) _collection).getLayout() == null
+						&& !runOperation(_operationFactory.createCollectionRefreshOperation(_collection)))
+					return;
 				CollectionLoadElementsOperation load = _operationFactory.createCollectionLoadElementsOperation(_collection, null);
 				if (runOperation(load))
 				{
