@@ -56,6 +56,7 @@ public final class MainModule$$ModuleAdapter extends ModuleAdapter<MainModule> {
       "members/au.com.zaldanor.radps.operation.RefreshOffersOperation",
       "members/au.com.zaldanor.radps.operation.SignInOperation",
       "members/au.com.zaldanor.radps.operation.SignOutOperation",
+      "members/au.com.zaldanor.radps.operation.article.ApplicationDownloadManager",
       "members/au.com.zaldanor.radps.operation.article.ArticleDownloadAndParseOperation",
       "members/au.com.zaldanor.radps.operation.article.ArticleDownloadAndParseOperationBucket",
       "members/au.com.zaldanor.radps.operation.article.ArticleDownloadAndParseOperationList",

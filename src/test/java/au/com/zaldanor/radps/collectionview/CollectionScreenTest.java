@@ -13,6 +13,8 @@ import au.com.zaldanor.radps.StandIn;
 import au.com.zaldanor.radps.collectionview.pinning.PinView;
 import au.com.zaldanor.radps.model.FilteredCollection;
 
+import au.com.zaldanor.radps.utils.DatabaseUtils;
+
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
 import com.adobe.mobile.MobilePrivacyStatus;
@@ -33,6 +35,7 @@ import static au.com.zaldanor.radps.collectionview.ScreenSupport.card;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.cardTitles;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.cards;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.start;
+import static au.com.zaldanor.radps.model.SampleDelivery.get;
 import static au.com.zaldanor.radps.model.SampleDelivery.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -67,7 +70,7 @@ public class CollectionScreenTest
 	}
 
 	@Test
-	public void scrollingToTheEndLoadsTheSecondPage() throws Exception
+	public void scrollingToTheEndLoadsTheSecondPageAndPrefetchesItsCards() throws Exception
 	{
 		CollectionActivity activity = start();
 
@@ -75,6 +78,8 @@ public class CollectionScreenTest
 		scroll.scrollTo(0, 100000);
 		waitFor(() -> cardTitles(activity).size() == 7);
 		assertEquals("[Welcome, City news, Features, Premium report, Weather, City guide, Bus timetable]", cardTitles(activity).toString());
+		// the new cards' articles are prefetched: updated and their manifests parsed, outside the pages near the one in view
+		assertTrue(waitFor(() -> get(DatabaseUtils.class).getLatestArticleByName("timetable").getManifest() != null));
 	}
 
 	@Test
@@ -89,7 +94,7 @@ public class CollectionScreenTest
 
 			activity.findViewById(R.id.updatePill).performClick();
 			assertTrue(waitFor(() -> "Top stories (updated)".equals(String.valueOf(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle()))));
-			assertEquals(TOP_CARDS, cardTitles(activity).toString());
+			assertTrue(waitFor(() -> cardTitles(activity).toString().equals(TOP_CARDS)));
 		}
 		finally
 		{

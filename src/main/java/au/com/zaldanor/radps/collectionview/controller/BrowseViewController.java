@@ -21,6 +21,7 @@ import au.com.zaldanor.radps.collectionview.pinning.PinView;
 import au.com.zaldanor.radps.collectionview.view.EntityView;
 import au.com.zaldanor.radps.configuration.SettingsService;
 import au.com.zaldanor.radps.glide.DpsGlideUrl;
+import au.com.zaldanor.radps.model.Card;
 import au.com.zaldanor.radps.model.Collection;
 import au.com.zaldanor.radps.model.ContentElement;
 import au.com.zaldanor.radps.model.DistilledCardTemplate;
@@ -31,6 +32,7 @@ import au.com.zaldanor.radps.model.factory.EntityFactory;
 import au.com.zaldanor.radps.operation.Operation;
 import au.com.zaldanor.radps.operation.OperationFactory;
 import au.com.zaldanor.radps.operation.OperationState;
+import au.com.zaldanor.radps.operation.article.ApplicationDownloadManager;
 import au.com.zaldanor.radps.operation.collection.CollectionLoadElementsOperation;
 import au.com.zaldanor.radps.operation.prefetch.PrefetchManager;
 import au.com.zaldanor.radps.operation.purge.PurgeManager;
@@ -44,6 +46,10 @@ import au.com.zaldanor.radps.utils.concurrent.ThreadUtils;
 import au.com.zaldanor.radps.utils.factories.ViewFactory;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,7 +59,8 @@ import java.util.List;
  * The browse page of a collection: a card for each of its elements, from the layout's card templates. More
  * elements load when the cards are scrolled to their end; a tap on a card opens its element. The top-level
  * collection checks for a newer version and shows the update pill when there is one; a collection that can
- * be pinned shows the pin button.
+ * be pinned shows the pin button. What each card opens is prefetched once its image and the pages in view are
+ * loaded.
  */
 public class BrowseViewController extends AbstractEntityViewController
 {
@@ -68,6 +75,7 @@ public class BrowseViewController extends AbstractEntityViewController
 	private final SearchEvents _searchEvents;
 	private final OperationFactory _operationFactory;
 	private final PrefetchManager _prefetchManager;
+	private final ApplicationDownloadManager _applicationDownloadManager;
 	private final SignalFactory.SignalImpl<List<CollectionElement>> _elementsChangedSignal;
 	private final EntityView _view;
 	private final NestedScrollView _scrollView;
@@ -93,6 +101,7 @@ public class BrowseViewController extends AbstractEntityViewController
 		_searchEvents = searchEvents;
 		_operationFactory = operationFactory;
 		_prefetchManager = MainApplication.getApplication().getApplicationGraph().get(PrefetchManager.class);
+		_applicationDownloadManager = MainApplication.getApplication().getApplicationGraph().get(ApplicationDownloadManager.class);
 		_elementsChangedSignal = signalFactory.createSignal();
 
 		_view = viewFactory.createBrowseView(context.getActivity());
@@ -314,9 +323,18 @@ public class BrowseViewController extends AbstractEntityViewController
 		((TextView) card.findViewById(R.id.cardTitle)).setText(content.getTitle());
 		ImageView image = (ImageView) card.findViewById(R.id.cardImage);
 		if (imageUrl != null)
-			Glide.with(_context.getActivity()).load(new DpsGlideUrl(content, imageUrl, null)).placeholder(R.drawable.card_placeholder).into(image);
+		{
+			// Prefetching waits while card images load.
+			_applicationDownloadManager.registerPendingGlideView(image);
+			Glide.with(_context.getActivity()).load(new DpsGlideUrl(content, imageUrl, null)).placeholder(R.drawable.card_placeholder)
+					.listener(_imageLoadListener).into(image);
+		}
 		else
+		{
 			image.setImageResource(R.drawable.card_placeholder);
+		}
+		if (!_preventNewDownloads)
+			_prefetchManager.prefetch(new Card(element));
 		card.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -328,6 +346,24 @@ public class BrowseViewController extends AbstractEntityViewController
 		});
 		return card;
 	}
+
+	private final RequestListener<DpsGlideUrl, GlideDrawable> _imageLoadListener = new RequestListener<DpsGlideUrl, GlideDrawable>()
+	{
+		@Override
+		public boolean onException(Exception e, DpsGlideUrl model, Target<GlideDrawable> target, boolean isFirstResource)
+		{
+			_applicationDownloadManager.unregisterPendingGlideView(((ViewTarget<?, ?>) target).getView());
+			return false;
+		}
+
+		@Override
+		public boolean onResourceReady(GlideDrawable resource, DpsGlideUrl model, Target<GlideDrawable> target, boolean isFromMemoryCache,
+				boolean isFirstResource)
+		{
+			_applicationDownloadManager.unregisterPendingGlideView(((ViewTarget<?, ?>) target).getView());
+			return false;
+		}
+	};
 
 	private final NestedScrollView.OnScrollChangeListener _scrollChangeListener = new NestedScrollView.OnScrollChangeListener()
 	{
