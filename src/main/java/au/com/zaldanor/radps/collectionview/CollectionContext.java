@@ -2,7 +2,6 @@ package au.com.zaldanor.radps.collectionview;
 
 import android.app.Activity;
 
-import au.com.zaldanor.radps.collectionview.controller.CollectionScrollPositionManager;
 import au.com.zaldanor.radps.collectionview.controller.HudViewController;
 import au.com.zaldanor.radps.collectionview.controller.NavigationController;
 import au.com.zaldanor.radps.collectionview.controller.ViewControllerFactory;
@@ -15,19 +14,17 @@ import au.com.zaldanor.radps.operation.article.CollectionDownloadManager;
 
 /**
  * What the controllers of one open collection share: the screen, the collection, the publication and the
- * top-level (drawer) collection, and the collection's scroll position and downloads.
+ * top-level (drawer) collection, and the collection's downloads.
  */
 public class CollectionContext
 {
 	private final CollectionActivity _activity;
-	private final HudViewController _hudViewController;
 	private final CollectionElement _collectionElement;
 	private final UnversionedReference<Publication> _publication;
 	private final CollectionElement _drawerCollectionElement;
 	private final CollectionFragment _fragment;
 	private final ViewControllerFactory _controllerFactory;
 	private final NavigationController _navigationController;
-	private CollectionScrollPositionManager _scrollPositionManager;
 	private CollectionDownloadManager _downloadManager;
 
 	public CollectionContext(CollectionActivity activity, HudViewController hudViewController, CollectionElement collectionElement,
@@ -35,7 +32,6 @@ public class CollectionContext
 			ApplicationDownloadManager applicationDownloadManager, ViewControllerFactory controllerFactory, boolean isExecutingOpenTo)
 	{
 		_activity = activity;
-		_hudViewController = hudViewController;
 		_collectionElement = collectionElement;
 		_publication = publication;
 		_drawerCollectionElement = contentListing;
@@ -52,11 +48,6 @@ public class CollectionContext
 	public CollectionActivity getCollectionActivity()
 	{
 		return _activity;
-	}
-
-	public HudViewController getHudViewController()
-	{
-		return _hudViewController;
 	}
 
 	public CollectionFragment getFragment()
@@ -97,22 +88,16 @@ public class CollectionContext
 		return (Collection) _drawerCollectionElement.getContentElement();
 	}
 
-	public CollectionScrollPositionManager getScrollPositionManager()
-	{
-		return _scrollPositionManager;
-	}
-
 	public CollectionDownloadManager getDownloadManager()
 	{
 		return _downloadManager;
 	}
 
 	/**
-	 * Set by the collection's screen once it has made them.
+	 * Set by the collection's screen once it has made it.
 	 */
-	public void setScrollPositionManager(CollectionScrollPositionManager scrollPositionManager, CollectionDownloadManager downloadManager)
+	public void setDownloadManager(CollectionDownloadManager downloadManager)
 	{
-		_scrollPositionManager = scrollPositionManager;
 		_downloadManager = downloadManager;
 	}
 }

@@ -45,11 +45,6 @@ public abstract class AbstractArticleContentViewController
 	{
 	}
 
-	public boolean isReadyToDisplay()
-	{
-		return _isReadyToDisplay;
-	}
-
 	protected void setReadyToDisplay(boolean readyToDisplay)
 	{
 		_isReadyToDisplay = readyToDisplay;

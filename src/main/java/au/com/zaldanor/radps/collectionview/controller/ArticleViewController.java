@@ -114,14 +114,6 @@ public class ArticleViewController extends AbstractEntityViewController
 		}
 	}
 
-	/**
-	 * The content of the article in focus; null until the article is installed.
-	 */
-	public AbstractArticleContentViewController getContentController()
-	{
-		return _contentController;
-	}
-
 	private void showContent()
 	{
 		if (_contentController != null || Math.abs(_distanceFromInView) > WINDOW)

@@ -453,7 +453,7 @@ public class CollectionViewController
 			_scrollPositionManager = _controllerFactory.createCollectionScrollPositionManager(element, (Collection) element.getContentElement(),
 					CollectionScrollPositionManager.ScrollPositionManagerMode.VIEWING, false);
 			_downloadManager = _controllerFactory.createCollectionDownloadManager(element, _scrollPositionManager);
-			_context.setScrollPositionManager(_scrollPositionManager, _downloadManager);
+			_context.setDownloadManager(_downloadManager);
 			_controllerFactory.createMeteringDwellManager(_context, _scrollPositionManager);
 			_applicationDownloadManager.addFragmentDownloadManager(_downloadManager);
 			_scrollView = _viewFactory.createScrollView(_activity);

@@ -170,8 +170,11 @@ public class HudViewController
 		@Override
 		public boolean onQueryTextSubmit(String query)
 		{
+			CollectionViewController controller = ((CollectionActivity) _activity).getCollectionViewController();
 			_searchEvents.setSearchTerm(query);
-			((CollectionActivity) _activity).getCollectionViewController().search(query);
+			if (controller.getCurrentContext() != null)
+				_searchEvents.trackSearchExecution(controller.getCurrentContext().getCollectionElement());
+			controller.search(query);
 			return true;
 		}
 
