@@ -200,8 +200,8 @@ public class CollectionViewController
 	}
 
 	/**
-	 * Opens a collection element on top of the open ones, or, for an article of the open collection, moves to
-	 * its page.
+	 * Opens a collection element on top of the open ones, or goes back to it when it is open; for an article
+	 * of the open collection, moves to its page.
 	 */
 	public void openElement(CollectionElement element)
 	{
@@ -210,6 +210,16 @@ public class CollectionViewController
 		{
 			current.showArticle(element);
 			return;
+		}
+		for (CollectionScreen open : _screens)
+		{
+			if (open._context.getCollectionElement().getId().equals(element.getId()))
+			{
+				while (_screens.peek() != open)
+					closeScreen();
+				_hudViewController.setTitle(element.getContentElement().getTitle());
+				return;
+			}
 		}
 		Collection collection = (Collection) element.getContentElement();
 		Entitlement entitlement = _entitlementService.getExistingEntitlement(collection.getProductIds());
