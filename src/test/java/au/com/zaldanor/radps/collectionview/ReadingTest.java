@@ -5,7 +5,6 @@ import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -240,10 +238,7 @@ public class ReadingTest
 		CollectionActivity activity = start();
 		ScrollView2D pages = pages(activity);
 		// the browse page scrolled to its end shows the collection's next cards
-		ScrollView browse = (ScrollView) activity.findViewById(R.id.browseScroll);
-		browse.scrollTo(0, browse.getChildAt(0).getHeight());
-		// a frame tells the scroll listeners; Robolectric draws none
-		ReflectionHelpers.callInstanceMethod(browse.getViewTreeObserver(), "dispatchOnScrollChanged");
+		((View) card(activity, "Welcome").getParent().getParent()).scrollTo(0, 100000);
 		assertTrue(waitFor(() -> card(activity, "Bus timetable") != null));
 
 		card(activity, "City guide").performClick();

@@ -24,6 +24,9 @@ import static org.junit.Assert.assertTrue;
  */
 public final class ScreenSupport
 {
+	/** The top-level collection's first page of cards. */
+	public static final String TOP_CARDS = "[Welcome, City news, Features]";
+
 	/** Starts the app's collection screen and waits for the cards of the top-level collection. */
 	public static CollectionActivity start() throws Exception
 	{
@@ -49,6 +52,26 @@ public final class ScreenSupport
 			if (text.getId() == R.id.cardTitle && title.contentEquals(text.getText()))
 				return (View) text.getParent();
 		return null;
+	}
+
+	/** The titles of the cards of the open collection on top. */
+	public static List<String> cardTitles(CollectionActivity activity)
+	{
+		List<String> titles = new ArrayList<>();
+		for (View card : cards(activity))
+			titles.add(((TextView) card.findViewById(R.id.cardTitle)).getText().toString());
+		return titles;
+	}
+
+	/** The card views of the open collection on top. */
+	public static List<View> cards(CollectionActivity activity)
+	{
+		List<View> cards = new ArrayList<>();
+		ViewGroup browse = pages(activity).findViewById(R.id.browseCards);
+		for (int i = 0; browse != null && i < browse.getChildCount(); i++)
+			if (browse.getChildAt(i).findViewById(R.id.cardTitle) != null)
+				cards.add(browse.getChildAt(i));
+		return cards;
 	}
 
 	/** The pages of the open collection. */

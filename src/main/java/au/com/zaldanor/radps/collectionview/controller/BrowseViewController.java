@@ -1,11 +1,10 @@
 package au.com.zaldanor.radps.collectionview.controller;
 
+import android.support.v4.widget.NestedScrollView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import au.com.zaldanor.radps.MainApplication;
@@ -22,6 +21,7 @@ import au.com.zaldanor.radps.collectionview.pinning.PinView;
 import au.com.zaldanor.radps.collectionview.view.EntityView;
 import au.com.zaldanor.radps.configuration.SettingsService;
 import au.com.zaldanor.radps.glide.DpsGlideUrl;
+import au.com.zaldanor.radps.model.Card;
 import au.com.zaldanor.radps.model.Collection;
 import au.com.zaldanor.radps.model.ContentElement;
 import au.com.zaldanor.radps.model.DistilledCardTemplate;
@@ -32,6 +32,7 @@ import au.com.zaldanor.radps.model.factory.EntityFactory;
 import au.com.zaldanor.radps.operation.Operation;
 import au.com.zaldanor.radps.operation.OperationFactory;
 import au.com.zaldanor.radps.operation.OperationState;
+import au.com.zaldanor.radps.operation.article.ApplicationDownloadManager;
 import au.com.zaldanor.radps.operation.collection.CollectionLoadElementsOperation;
 import au.com.zaldanor.radps.operation.prefetch.PrefetchManager;
 import au.com.zaldanor.radps.operation.purge.PurgeManager;
@@ -45,6 +46,10 @@ import au.com.zaldanor.radps.utils.concurrent.ThreadUtils;
 import au.com.zaldanor.radps.utils.factories.ViewFactory;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,7 +59,8 @@ import java.util.List;
  * The browse page of a collection: a card for each of its elements, from the layout's card templates. More
  * elements load when the cards are scrolled to their end; a tap on a card opens its element. The top-level
  * collection checks for a newer version and shows the update pill when there is one; a collection that can
- * be pinned shows the pin button.
+ * be pinned shows the pin button. What each card opens is prefetched once its image and the pages in view are
+ * loaded.
  */
 public class BrowseViewController extends AbstractEntityViewController
 {
@@ -69,9 +75,10 @@ public class BrowseViewController extends AbstractEntityViewController
 	private final SearchEvents _searchEvents;
 	private final OperationFactory _operationFactory;
 	private final PrefetchManager _prefetchManager;
+	private final ApplicationDownloadManager _applicationDownloadManager;
 	private final SignalFactory.SignalImpl<List<CollectionElement>> _elementsChangedSignal;
 	private final EntityView _view;
-	private final ScrollView _scrollView;
+	private final NestedScrollView _scrollView;
 	private final LinearLayout _cards;
 	private final List<CollectionElement> _elements = new ArrayList<>();
 	private boolean _isLoading = false;
@@ -94,12 +101,13 @@ public class BrowseViewController extends AbstractEntityViewController
 		_searchEvents = searchEvents;
 		_operationFactory = operationFactory;
 		_prefetchManager = MainApplication.getApplication().getApplicationGraph().get(PrefetchManager.class);
+		_applicationDownloadManager = MainApplication.getApplication().getApplicationGraph().get(ApplicationDownloadManager.class);
 		_elementsChangedSignal = signalFactory.createSignal();
 
 		_view = viewFactory.createBrowseView(context.getActivity());
-		_scrollView = (ScrollView) _view.findViewById(R.id.browseScroll);
+		_scrollView = (NestedScrollView) _view.findViewById(R.id.browseScroll);
 		_cards = (LinearLayout) _view.findViewById(R.id.browseCards);
-		_scrollView.getViewTreeObserver().addOnScrollChangedListener(_scrollChangedListener);
+		_scrollView.setOnScrollChangeListener(_scrollChangeListener);
 
 		if (_collection instanceof FilteredCollection && !_collection.isSearch())
 		{
@@ -124,7 +132,7 @@ public class BrowseViewController extends AbstractEntityViewController
 	@Override
 	public void unload()
 	{
-		_scrollView.getViewTreeObserver().removeOnScrollChangedListener(_scrollChangedListener);
+		_scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) null);
 	}
 
 	/**
@@ -143,6 +151,10 @@ public class BrowseViewController extends AbstractEntityViewController
 			@Override
 			public void run()
 			{
+				// A sub-collection first stored as an element of another has no layout until it is refreshed.
+				if (_collection instanceof FilteredCollection && ((FilteredCollection) _collection).getLayout() == null
+						&& !runOperation(_operationFactory.createCollectionRefreshOperation(_collection)))
+					return;
 				CollectionLoadElementsOperation load = _operationFactory.createCollectionLoadElementsOperation(_collection, null);
 				if (runOperation(load))
 				{
@@ -243,7 +255,7 @@ public class BrowseViewController extends AbstractEntityViewController
 		if (count == 0)
 			_searchEvents.trackEmptySearchViewResults();
 		else
-			_searchEvents.trackSearchViewResults(_collectionElement, count);
+			_searchEvents.trackSearchViewResults(chunk.getViewableElement(0), count);
 	}
 
 	/**
@@ -311,9 +323,18 @@ public class BrowseViewController extends AbstractEntityViewController
 		((TextView) card.findViewById(R.id.cardTitle)).setText(content.getTitle());
 		ImageView image = (ImageView) card.findViewById(R.id.cardImage);
 		if (imageUrl != null)
-			Glide.with(_context.getActivity()).load(new DpsGlideUrl(content, imageUrl, null)).placeholder(R.drawable.card_placeholder).into(image);
+		{
+			// Prefetching waits while card images load.
+			_applicationDownloadManager.registerPendingGlideView(image);
+			Glide.with(_context.getActivity()).load(new DpsGlideUrl(content, imageUrl, null)).placeholder(R.drawable.card_placeholder)
+					.listener(_imageLoadListener).into(image);
+		}
 		else
+		{
 			image.setImageResource(R.drawable.card_placeholder);
+		}
+		if (!_preventNewDownloads)
+			_prefetchManager.prefetch(new Card(element));
 		card.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -326,13 +347,30 @@ public class BrowseViewController extends AbstractEntityViewController
 		return card;
 	}
 
-	private final ViewTreeObserver.OnScrollChangedListener _scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener()
+	private final RequestListener<DpsGlideUrl, GlideDrawable> _imageLoadListener = new RequestListener<DpsGlideUrl, GlideDrawable>()
 	{
 		@Override
-		public void onScrollChanged()
+		public boolean onException(Exception e, DpsGlideUrl model, Target<GlideDrawable> target, boolean isFirstResource)
 		{
-			View content = _scrollView.getChildAt(0);
-			if (content != null && _scrollView.getScrollY() + _scrollView.getHeight() >= content.getHeight())
+			_applicationDownloadManager.unregisterPendingGlideView(((ViewTarget<?, ?>) target).getView());
+			return false;
+		}
+
+		@Override
+		public boolean onResourceReady(GlideDrawable resource, DpsGlideUrl model, Target<GlideDrawable> target, boolean isFromMemoryCache,
+				boolean isFirstResource)
+		{
+			_applicationDownloadManager.unregisterPendingGlideView(((ViewTarget<?, ?>) target).getView());
+			return false;
+		}
+	};
+
+	private final NestedScrollView.OnScrollChangeListener _scrollChangeListener = new NestedScrollView.OnScrollChangeListener()
+	{
+		@Override
+		public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
+		{
+			if (scrollY + view.getHeight() >= view.getChildAt(0).getHeight())
 			{
 				_collectionEvents.trackScroll(_collectionElement);
 				loadMore();
