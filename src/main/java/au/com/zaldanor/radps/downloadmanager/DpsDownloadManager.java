@@ -44,6 +44,7 @@ public class DpsDownloadManager
 
 	private final HttpUtils _httpUtils;
 	private final ExecutorService _executor;
+	private final AtomicInteger _taskCount = new AtomicInteger();
 
 	@Inject
 	public DpsDownloadManager(HttpUtils httpUtils)
@@ -72,7 +73,9 @@ public class DpsDownloadManager
 	 */
 	public DpsDownloadTask createTask(String url, File tempFile, File destinationFile, String md5, List<NameValuePair> headers, DpsDownloadTask.Listener listener)
 	{
-		return new DpsDownloadTask(url, tempFile, destinationFile, md5, headers, listener);
+		// Each task has its own temporary file: two operations may fetch one file at once (a prefetch and the
+		// screen's download of an article), and neither may move the other's file away.
+		return new DpsDownloadTask(url, new File(tempFile.getPath() + "." + _taskCount.incrementAndGet()), destinationFile, md5, headers, listener);
 	}
 
 	/**

@@ -37,12 +37,18 @@ public final class ScreenSupport
 	}
 
 	/**
-	 * Waits, at most 30 s, for the end of the app's operations (each runs on its own thread): one ending after its
-	 * test would write into the next test's app, which the app's static MainApplication then names.
+	 * Waits, at most 30 s, until no operation of the app has run (each runs on its own thread) for a second: one
+	 * ending after its test would write into the next test's app, which the app's static MainApplication names.
 	 */
 	public static void awaitOperations() throws InterruptedException
 	{
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("Operation ")));
+		long[] quietSince = {System.nanoTime()};
+		waitFor(() ->
+		{
+			if (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Operation ")))
+				quietSince[0] = System.nanoTime();
+			return System.nanoTime() - quietSince[0] > 1000000000L;
+		});
 	}
 
 	/** The card of that title on the browse page; null when it is not shown. */
