@@ -232,14 +232,20 @@ public class ReadingTest
 		assertTrue(tiles(pages) != null);
 	}
 
+	/** The screen, its browse page scrolled to its end, which shows the collection's next cards. */
+	private static CollectionActivity startWithAllCards() throws Exception
+	{
+		CollectionActivity activity = start();
+		((View) card(activity, "Welcome").getParent().getParent()).scrollTo(0, 100000);
+		assertTrue(waitFor(() -> card(activity, "Bus timetable") != null));
+		return activity;
+	}
+
 	@Test
 	public void theFixedLayoutArticleShowsItsTilesAndThePdfArticleItsPage() throws Exception
 	{
-		CollectionActivity activity = start();
+		CollectionActivity activity = startWithAllCards();
 		ScrollView2D pages = pages(activity);
-		// the browse page scrolled to its end shows the collection's next cards
-		((View) card(activity, "Welcome").getParent().getParent()).scrollTo(0, 100000);
-		assertTrue(waitFor(() -> card(activity, "Bus timetable") != null));
 
 		card(activity, "City guide").performClick();
 
@@ -254,5 +260,21 @@ public class ReadingTest
 		assertTrue(waitFor(() -> tiles(pages) != null));
 		assertEquals(1, tiles(pages).size());
 		assertEquals(300 + "x" + 400, tiles(pages).get(0).getWidth() + "x" + tiles(pages).get(0).getHeight());
+	}
+
+	@Test
+	public void theLinkOfTheFixedLayoutArticlesHyperlinkOverlayOpensTheArticleItNames() throws Exception
+	{
+		CollectionActivity activity = startWithAllCards();
+		ScrollView2D pages = pages(activity);
+		card(activity, "City guide").performClick();
+		assertTrue(waitFor(() -> tiles(pages) != null));
+		int page = pages.getPage();
+		ArrayList<View> links = new ArrayList<>();
+		pages.getChildAt(page).findViewsWithText(links, "navto://city-news", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+
+		links.get(0).performClick();
+
+		assertTrue(waitFor(() -> pages.getPage() == 2 && loadedPage(pages, "index.html") != null));
 	}
 }

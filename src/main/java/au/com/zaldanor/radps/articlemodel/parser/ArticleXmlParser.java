@@ -129,6 +129,8 @@ class ArticleXmlParser {
 
 			case HYPERLINK: {
 				HyperlinkOverlay hyperlink = new HyperlinkOverlay(id);
+				hyperlink.url = optionalAttribute(element, "url");
+				hyperlink.bounds = readBounds(element);
 				for (OverlayAsset asset : readAssets(element)) {
 					if ("up".equals(asset.tag)) {
 						hyperlink.upStateAssetSource = asset.source;

@@ -38,7 +38,8 @@ import javax.inject.Singleton;
  * {@code width}, {@code height}. By type:
  * <ul>
  * <li>image: asset tagged "thumbnail" is the thumbnail, the first other asset the image.</li>
- * <li>hyperlink: assets tagged "up" and "down".</li>
+ * <li>hyperlink: attribute {@code url}, its bounds {@code x y width height} (article pixels, the pages one below
+ * the other), assets tagged "up" and "down".</li>
  * <li>button: assets tagged "normal", "down" and "selected".</li>
  * <li>video: attribute {@code source}. audio: attribute {@code source}, assets tagged "play" and
  * "pause".</li>

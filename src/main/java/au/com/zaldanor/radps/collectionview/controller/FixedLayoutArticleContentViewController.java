@@ -1,7 +1,10 @@
 package au.com.zaldanor.radps.collectionview.controller;
 
+import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -10,7 +13,10 @@ import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.analytics.ArticleEvents;
 import au.com.zaldanor.radps.analytics.CollectionEvents;
 import au.com.zaldanor.radps.articlemodel.Dimension;
+import au.com.zaldanor.radps.articlemodel.HyperlinkOverlay;
+import au.com.zaldanor.radps.articlemodel.Overlay;
 import au.com.zaldanor.radps.articlemodel.parser.ArticleXmlReader;
+import au.com.zaldanor.radps.articlemodel.parser.OverlayType;
 import au.com.zaldanor.radps.collectionview.CollectionContext;
 import au.com.zaldanor.radps.content.AbstractRenderer;
 import au.com.zaldanor.radps.content.ContentFactory;
@@ -25,6 +31,8 @@ import au.com.zaldanor.radps.model.joins.CollectionElement;
 import au.com.zaldanor.radps.model.vo.ArticleDescriptor;
 import au.com.zaldanor.radps.model.vo.ArticleManifestDescriptor;
 import au.com.zaldanor.radps.signal.SignalFactory;
+import au.com.zaldanor.radps.utils.ExternalIntentHandler;
+import au.com.zaldanor.radps.utils.UriUtils;
 import au.com.zaldanor.radps.utils.concurrent.BackgroundExecutor;
 import au.com.zaldanor.radps.utils.concurrent.ThreadUtils;
 
@@ -38,8 +46,9 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * The page of a fixed-layout article: its tiles, read from the article XML on disk, one below the other, each
- * fitted to the screen. A tile is rendered once its page is in view or near it.
+ * The page of a fixed-layout article: its tiles and overlays, read from the article XML on disk, the tiles one
+ * below the other, each fitted to the screen, with the links of the hyperlink overlays on them. A tile is rendered
+ * once its page is in view or near it.
  */
 public class FixedLayoutArticleContentViewController extends AbstractArticleContentViewController
 {
@@ -47,6 +56,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	@Inject ThreadUtils _threadUtils;
 	@Inject BackgroundExecutor _executor;
 	@Inject ArticleXmlReader _articleXmlReader;
+	@Inject ExternalIntentHandler _externalIntentHandler;
 
 	private final CollectionElement _collectionElement;
 	private final Article _article;
@@ -58,7 +68,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	private final List<AbstractRenderer> _renderers = new ArrayList<>();
 	private IContentLifecycle.LifecycleState _state = null;
 	private int _distanceFromFocusArticle;
-	private int _pageHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+	private Dimension _pageSize;
 
 	public FixedLayoutArticleContentViewController(CollectionContext context, CollectionElement collectionElement, int distanceFromFocusArticle, boolean gainInViewOnInit, SignalFactory signalFactory, CollectionEvents collectionEvents, ArticleEvents articleEvents)
 	{
@@ -105,7 +115,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	public void setMaxDimensions(Dimension maxImmediateDimensions, int viewableElementIndex)
 	{
 		super.setMaxDimensions(maxImmediateDimensions, viewableElementIndex);
-		_pageHeight = maxImmediateDimensions.height;
+		_pageSize = maxImmediateDimensions;
 	}
 
 	@Override
@@ -146,14 +156,78 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	}
 
 	/**
-	 * The view of one tile: fitted into the page.
+	 * The scale of the article's pages on the page: fitted into it.
 	 */
-	protected ImageView createTileView()
+	protected float scale(Dimension articleSize, Dimension pageSize)
 	{
-		ImageView view = new ImageView(_context.getActivity());
-		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _pageHeight));
-		return view;
+		return Math.min((float) pageSize.width / articleSize.width, (float) pageSize.height / articleSize.height);
+	}
+
+	/**
+	 * Adds the tiles, at the article's page size scaled, or fitted to the width when the article has no size,
+	 * and the links of its hyperlink overlays on them.
+	 */
+	private void addTiles(ArticleDescriptor article)
+	{
+		Dimension size = _article.getDimensions();
+		float scale = size == null ? 0 : scale(size, _pageSize);
+		for (Tile tile : article.tiles)
+		{
+			_tiles.add(new FixedLayoutTileHelper(tile));
+			_renderers.add(_contentFactory.getRendererForAsset(_article, tile.content));
+			FrameLayout tileView = new FrameLayout(_context.getActivity());
+			ImageView image = new ImageView(_context.getActivity());
+			image.setScaleType(ImageView.ScaleType.FIT_XY);
+			image.setAdjustViewBounds(size == null);
+			tileView.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size == null ? ViewGroup.LayoutParams.WRAP_CONTENT
+					: ViewGroup.LayoutParams.MATCH_PARENT));
+			LinearLayout.LayoutParams params = size == null ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+					: new LinearLayout.LayoutParams(Math.round(size.width * scale), Math.round(size.height * scale));
+			params.gravity = Gravity.CENTER_HORIZONTAL;
+			_tileViews.addView(tileView, params);
+		}
+		if (size == null || article.overlays == null)
+			return;
+		for (Overlay overlay : article.overlays)
+		{
+			if (!(overlay instanceof HyperlinkOverlay) || ((HyperlinkOverlay) overlay).url == null || ((HyperlinkOverlay) overlay).bounds == null)
+				continue;
+			final HyperlinkOverlay link = (HyperlinkOverlay) overlay;
+			int tile = link.bounds.top / size.height;
+			if (tile >= _tiles.size())
+				continue;
+			View linkView = new View(_context.getActivity());
+			linkView.setContentDescription(link.url);
+			linkView.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					follow(link);
+				}
+			});
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(link.bounds.width() * scale), Math.round(link.bounds.height() * scale));
+			params.leftMargin = Math.round(link.bounds.left * scale);
+			params.topMargin = Math.round((link.bounds.top - tile * size.height) * scale);
+			((ViewGroup) _tileViews.getChildAt(tile)).addView(linkView, params);
+		}
+	}
+
+	/**
+	 * Follows a hyperlink: within the app for navto, goto, http and file links; any other goes out.
+	 */
+	private void follow(HyperlinkOverlay link)
+	{
+		Uri uri = Uri.parse(link.url);
+		NavigationController navigation = _context.getNavigationController();
+		if ("navto".equalsIgnoreCase(uri.getScheme()))
+			navigation.handleNavToUri(uri);
+		else if ("goto".equalsIgnoreCase(uri.getScheme()))
+			navigation.handleGoToUri(uri);
+		else if (UriUtils.isFileUri(uri) || UriUtils.isHttpUri(uri))
+			navigation.handleUri(_article, uri, false);
+		else
+			_externalIntentHandler.handleUriWithAnalytics(uri, link.id, OverlayType.HYPERLINK);
 	}
 
 	private void onFocus()
@@ -179,7 +253,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 			if (priority != LoadPriority.FAR && _tiles.get(i).getLoadState() == FixedLayoutTileHelper.TileLoadState.NONE)
 			{
 				_tiles.get(i).setLoadState(FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_AND_OVERLAYS);
-				_renderers.get(i).renderAsync(new TileCallback((ImageView) _tileViews.getChildAt(i)));
+				_renderers.get(i).renderAsync(new TileCallback((ImageView) ((ViewGroup) _tileViews.getChildAt(i)).getChildAt(0)));
 			}
 		}
 	}
@@ -200,12 +274,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 					@Override
 					public void run()
 					{
-						for (Tile tile : article.tiles)
-						{
-							_tiles.add(new FixedLayoutTileHelper(tile));
-							_renderers.add(_contentFactory.getRendererForAsset(_article, tile.content));
-							_tileViews.addView(createTileView());
-						}
+						addTiles(article);
 						loadTiles();
 					}
 				});

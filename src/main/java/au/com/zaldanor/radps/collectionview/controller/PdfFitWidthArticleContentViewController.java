@@ -1,11 +1,8 @@
 package au.com.zaldanor.radps.collectionview.controller;
 
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-
 import au.com.zaldanor.radps.analytics.ArticleEvents;
 import au.com.zaldanor.radps.analytics.CollectionEvents;
+import au.com.zaldanor.radps.articlemodel.Dimension;
 import au.com.zaldanor.radps.collectionview.CollectionContext;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
 import au.com.zaldanor.radps.signal.SignalFactory;
@@ -22,11 +19,8 @@ public class PdfFitWidthArticleContentViewController extends FixedLayoutArticleC
 	}
 
 	@Override
-	protected ImageView createTileView()
+	protected float scale(Dimension articleSize, Dimension pageSize)
 	{
-		ImageView view = new ImageView(_context.getActivity());
-		view.setAdjustViewBounds(true);
-		view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		return view;
+		return (float) pageSize.width / articleSize.width;
 	}
 }
