@@ -126,7 +126,7 @@ public class CollectionScreenTest
 
 		pin.performClick();
 		assertTrue(waitFor(() -> features.isPinStateSet(FilteredCollection.PinState.PINNED)));
-		assertEquals(activity.getString(R.string.pin_pinned), pin.getText().toString());
+		assertTrue(waitFor(() -> activity.getString(R.string.pin_pinned).equals(pin.getText().toString())));
 		pin.performClick();
 		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("PinCollectionDialog");
 		((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

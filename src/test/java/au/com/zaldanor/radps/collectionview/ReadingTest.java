@@ -200,15 +200,15 @@ public class ReadingTest
 		card(activity, "Welcome").performClick();
 
 		assertEquals(1, pages.getPage());
-		// an XML article, not fitted to the screen: its page shows its tile, the 1x1 page1.png, fitted to the width
-		assertTrue(waitFor(() -> tiles(pages) != null));
-		assertEquals(1, tiles(pages).get(0).getWidth());
+		// an HTML article: its web view loads its local page, downloaded with its files
+		assertTrue(waitFor(() -> loadedPage(pages, "index.html") != null));
 		Article welcome = get(DatabaseUtils.class).getLatestArticleByName("welcome");
 		assertTrue(welcome.isInstalled(true));
 		assertTrue(new File(welcome.getRoot(), "style.css").isFile());
-		// the client of its web views serves its shared resource, downloaded with it, from disk
-		WebResourceResponse fonts = new InAppBrowserClient(welcome).shouldInterceptRequest(
-				new WebView(activity), "http://localhost:" + StandIn.PORT + "/publication/sample/sharedResource/common/fonts.css");
+		// the page's link to its shared resource's file is served from disk
+		HtmlAssetView page = loadedPage(pages, "index.html");
+		WebResourceResponse fonts = shadowOf(page).getWebViewClient().shouldInterceptRequest(page,
+				"file:///publication/sample/sharedResource/common/fonts.css");
 		assertEquals("text/css", fonts.getMimeType());
 		assertEquals("h1 { font-weight: bold; }\n", new String(fonts.getData().readAllBytes(), "UTF-8"));
 	}
@@ -219,7 +219,7 @@ public class ReadingTest
 		CollectionActivity activity = start();
 		ScrollView2D pages = pages(activity);
 		card(activity, "Welcome").performClick();
-		assertTrue(waitFor(() -> tiles(pages) != null));
+		assertTrue(waitFor(() -> loadedPage(pages, "index.html") != null));
 
 		swipe(pages, true);
 
@@ -229,7 +229,7 @@ public class ReadingTest
 		swipe(pages, false);
 
 		assertEquals(1, pages.getPage());
-		assertTrue(tiles(pages) != null);
+		assertTrue(loadedPage(pages, "index.html") != null);
 	}
 
 	/** The screen, its browse page scrolled to its end, which shows the collection's next cards. */

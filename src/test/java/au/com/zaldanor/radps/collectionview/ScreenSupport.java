@@ -37,15 +37,17 @@ public final class ScreenSupport
 	}
 
 	/**
-	 * Waits, at most 30 s, until no operation of the app has run (each runs on its own thread) for a second: one
-	 * ending after its test would write into the next test's app, which the app's static MainApplication names.
+	 * Waits, at most 30 s, until no operation of the app has been running (each runs on its own thread) for a
+	 * second: one ending after its test would write into the next test's app, which the app's static
+	 * MainApplication names. A paused one waits, as it does in the app.
 	 */
 	public static void awaitOperations() throws InterruptedException
 	{
 		long[] quietSince = {System.nanoTime()};
 		waitFor(() ->
 		{
-			if (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Operation ")))
+			if (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Operation ")
+					&& thread.getState() == Thread.State.RUNNABLE))
 				quietSince[0] = System.nanoTime();
 			return System.nanoTime() - quietSince[0] > 1000000000L;
 		});

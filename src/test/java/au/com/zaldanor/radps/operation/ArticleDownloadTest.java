@@ -65,7 +65,7 @@ public class ArticleDownloadTest
 	}
 
 	@Test
-	public void anXmlArticleIsInstalledParsedAndLinkedToItsSharedResource() throws Exception
+	public void anArticleIsInstalledParsedAndLinkedToItsSharedResource() throws Exception
 	{
 		CollectionElement element = element("welcome");
 		Article article = (Article) element.getContentElement();
@@ -76,13 +76,8 @@ public class ArticleDownloadTest
 		assertEquals(String.valueOf(download.getThrowable()), OperationState.COMPLETED, download.getState());
 		assertTrue(article.isInstalled(true));
 		assertTrue(article.isParsed());
-		for (String file : new String[] {"manifest.xml", "index.xml", "page1.png", "style.css", "manifest.json"})
+		for (String file : new String[] {"manifest.xml", "index.html", "page1.png", "style.css", "manifest.json"})
 			assertTrue(file, new File(article.getRoot(), file).isFile());
-		// the parse set apart the manifest resources that no tile or overlay uses
-		String unused = "";
-		for (Resource resource : article.getManifest().sharedResources)
-			unused += " " + resource.href;
-		assertTrue(unused, unused.contains(" style.css") && !unused.contains("page1.png"));
 
 		// the flags, the manifest and the links are stored
 		get(ModelObjectCache.class).clearAll();
@@ -90,7 +85,7 @@ public class ArticleDownloadTest
 		assertTrue(stored.isDownloaded(DOWNLOAD_INITIATED));
 		assertTrue(stored.isInstalled(true));
 		assertTrue(stored.isParsed());
-		assertEquals("index.xml", stored.getManifest().indexHRef);
+		assertEquals("index.html", stored.getManifest().indexHRef);
 		List<ArticleSharedResource> links = stored.getArticleSharedResources();
 		assertEquals(1, links.size());
 		assertEquals("/publication/sample/sharedResource/common", links.get(0).getResource().href);
@@ -122,6 +117,11 @@ public class ArticleDownloadTest
 			assertTrue(article.isParsed());
 			ids[i] = article.getId();
 		}
+		// the parse set apart the manifest resources that no tile or overlay uses
+		String unused = "";
+		for (Resource resource : ((Article) element("city-guide").getContentElement()).getManifest().sharedResources)
+			unused += " " + resource.href;
+		assertTrue(unused, unused.contains(" index.xml") && !unused.contains("page1.png"));
 
 		get(ModelObjectCache.class).clearAll();
 		Article guide = Article.getDao().queryForId(ids[0]);
