@@ -99,40 +99,70 @@ public class CollectionViewController
 		_activity = activity;
 		_hudViewController = hudViewController;
 		_fragment = fragment;
+		openInBackground(new ElementLoad()
+		{
+			@Override
+			public CollectionElement load() throws Throwable
+			{
+				loadPublication();
+				_threadUtils.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						_hudViewController.setDrawerCollection(_drawerCollectionElement);
+					}
+				});
+				if (loadAt.getType() == LoadAt.Type.LOAD_VIA_SEARCH)
+					return rootElement(searchCollection(loadAt.getSearchString()));
+				return loadAt.getType() == LoadAt.Type.LOAD_VIA_ELEMENT_ID
+						? CollectionElement.getDao().queryForId(loadAt.getCollectionElementId()) : _drawerCollectionElement;
+			}
+		});
+	}
+
+	/**
+	 * The background part of opening an element: works out which.
+	 */
+	private interface ElementLoad
+	{
+		CollectionElement load() throws Throwable;
+	}
+
+	/**
+	 * Works out on the background executor the element to open, then opens it on the UI thread; a failure is
+	 * shown in place of the collection.
+	 */
+	private void openInBackground(final ElementLoad work)
+	{
 		_executor.execute(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				CollectionElement element = null;
+				Throwable failure = null;
 				try
 				{
-					loadPublication();
-					final CollectionElement element = loadAt.getType() == LoadAt.Type.LOAD_VIA_ELEMENT_ID
-							? CollectionElement.getDao().queryForId(loadAt.getCollectionElementId()) : _drawerCollectionElement;
-					_threadUtils.runOnUiThread(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							_hudViewController.setDrawerCollection(_drawerCollectionElement);
-							if (loadAt.getType() == LoadAt.Type.LOAD_VIA_SEARCH)
-								search(loadAt.getSearchString());
-							else
-								openElement(element);
-						}
-					});
+					element = work.load();
 				}
-				catch (final Throwable t)
+				catch (Throwable t)
 				{
-					_threadUtils.runOnUiThread(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							showError(t);
-						}
-					});
+					failure = t;
 				}
+				final CollectionElement opened = element;
+				final Throwable error = failure;
+				_threadUtils.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (error != null)
+							showError(error);
+						else
+							openElement(opened);
+					}
+				});
 			}
 		});
 	}
@@ -310,34 +340,12 @@ public class CollectionViewController
 	 */
 	public void search(final String term)
 	{
-		_executor.execute(new Runnable()
+		openInBackground(new ElementLoad()
 		{
 			@Override
-			public void run()
+			public CollectionElement load() throws Throwable
 			{
-				try
-				{
-					final CollectionElement element = rootElement(searchCollection(term));
-					_threadUtils.runOnUiThread(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							openElement(element);
-						}
-					});
-				}
-				catch (final Throwable t)
-				{
-					_threadUtils.runOnUiThread(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							showError(t);
-						}
-					});
-				}
+				return rootElement(searchCollection(term));
 			}
 		});
 	}
@@ -369,31 +377,24 @@ public class CollectionViewController
 	 */
 	public void showLatestVersion(final UnversionedReference<FilteredCollection> reference)
 	{
-		_executor.execute(new Runnable()
+		openInBackground(new ElementLoad()
 		{
 			@Override
-			public void run()
+			public CollectionElement load() throws Throwable
 			{
-				try
+				reference.makeLatestCurrent();
+				_drawerCollectionElement = rootElement(reference.getCurrent());
+				_threadUtils.runOnUiThread(new Runnable()
 				{
-					reference.makeLatestCurrent();
-					_drawerCollectionElement = rootElement(reference.getCurrent());
-					_threadUtils.runOnUiThread(new Runnable()
+					@Override
+					public void run()
 					{
-						@Override
-						public void run()
-						{
-							while (!_screens.isEmpty())
-								closeScreen();
-							_hudViewController.setDrawerCollection(_drawerCollectionElement);
-							openElement(_drawerCollectionElement);
-						}
-					});
-				}
-				catch (Exception e)
-				{
-					showError(e);
-				}
+						while (!_screens.isEmpty())
+							closeScreen();
+						_hudViewController.setDrawerCollection(_drawerCollectionElement);
+					}
+				});
+				return _drawerCollectionElement;
 			}
 		});
 	}
