@@ -68,7 +68,7 @@ public class PinView extends Button
 	/**
 	 * Shows the collection's pin state.
 	 */
-	public void updateState()
+	private void updateState()
 	{
 		if (_collection.isPinStateSet(FilteredCollection.PinState.PINNED))
 			setText(R.string.pin_pinned);
