@@ -67,9 +67,13 @@ public class HtmlAssetView extends DpsAbstractWebView implements IContent, ICont
 		return this;
 	}
 
+	/**
+	 * Goes to the named anchor of the page; null, no anchor, stays.
+	 */
 	public void navToNamedAnchor(String namedAnchor)
 	{
-		loadUrl(_uri.buildUpon().fragment(namedAnchor).build().toString());
+		if (namedAnchor != null)
+			load(_uri.buildUpon().fragment(namedAnchor).build());
 	}
 
 	@Override
@@ -78,13 +82,20 @@ public class HtmlAssetView extends DpsAbstractWebView implements IContent, ICont
 		return this;
 	}
 
+	/**
+	 * Loads the page once; going to an anchor loaded it already.
+	 */
 	private void load()
 	{
 		if (_readyState == ReadyState.NONE)
-		{
+			load(_uri);
+	}
+
+	private void load(Uri uri)
+	{
+		if (_readyState == ReadyState.NONE)
 			_readyState = ReadyState.PARTIAL;
-			loadUrl(_uri.toString());
-		}
+		loadUrl(uri.toString());
 	}
 
 	@Override

@@ -396,6 +396,18 @@ public class Article extends ContentElement<ArticleDescriptor> implements Purgea
     }
 
     /**
+     * Sets the named anchor to go to in the article's page, and tells the page.
+     */
+    public void setNamedAnchor(String namedAnchor)
+    {
+        synchronized (this)
+        {
+            _namedAnchor = namedAnchor;
+        }
+        _namedAnchorChangedSignal.dispatch(new ChangeSignalMessage<String>(this));
+    }
+
+    /**
      * Returns the anchor set last and forgets it, so it is gone to once.
      */
     public synchronized String getAndResetNamedAnchor()

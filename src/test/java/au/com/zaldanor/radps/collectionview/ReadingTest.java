@@ -76,10 +76,11 @@ public class ReadingTest
 		WebView cityNews = openCityNews(activity);
 		int page = pages.getPage();
 
-		assertTrue(shadowOf(cityNews).getWebViewClient().shouldOverrideUrlLoading(cityNews, "navto://weather"));
+		assertTrue(shadowOf(cityNews).getWebViewClient().shouldOverrideUrlLoading(cityNews, "navto://weather#forecast"));
 
-		assertTrue(waitFor(() -> pages.getPage() > page && loadedPage(pages, "index.html") != null));
-		assertTrue(loadedPage(pages, "index.html") != cityNews);
+		// weather's web view loads its page at the link's anchor
+		assertTrue(waitFor(() -> pages.getPage() > page && loadedPage(pages, "index.html#forecast") != null));
+		assertTrue(loadedPage(pages, "index.html#forecast") != cityNews);
 	}
 
 	/** City news, open and loaded; its web view. */

@@ -297,8 +297,11 @@ public class CollectionViewController
 						@Override
 						public void run()
 						{
-							if (_screens.peek() == screen)
-								openElement(element);
+							if (_screens.peek() != screen)
+								return;
+							openElement(element);
+							if (loadAt.getChildTarget() instanceof LoadAt.ArticleTarget && ((LoadAt.ArticleTarget) loadAt.getChildTarget()).fragment != null)
+								((Article) element.getContentElement()).setNamedAnchor(((LoadAt.ArticleTarget) loadAt.getChildTarget()).fragment);
 						}
 					});
 				}

@@ -118,6 +118,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
 				// Checked at once, so a view already at FULL marks this controller ready without
 				// waiting for a dispatch.
 				_readyHandler.onDispatch(_webView);
+				_namedAnchorChangedHandler.onDispatch(new ChangeSignalMessage<String>(_article));
 			}
 			switch (state) {
 				case IN_VIEW:
@@ -268,7 +269,8 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
 		@Override
 		public void onDispatch(ChangeSignalMessage<String> data) {
 			Object sender = data.getSender();
-			if (sender instanceof Article) {
+			// Before the web view exists the anchor stays set; the view goes to it once it is made.
+			if (sender instanceof Article && _webView != null) {
 				String namedAnchor = ((Article) sender).getAndResetNamedAnchor();
 				_webView.navToNamedAnchor(namedAnchor);
 			}
