@@ -80,7 +80,8 @@ public class BrowseViewController extends AbstractEntityViewController
 	private final EntityView _view;
 	private final NestedScrollView _scrollView;
 	private final LinearLayout _cards;
-	private final List<CollectionElement> _elements = new ArrayList<>();
+	/** How many of the elements have their card. */
+	private int _cardCount = 0;
 	private boolean _isLoading = false;
 
 	public BrowseViewController(CollectionContext context, CollectionElement collectionElement, int distanceFromInView, int windowIndex,
@@ -278,10 +279,9 @@ public class BrowseViewController extends AbstractEntityViewController
 			@Override
 			public void run()
 			{
-				for (int i = _elements.size(); i < elements.size(); i++)
+				for (int i = _cardCount; i < elements.size(); i++)
 					_cards.addView(createCard(elements.get(i), imageUrls.get(i)));
-				_elements.clear();
-				_elements.addAll(elements);
+				_cardCount = elements.size();
 				if (elements.isEmpty())
 				{
 					TextView empty = new TextView(_context.getActivity());

@@ -5,10 +5,10 @@ package au.com.zaldanor.radps.collectionview.controller;
  */
 public class WindowSize
 {
-	private int _verticalSlices = 0;
-
+	/**
+	 * Takes one vertical slice; nothing sizes the window by its slices yet, so none are counted.
+	 */
 	public void consumeVerticalSlice()
 	{
-		_verticalSlices++;
 	}
 }

@@ -4,16 +4,13 @@ import au.com.zaldanor.radps.collectionview.CollectionFragment;
 import au.com.zaldanor.radps.utils.concurrent.BackgroundExecutor;
 
 /**
- * Runs the actions that overlays bind to one another, for one collection screen.
+ * The service through which the overlays of one collection screen bind their actions to one another; no
+ * overlay that the readers parse binds actions yet.
  */
 public class OverlayBindingActionService
 {
-	private final BackgroundExecutor _executor;
-	private final CollectionFragment _fragment;
-
 	public OverlayBindingActionService(BackgroundExecutor executor, CollectionFragment fragment)
 	{
-		_executor = executor;
-		_fragment = fragment;
+		// Nothing is kept: no action is bound.
 	}
 }
