@@ -6,6 +6,7 @@ import au.com.zaldanor.radps.entitlement.EntitlementService;
 import au.com.zaldanor.radps.operation.Operation;
 import au.com.zaldanor.radps.operation.OperationFactory;
 import au.com.zaldanor.radps.operation.SignInOperation;
+import au.com.zaldanor.radps.operation.SignOutOperation;
 import au.com.zaldanor.radps.signal.PropertyChange;
 import au.com.zaldanor.radps.signal.Signal;
 import au.com.zaldanor.radps.signal.SignalFactory;
@@ -18,7 +19,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * The user's sign-in state. It owns the sign-in operation (one at a time: the
+ * The user's sign-in state. It owns the sign-in and sign-out operations (one at a time: the
  * current state-changing operation) and announces its changes through the changed signal, on the
  * UI thread, as PropertyChanges named "currentStateChangingOperation" (an operation started or
  * ended) and "isSignedIn" (the state after an operation differs from before). A change of the
@@ -85,7 +86,28 @@ public class AuthenticationModel
 	}
 
 	/**
-	 * The sign-in under way, or null.
+	 * Starts signing out.
+	 *
+	 * @return the started operation, or null while another sign-in or sign-out is under way
+	 */
+	public SignOutOperation signOut()
+	{
+		SignOutOperation operation;
+		synchronized (this)
+		{
+			if (_currentStateChangingOperation != null)
+			{
+				return null;
+			}
+			operation = _operationFactory.createSignOut(this);
+			_currentStateChangingOperation = operation;
+		}
+		startOperation(operation);
+		return operation;
+	}
+
+	/**
+	 * The sign-in or sign-out under way, or null.
 	 */
 	public synchronized Operation<?> getCurrentStateChangingOperation()
 	{

@@ -17,8 +17,6 @@ import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.R;
 import au.com.zaldanor.radps.auth.AuthenticationHandler;
 import au.com.zaldanor.radps.configuration.SettingsService;
-import au.com.zaldanor.radps.operation.Operation;
-import au.com.zaldanor.radps.operation.OperationFactory;
 import au.com.zaldanor.radps.signal.PropertyChange;
 import au.com.zaldanor.radps.signal.Signal;
 import au.com.zaldanor.radps.analytics.SearchEvents;
@@ -146,24 +144,12 @@ public class HudViewController
 			if (item.getItemId() == R.id.hudSignIn)
 				AuthenticationHandler.showAuthenticationDialog(_activity, graph.get(SettingsService.class));
 			else if (item.getItemId() == R.id.hudSignOut)
-				startSignOut(graph.get(OperationFactory.class));
+				_authenticationModel.signOut();
 			else
 				return false;
 			return true;
 		}
 	};
-
-	private void startSignOut(OperationFactory operationFactory)
-	{
-		try
-		{
-			operationFactory.createSignOut(_authenticationModel).start();
-		}
-		catch (Operation.DoubleStartException ignored)
-		{
-			// a new operation starts once
-		}
-	}
 
 	private final SearchView.OnQueryTextListener _queryTextListener = new SearchView.OnQueryTextListener()
 	{

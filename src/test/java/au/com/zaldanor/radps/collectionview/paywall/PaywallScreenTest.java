@@ -78,6 +78,12 @@ public class PaywallScreenTest
 		assertTrue(waitFor(() -> toolbar.getMenu().findItem(R.id.hudSignOut).isVisible()));
 		assertTrue(toolbar.getMenu().performIdentifierAction(R.id.hudSignOut, 0));
 		assertTrue(waitFor(() -> !model.isSignedIn()));
+		assertTrue(waitFor(() -> toolbar.getMenu().findItem(R.id.hudSignIn).isVisible()));
+		assertFalse(toolbar.getMenu().findItem(R.id.hudSignOut).isVisible());
+
+		assertTrue(toolbar.getMenu().performIdentifierAction(R.id.hudSignIn, 0));
+		signIn(activity);
+		assertTrue(waitFor(() -> toolbar.getMenu().findItem(R.id.hudSignOut).isVisible()));
 	}
 
 	@Test
