@@ -7,6 +7,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import au.com.zaldanor.radps.R;
 import au.com.zaldanor.radps.StandIn;
@@ -67,6 +68,19 @@ public class CollectionScreenTest
 		assertTrue(waitFor(() -> cardTitles(activity).equals(Arrays.asList("City news", "Weather"))));
 		activity.onBackPressed();
 		assertTrue(waitFor(() -> cardTitles(activity).toString().equals(TOP_CARDS)));
+	}
+
+	@Test
+	public void onAFirstStartTheDrawerListsTheSubCollectionsAndOpensOne() throws Exception
+	{
+		CollectionActivity activity = start();
+		ListView menu = activity.findViewById(R.id.menu);
+
+		assertTrue(waitFor(() -> menu.getCount() == 2));
+		assertEquals("Top stories", menu.getItemAtPosition(0));
+		assertEquals("Features", menu.getItemAtPosition(1));
+		menu.performItemClick(null, 1, 1);
+		assertTrue(waitFor(() -> cardTitles(activity).equals(Arrays.asList("City news", "Weather"))));
 	}
 
 	@Test
@@ -131,6 +145,7 @@ public class CollectionScreenTest
 		DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("PinCollectionDialog");
 		((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> features.isPinStateSet(FilteredCollection.PinState.NONE)));
+		assertTrue(waitFor(() -> activity.getString(R.string.pin_none).equals(pin.getText().toString())));
 	}
 
 	@Test

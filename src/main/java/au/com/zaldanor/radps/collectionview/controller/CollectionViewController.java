@@ -492,13 +492,16 @@ public class CollectionViewController
 		}
 
 		/**
-		 * Adds a page for each article that is not shown yet.
+		 * Adds a page for each article that is not shown yet; the drawer lists the top-level collection's
+		 * sub-collections once its elements are there.
 		 */
 		private final Signal.Handler<List<CollectionElement>> _elementsChangedHandler = new Signal.Handler<List<CollectionElement>>()
 		{
 			@Override
 			public void onDispatch(List<CollectionElement> elements)
 			{
+				if (_context.getCollectionElement() == _drawerCollectionElement)
+					_hudViewController.setDrawerCollection(_drawerCollectionElement);
 				for (CollectionElement element : elements)
 				{
 					if (element.getContentElement() instanceof Article && !isShown(element))

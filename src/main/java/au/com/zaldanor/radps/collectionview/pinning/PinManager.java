@@ -12,6 +12,7 @@ import au.com.zaldanor.radps.operation.OperationState;
 import au.com.zaldanor.radps.operation.exceptions.DistributionException;
 import au.com.zaldanor.radps.operation.pinning.PinCollectionOperationList;
 import au.com.zaldanor.radps.signal.Signal;
+import au.com.zaldanor.radps.signal.SignalFactory;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -39,6 +40,7 @@ public class PinManager {
   /** Pins requested while downloads were paused; they start on resume. */
   private final Set<PinCollectionOperationList> _notStarted = new HashSet<>();
   private boolean _downloadsPaused = false;
+  private final SignalFactory.SignalImpl<FilteredCollection> _unpinnedSignal = new SignalFactory.SignalImpl<>();
 
   @Inject
   public PinManager(OperationFactory operationFactory, PinUtils pinUtils, CollectionEvents collectionEvents) {
@@ -52,6 +54,13 @@ public class PinManager {
    */
   public synchronized PinCollectionOperationList getPinOperation(FilteredCollection collection) {
     return _pinOperations.get(collection.getId());
+  }
+
+  /**
+   * Dispatched with the collection, on the unpinning thread, once its unpin has ended.
+   */
+  public Signal<FilteredCollection> getUnpinnedSignal() {
+    return _unpinnedSignal;
   }
 
   /**
@@ -114,6 +123,7 @@ public class PinManager {
       Thread.currentThread().interrupt();
       DpsLog.w(DpsLogCategory.PINNING, "Unpin of Collection %s interrupted", collection.getId());
     }
+    _unpinnedSignal.dispatch(collection);
   }
 
   /**

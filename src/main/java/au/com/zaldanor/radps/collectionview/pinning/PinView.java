@@ -59,6 +59,7 @@ public class PinView extends Button
 				}
 				else
 				{
+					_pinManager.getUnpinnedSignal().addOnce(_unpinnedHandler);
 					PinCollectionDialogFragment.showDialog((Activity) getContext(), _collectionElement, _collection);
 				}
 			}
@@ -91,19 +92,33 @@ public class PinView extends Button
 			updateState();
 	}
 
+	private final Runnable _updateStateRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			updateState();
+		}
+	};
+
 	private final Signal.Handler<Operation<OperationProgress>> _pinStateHandler = new Signal.Handler<Operation<OperationProgress>>()
 	{
 		@Override
 		public void onDispatch(Operation<OperationProgress> data)
 		{
-			_threadUtils.runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					updateState();
-				}
-			});
+			_threadUtils.runOnUiThread(_updateStateRunnable);
+		}
+	};
+
+	/**
+	 * The pin dialog's unpin runs in the background once the dialog has closed.
+	 */
+	private final Signal.Handler<FilteredCollection> _unpinnedHandler = new Signal.Handler<FilteredCollection>()
+	{
+		@Override
+		public void onDispatch(FilteredCollection collection)
+		{
+			_threadUtils.runOnUiThread(_updateStateRunnable);
 		}
 	};
 }
