@@ -94,6 +94,7 @@ public final class MainModule$$ModuleAdapter extends ModuleAdapter<MainModule> {
       "members/au.com.zaldanor.radps.operation.prefetch.PrefetchManager",
       "members/au.com.zaldanor.radps.operation.purge.ArticlePurgeOperation",
       "members/au.com.zaldanor.radps.operation.purge.CollectionPurgeOperation",
+      "members/au.com.zaldanor.radps.operation.purge.PurgeManager",
       "members/au.com.zaldanor.radps.operation.purge.SharedResourcePurgeOperation",
       "members/au.com.zaldanor.radps.operation.purge.UpdateAccessedTimeOperation",
       "members/au.com.zaldanor.radps.operation.refresh.CollectionRefreshOperation",

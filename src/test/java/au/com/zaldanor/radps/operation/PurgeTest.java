@@ -5,20 +5,35 @@ import android.content.SharedPreferences;
 
 import au.com.zaldanor.radps.MainApplication;
 import au.com.zaldanor.radps.StandIn;
+import au.com.zaldanor.radps.collectionview.CollectionActivity;
+import au.com.zaldanor.radps.collectionview.ScreenSupport;
 import au.com.zaldanor.radps.collectionview.controller.CollectionScrollPositionManager;
+import au.com.zaldanor.radps.content.HtmlAssetView;
+import au.com.zaldanor.radps.content.ScrollView2D;
 import au.com.zaldanor.radps.model.Article;
 import au.com.zaldanor.radps.model.FilteredCollection;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
 import au.com.zaldanor.radps.operation.article.CollectionDownloadManager;
+import au.com.zaldanor.radps.operation.purge.PurgeManager;
 import au.com.zaldanor.radps.persistence.ModelObjectCache;
+import au.com.zaldanor.radps.utils.DatabaseUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import static au.com.zaldanor.radps.collectionview.ScreenSupport.all;
+import static au.com.zaldanor.radps.collectionview.ScreenSupport.card;
+import static au.com.zaldanor.radps.collectionview.ScreenSupport.pages;
+import static au.com.zaldanor.radps.collectionview.ScreenSupport.start;
+import static au.com.zaldanor.radps.collectionview.ScreenSupport.swipe;
 import static au.com.zaldanor.radps.model.Article.DownloadPart.NOTHING;
 import static au.com.zaldanor.radps.model.SampleDelivery.TOP;
 import static au.com.zaldanor.radps.model.SampleDelivery.get;
@@ -33,12 +48,97 @@ import static org.junit.Assert.assertTrue;
  * The purge job (PurgeManager) through the app's graph. The size limit is a shipped setting (default 512 MB), so the
  * manager is put over it the way it finds itself after a restart: its stored sizes name a pinned (blocked)
  * collection larger than the limit. An article that a screen's download manager then downloads is purged as soon as
- * the download no longer blocks it.
+ * the download no longer blocks it. Through the collection screen, with the limit lowered by the test: what was read
+ * longest ago goes first, and the article on screen stays until the reader has left it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurgeTest
 {
 	private static final String PINNED = "Collection/urn:sample:collection:top;version=1";
+
+	@After
+	public void awaitTheAppsOperations() throws Exception
+	{
+		ScreenSupport.awaitOperations();
+	}
+
+	@Test
+	public void theArticleReadLongestAgoIsPurgedFirst() throws Exception
+	{
+		CollectionActivity activity = start();
+		ScrollView2D top = pages(activity);
+		card(activity, "Welcome").performClick();
+		assertTrue(waitFor(() -> showsArticle(top)));
+		ScreenSupport.awaitOperations();
+		long read = System.currentTimeMillis();
+		swipe(top, true);
+		assertTrue(waitFor(() -> top.getPage() == 2 && showsArticle(top)));
+		// reading it records the access, after its download
+		assertTrue(waitFor(() -> get(DatabaseUtils.class).getLatestArticleByName("city-news").getLastAccessedTime() >= read));
+		activity.onBackPressed();
+		card(activity, "Features").performClick();
+		assertTrue(waitFor(() -> card(activity, "Weather") != null));
+		ScrollView2D features = pages(activity);
+		card(activity, "Weather").performClick();
+		assertTrue(waitFor(() -> features.getPage() == 2 && showsArticle(features)));
+		ScreenSupport.awaitOperations();
+		setLimit(totalSize() - 1);
+
+		// Weather is left for City news: Weather no longer blocks its purge
+		swipe(features, false);
+
+		assertTrue(waitFor(() -> !hasFiles("welcome")));
+		ScreenSupport.awaitOperations();
+		assertTrue(hasFiles("city-news"));
+		assertTrue(hasFiles("weather"));
+	}
+
+	@Test
+	public void underALimitBelowOneArticleTheArticleOnScreenIsShownAndPurgedOnceLeft() throws Exception
+	{
+		setLimit(1);
+		CollectionActivity activity = start();
+		ScrollView2D top = pages(activity);
+
+		card(activity, "Welcome").performClick();
+
+		assertTrue(waitFor(() -> showsArticle(top)));
+		ScreenSupport.awaitOperations();
+		assertTrue(hasFiles("welcome"));
+
+		activity.onBackPressed();
+
+		assertTrue(waitFor(() -> !hasFiles("welcome")));
+	}
+
+	private static boolean showsArticle(ScrollView2D pages)
+	{
+		return !all(pages.getChildAt(pages.getPage()), HtmlAssetView.class).isEmpty();
+	}
+
+	private static boolean hasFiles(String article)
+	{
+		return new File(get(DatabaseUtils.class).getLatestArticleByName(article).getRoot(), "index.html").isFile();
+	}
+
+	/** What the purge manager counts: the sizes it stores. */
+	private static long totalSize()
+	{
+		long total = 0;
+		for (Map.Entry<String, ?> entry : MainApplication.getAppContext().getSharedPreferences("PurgeManager",
+				Context.MODE_PRIVATE).getAll().entrySet())
+			if (entry.getKey().startsWith("size:"))
+				total += (Long) entry.getValue();
+		return total;
+	}
+
+	/** Lowers the purge manager's limit, which it reads from the shipped settings. */
+	private static void setLimit(long bytes) throws Exception
+	{
+		Field limit = PurgeManager.class.getDeclaredField("_maxDownloadedBytes");
+		limit.setAccessible(true);
+		limit.setLong(get(PurgeManager.class), bytes);
+	}
 
 	@Test
 	public void aDownloadedArticleIsPurgedOnceUnblockedWhileTheTotalIsOverTheLimit() throws Exception

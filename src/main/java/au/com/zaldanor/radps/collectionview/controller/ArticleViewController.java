@@ -15,6 +15,7 @@ import au.com.zaldanor.radps.model.joins.CollectionElement;
 import au.com.zaldanor.radps.operation.Operation;
 import au.com.zaldanor.radps.operation.OperationProgress;
 import au.com.zaldanor.radps.operation.OperationState;
+import au.com.zaldanor.radps.operation.purge.PurgeManager;
 import au.com.zaldanor.radps.signal.Signal;
 import au.com.zaldanor.radps.signal.SignalFactory;
 import au.com.zaldanor.radps.utils.DeviceUtils;
@@ -40,10 +41,13 @@ public class ArticleViewController extends AbstractEntityViewController
 	private final ThreadUtils _threadUtils;
 	private final ViewFactory _viewFactory;
 	private final AuthenticationModel _authenticationModel;
+	private final PurgeManager _purgeManager;
 	private final ArticleView _view;
 	private Operation<OperationProgress> _download;
 	private AbstractArticleContentViewController _contentController;
 	private int _distanceFromInView;
+	/** Whether the page keeps its article from being purged: while it opens it, and while it is in view. */
+	private boolean _blocksPurge;
 
 	public ArticleViewController(CollectionContext context, CollectionElement collectionElement, Article article, int distanceFromInView,
 			int windowIndex, boolean gainInViewOnInit, boolean preventNewDownloads, ViewFactory viewFactory, BackgroundExecutor executor,
@@ -57,6 +61,7 @@ public class ArticleViewController extends AbstractEntityViewController
 		_threadUtils = threadUtils;
 		_viewFactory = viewFactory;
 		_authenticationModel = MainApplication.getApplication().getApplicationGraph().get(AuthenticationModel.class);
+		_purgeManager = MainApplication.getApplication().getApplicationGraph().get(PurgeManager.class);
 		_view = viewFactory.createArticleView(context.getActivity());
 		setDistanceFromInView(distanceFromInView);
 	}
@@ -93,11 +98,25 @@ public class ArticleViewController extends AbstractEntityViewController
 		}
 		else if (_download == null && !_preventNewDownloads)
 		{
+			// blocked before the download is asked for, which lifts its own block when it ends
+			setBlocksPurge(true);
 			_download = _context.getDownloadManager().requestArticleDownload((FilteredCollection) _collectionElement.getCollection(),
 					_collectionElement, _article, _windowIndex, true);
 			_download.getStateChangedSignal().add(_downloadStateHandler);
 			_downloadStateHandler.onDispatch(_download);
 		}
+		setBlocksPurge(_download != null && (_contentController == null || _distanceFromInView == 0));
+	}
+
+	private void setBlocksPurge(boolean blocksPurge)
+	{
+		if (blocksPurge == _blocksPurge)
+			return;
+		_blocksPurge = blocksPurge;
+		if (blocksPurge)
+			_purgeManager.registerPurgeBlocker(_article, this, false);
+		else
+			_purgeManager.unregisterPurgeBlocker(_article, this, false, false);
 	}
 
 	@Override
@@ -106,6 +125,7 @@ public class ArticleViewController extends AbstractEntityViewController
 		if (_download != null)
 			_download.getStateChangedSignal().remove(_downloadStateHandler);
 		_download = null;
+		setBlocksPurge(false);
 		if (_contentController != null)
 		{
 			_contentController.setContentLifecycle(WindowLocation.IN_VIEW, IContentLifecycle.LifecycleState.EXIT_FAR);

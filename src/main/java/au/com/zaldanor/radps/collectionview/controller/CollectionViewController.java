@@ -25,6 +25,7 @@ import au.com.zaldanor.radps.model.Article;
 import au.com.zaldanor.radps.model.Collection;
 import au.com.zaldanor.radps.model.FilteredCollection;
 import au.com.zaldanor.radps.model.Publication;
+import au.com.zaldanor.radps.model.Purgeable;
 import au.com.zaldanor.radps.model.factory.EntityFactory;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
 import au.com.zaldanor.radps.model.joins.UnversionedReference;
@@ -475,7 +476,25 @@ public class CollectionViewController
 			BrowseViewController browse = (BrowseViewController) _controllerFactory.createEntityViewController(_context, element, 0, 0, true, false);
 			browse.getElementsChangedSignal().add(_elementsChangedHandler);
 			addPage(browse);
+			recordAccess(0);
 			_scrollView.getPageChangedSignal().add(_pageChangedHandler);
+		}
+
+		/**
+		 * The collection or article of the page shown was accessed now, which puts it last in the purge order.
+		 */
+		private void recordAccess(int page)
+		{
+			Purgeable shown = (Purgeable) _controllers.get(page).getCollectionElement().getContentElement();
+			try
+			{
+				MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
+						.createUpdateAccessedTimeOperation(shown, System.currentTimeMillis()).start();
+			}
+			catch (Operation.DoubleStartException ignored)
+			{
+				// a new operation starts once
+			}
 		}
 
 		private void addPage(AbstractEntityViewController controller)
@@ -527,6 +546,7 @@ public class CollectionViewController
 			public void onDispatch(Integer page)
 			{
 				_scrollPositionManager.setScrollPosition(page, _controllers.get(page).getCollectionElement());
+				recordAccess(page);
 				for (int i = 0; i < _controllers.size(); i++)
 					_controllers.get(i).setDistanceFromInView(i - page);
 			}
