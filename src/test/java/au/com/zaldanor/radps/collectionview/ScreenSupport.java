@@ -10,8 +10,11 @@ import au.com.zaldanor.radps.R;
 import au.com.zaldanor.radps.StandIn;
 import au.com.zaldanor.radps.content.ScrollView2D;
 
+import com.bumptech.glide.Glide;
+
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,10 +30,18 @@ public final class ScreenSupport
 	/** The top-level collection's first page of cards. */
 	public static final String TOP_CARDS = "[Welcome, City news, Features]";
 
-	/** Starts the app's collection screen and waits for the cards of the top-level collection. */
+	/**
+	 * Starts the app's collection screen and waits for the cards of the top-level collection. The app gets its own
+	 * Glide, as a new app process does: the tests share one, and an image load still under way when a test ends
+	 * stays in its engine for good (its result is posted to the main looper, which Robolectric clears), so the same
+	 * image asked for later would never load and would block prefetching.
+	 */
 	public static CollectionActivity start() throws Exception
 	{
 		StandIn.server();
+		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+		tearDown.setAccessible(true);
+		tearDown.invoke(null);
 		final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
 		assertTrue("no cards shown", waitFor(() -> card(activity, "Welcome") != null));
 		return activity;
