@@ -36,6 +36,7 @@ import au.com.zaldanor.radps.operation.OperationState;
 import au.com.zaldanor.radps.operation.article.ApplicationDownloadManager;
 import au.com.zaldanor.radps.operation.article.CollectionDownloadManager;
 import au.com.zaldanor.radps.operation.helpers.CollectionDependencyHelper;
+import au.com.zaldanor.radps.operation.purge.PurgeManager;
 import au.com.zaldanor.radps.operation.refresh.SearchRefreshOperation;
 import au.com.zaldanor.radps.ViewerException;
 import au.com.zaldanor.radps.ViewerExceptionCode;
@@ -486,15 +487,7 @@ public class CollectionViewController
 		private void recordAccess(int page)
 		{
 			Purgeable shown = (Purgeable) _controllers.get(page).getCollectionElement().getContentElement();
-			try
-			{
-				MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
-						.createUpdateAccessedTimeOperation(shown, System.currentTimeMillis()).start();
-			}
-			catch (Operation.DoubleStartException ignored)
-			{
-				// a new operation starts once
-			}
+			MainApplication.getApplication().getApplicationGraph().get(PurgeManager.class).updateAccessedTime(shown, System.currentTimeMillis());
 		}
 
 		private void addPage(AbstractEntityViewController controller)

@@ -351,7 +351,10 @@ public class PurgeManager {
     }
   }
 
-  private void updateAccessedTime(Purgeable purgeable, long accessedTime) {
+  /**
+   * Records that the purgeable was accessed at that time, which orders the purge.
+   */
+  public void updateAccessedTime(Purgeable purgeable, long accessedTime) {
     try {
       _operationFactory.createUpdateAccessedTimeOperation(purgeable, accessedTime).start();
     } catch (Operation.DoubleStartException e) {
