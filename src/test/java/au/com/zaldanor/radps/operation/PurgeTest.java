@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
  * manager is put over it the way it finds itself after a restart: its stored sizes name a pinned (blocked)
  * collection larger than the limit. An article that a screen's download manager then downloads is purged as soon as
  * the download no longer blocks it. Through the collection screen, with the limit lowered by the test: what was read
- * longest ago goes first, and the article on screen stays until the reader has left it.
+ * longest ago goes first, and an article stays while its page is in view or near.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurgeTest
@@ -67,38 +67,39 @@ public class PurgeTest
 	{
 		CollectionActivity activity = start();
 		ScrollView2D top = pages(activity);
-		card(activity, "Welcome").performClick();
-		assertTrue(waitFor(() -> showsArticle(top)));
+		card(activity, "City news").performClick();
+		assertTrue(waitFor(() -> top.getPage() == 2 && showsArticle(top)));
 		ScreenSupport.awaitOperations();
 		long read = System.currentTimeMillis();
-		swipe(top, true);
-		assertTrue(waitFor(() -> top.getPage() == 2 && showsArticle(top)));
-		// reading it records the access, after its download
-		assertTrue(waitFor(() -> get(DatabaseUtils.class).getLatestArticleByName("city-news").getLastAccessedTime() >= read));
 		activity.onBackPressed();
 		card(activity, "Features").performClick();
 		assertTrue(waitFor(() -> card(activity, "Weather") != null));
 		ScrollView2D features = pages(activity);
 		card(activity, "Weather").performClick();
 		assertTrue(waitFor(() -> features.getPage() == 2 && showsArticle(features)));
+		// reading it records the access, after its download
+		assertTrue(waitFor(() -> get(DatabaseUtils.class).getLatestArticleByName("weather").getLastAccessedTime() >= read));
+		activity.onBackPressed();
 		ScreenSupport.awaitOperations();
 		setLimit(totalSize() - 1);
 
-		// Weather is left for City news: Weather no longer blocks its purge
-		swipe(features, false);
+		// closing Features lifts the block of its City news page, which is beside its browse page
+		activity.onBackPressed();
 
-		assertTrue(waitFor(() -> !hasFiles("welcome")));
+		assertTrue(waitFor(() -> !hasFiles("city-news")));
 		ScreenSupport.awaitOperations();
-		assertTrue(hasFiles("city-news"));
 		assertTrue(hasFiles("weather"));
+		assertTrue(hasFiles("welcome"));
 	}
 
 	@Test
-	public void underALimitBelowOneArticleTheArticleOnScreenIsShownAndPurgedOnceLeft() throws Exception
+	public void underALimitBelowOneArticleAPageNearOrInViewShowsItsFilesWhichArePurgedOnceItIsFarther() throws Exception
 	{
 		setLimit(1);
 		CollectionActivity activity = start();
 		ScrollView2D top = pages(activity);
+		// the pages beside the browse page have downloaded their articles, and City news, two away, is purged
+		ScreenSupport.awaitOperations();
 
 		card(activity, "Welcome").performClick();
 
@@ -106,9 +107,18 @@ public class PurgeTest
 		ScreenSupport.awaitOperations();
 		assertTrue(hasFiles("welcome"));
 
+		swipe(top, true);
+
+		assertTrue(waitFor(() -> top.getPage() == 2 && showsArticle(top)));
+		ScreenSupport.awaitOperations();
+		assertTrue(hasFiles("city-news"));
+		assertTrue(hasFiles("welcome"));
+
+		// back on the browse page, City news is two away and Welcome beside it
 		activity.onBackPressed();
 
-		assertTrue(waitFor(() -> !hasFiles("welcome")));
+		assertTrue(waitFor(() -> !hasFiles("city-news")));
+		assertTrue(hasFiles("welcome"));
 	}
 
 	private static boolean showsArticle(ScrollView2D pages)

@@ -46,7 +46,7 @@ public class ArticleViewController extends AbstractEntityViewController
 	private Operation<OperationProgress> _download;
 	private AbstractArticleContentViewController _contentController;
 	private int _distanceFromInView;
-	/** Whether the page keeps its article from being purged: while it opens it, and while it is in view. */
+	/** Whether the page keeps its article from being purged: while it opens it, and while it is in view or near. */
 	private boolean _blocksPurge;
 
 	public ArticleViewController(CollectionContext context, CollectionElement collectionElement, Article article, int distanceFromInView,
@@ -81,6 +81,9 @@ public class ArticleViewController extends AbstractEntityViewController
 			unload();
 			return;
 		}
+		// content whose article was purged since it was made is dropped, and the article downloaded again
+		if (_contentController != null && Math.abs(distance) <= 1 && !_article.isInstalled(true))
+			unload();
 		if (_contentController != null)
 		{
 			WindowLocation location = windowLocation(distance);
@@ -105,7 +108,7 @@ public class ArticleViewController extends AbstractEntityViewController
 			_download.getStateChangedSignal().add(_downloadStateHandler);
 			_downloadStateHandler.onDispatch(_download);
 		}
-		setBlocksPurge(_download != null && (_contentController == null || _distanceFromInView == 0));
+		setBlocksPurge(_download != null && (_contentController == null || Math.abs(_distanceFromInView) <= 1));
 	}
 
 	private void setBlocksPurge(boolean blocksPurge)
