@@ -939,7 +939,7 @@ public class CollectionChunks implements IChunkList, Serializable
 
         CollectionElement collectionElement = _entityFactory.createCollectionElement(getCollection(), contentElement, 0, 0, desc.sortValue, null);
 
-        // A persist failure here is swallowed, and the element is still used in the chunk.
+        // A persist failure here is only logged, and the element is still used in the chunk.
         try
         {
             contentElement.persist();
@@ -947,6 +947,7 @@ public class CollectionChunks implements IChunkList, Serializable
         }
         catch (Exception e)
         {
+            DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to persist the element of entity %s", desc.entityId);
         }
 
         collectionElementsAdded.add(collectionElement);
@@ -998,6 +999,7 @@ public class CollectionChunks implements IChunkList, Serializable
         }
         catch (Exception e)
         {
+            DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to persist the cached element %s", loadAtTarget.target.name);
         }
 
         collectionElementsAdded.add(collectionElement);
