@@ -1,6 +1,7 @@
 package au.com.zaldanor.radps.operation;
 
 import au.com.zaldanor.radps.StandIn;
+import au.com.zaldanor.radps.articlemodel.parser.ArticleReaderException;
 import au.com.zaldanor.radps.model.Article;
 import au.com.zaldanor.radps.model.FilteredCollection;
 import au.com.zaldanor.radps.model.SharedResource;
@@ -95,6 +96,20 @@ public class ArticleDownloadTest
 		assertTrue(new File(shared.getRoot(), "manifest.json").isFile());
 		assertEquals("h1 { font-weight: bold; }\n",
 				new String(java.nio.file.Files.readAllBytes(new File(shared.getRoot(), "fonts.css").toPath()), "UTF-8"));
+	}
+
+	/** A zero-byte manifest.json, as a broken download leaves it, fails its parse instead of reading on forever. */
+	@Test
+	public void anEmptyManifestJsonFailsItsParse() throws Exception
+	{
+		Article article = (Article) element("welcome").getContentElement();
+		assertTrue(article.getRoot().mkdirs());
+		assertTrue(new File(article.getRoot(), "manifest.json").createNewFile());
+
+		Operation<?> parse = run(_operations.createManifestJsonParseOperation(article));
+
+		assertEquals(OperationState.FAILED, parse.getState());
+		assertTrue(String.valueOf(parse.getThrowable()), parse.getThrowable() instanceof ArticleReaderException);
 	}
 
 	/**

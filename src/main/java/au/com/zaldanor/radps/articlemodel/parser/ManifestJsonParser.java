@@ -29,8 +29,11 @@ public class ManifestJsonParser {
 	public ManifestJsonDescriptor parse(InputStream in) throws IOException {
 		ManifestJsonDescriptor manifestJsonDescriptor = new ManifestJsonDescriptor();
 		JsonParser jp = _jsonFactory.createParser(in);
-		// Steps onto the root START_OBJECT. The loop below assumes the document is a JSON object.
-		jp.nextToken();
+		// Steps onto the root START_OBJECT. An empty or other document has no END_OBJECT for the
+		// loop below to end on.
+		if (jp.nextToken() != JsonToken.START_OBJECT) {
+			throw new IOException("Manifest json is not an object");
+		}
 		while (jp.nextToken() != JsonToken.END_OBJECT) {
 			String fieldName = jp.getCurrentName();
 			// Moves from the field name to its value, so getText reads the value and not the name.

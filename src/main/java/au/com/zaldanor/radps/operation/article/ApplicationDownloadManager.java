@@ -137,6 +137,11 @@ public class ApplicationDownloadManager
                 DpsLog.d(DpsLogCategory.ENTITY_DOWNLOAD, "Resuming fragment level download manager for entity %s", nextDownloadManager.getEntity().getId());
                 nextDownloadManager.removeDownloadBlocker(this);
             }
+            else
+            {
+                // No manager is left whose downloads the others wait for.
+                _cachingWindowHasDownloadsHandler.onDispatch(false);
+            }
         }
         else
         {

@@ -148,24 +148,29 @@ public class ArticleDownloadAndParseOperation extends AbstractArticleDownloadOpe
                 PriorityQueue<Resource> prioritizedResources = new PriorityQueue<Resource>(resources);
                 // For Jupiter HTML articles the xml resources are not pulled out. They download in
                 // normal priority order, and the task fields stay null.
-                if (!_isJupiterHtmlArticle) 
+                // Both task fields are set under the lock that the parse gate takes, so a success
+                // callback of the first cannot find the second still null and take it as ready.
+                synchronized (this)
                 {
-                    Resource overlaysXmlResource = manifest.resources.get(manifest.overlaysHRef);
-                    if (overlaysXmlResource != null) 
+                    if (!_isJupiterHtmlArticle) 
                     {
-                        // Removed from the queue so the loop below does not start it a second
-                        // time.
-                        prioritizedResources.remove(overlaysXmlResource);
-                        // The overlays xml starts first, then the article xml, ahead of every
-                        // other resource.
-                        _overlaysXmlDownloadTask = prepareAndStartDownload(overlaysXmlResource, true);
-                    }
+                        Resource overlaysXmlResource = manifest.resources.get(manifest.overlaysHRef);
+                        if (overlaysXmlResource != null) 
+                        {
+                            // Removed from the queue so the loop below does not start it a second
+                            // time.
+                            prioritizedResources.remove(overlaysXmlResource);
+                            // The overlays xml starts first, then the article xml, ahead of every
+                            // other resource.
+                            _overlaysXmlDownloadTask = prepareAndStartDownload(overlaysXmlResource, true);
+                        }
                     
-                    Resource articleXmlResource = manifest.resources.get(manifest.indexHRef);
-                    if (articleXmlResource != null) 
-                    {
-                        prioritizedResources.remove(articleXmlResource);
-                        _articleXmlDownloadTask = prepareAndStartDownload(articleXmlResource, true);
+                        Resource articleXmlResource = manifest.resources.get(manifest.indexHRef);
+                        if (articleXmlResource != null) 
+                        {
+                            prioritizedResources.remove(articleXmlResource);
+                            _articleXmlDownloadTask = prepareAndStartDownload(articleXmlResource, true);
+                        }
                     }
                 }
                 

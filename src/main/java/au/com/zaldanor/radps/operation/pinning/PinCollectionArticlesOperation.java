@@ -67,13 +67,19 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
    private AtomicBoolean _aborted = new AtomicBoolean(false);
 
    /**
-    * Runs on each download's removed signal and once directly per download. It marks failures,
-    * logs, and counts the latch down for finished downloads.
+    * Runs on each download's removed signal and once directly per download, so twice for a
+    * download that ends in between. It marks failures, logs, and counts the latch down once for
+    * each finished download.
     */
    private final Signal.Handler<Operation<OperationProgress>> _downloadOperationRemovedHandler = new Signal.Handler<Operation<OperationProgress>>() {
       @Override
       public void onDispatch(Operation<OperationProgress> operation) {
          final OperationState state = operation.getState();
+         final Article article = _pendingDownloadOperations.get(operation);
+         if (article == null) {
+            // already counted
+            return;
+         }
 
          switch (state) {
          // FAILED falls through to the logging below after marking this operation failed.
@@ -115,8 +121,6 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
          case CANCELLED:
          case ACTIVE:
          case PAUSED:
-            final Article article = _pendingDownloadOperations.get(operation);
-
             DpsLog.v(DpsLogCategory.PINNING,
                   "Status of pin Operation changed to %s for Article %s", state,
                   article.getId());
@@ -128,8 +132,7 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
 
          // Every finished download counts the latch down once, whatever its end state. When all
          // have counted down, doWork returns from await.
-         if (operation.isDone()) {
-            _pendingDownloadOperations.remove(operation);
+         if (operation.isDone() && _pendingDownloadOperations.remove(operation) != null) {
             _latch.countDown();
 
             if (operation.getState() == OperationState.COMPLETED) {

@@ -148,7 +148,7 @@ public class PinCollectionBrowsePageOperation extends
                 && _collection.getBackgroundHref() != null) {
             final String url = _settingsService.createDeliveryUrl(
                     _collection.getId(),
-                    _collection.getDynamicThumbnailHref().getDefaultHref());
+                    _collection.getBackgroundHref());
             final DpsGlideUrl glideUrl = new DpsGlideUrl(_collection, url, null);
             // One key serves both the Glide cache lookup and, through the safe key generator, the
             // local file name.

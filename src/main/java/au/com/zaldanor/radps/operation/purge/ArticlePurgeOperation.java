@@ -63,8 +63,9 @@ public class ArticlePurgeOperation extends AbstractPurgeOperation {
       // Reached only when both deletes succeed; any Exception goes to the catch instead.
       _article.setDownloaded(_key, this, NOTHING);
     } catch (Exception e) {
-      // A failed purge leaves the article marked as partially downloaded
+      // A failed purge leaves the article marked as partially downloaded, and fails the operation
       _article.setDownloaded(_key, this, DOWNLOAD_INITIATED);
+      throw e;
     } finally {
       // Persists whichever state was set, on success or failure.
       _article.persist();

@@ -63,8 +63,9 @@ public class CollectionPurgeOperation extends AbstractPurgeOperation {
       // NOTHING is recorded only after both roots are deleted.
       _collection.setDownloaded(_key, NOTHING);
     } catch (Exception e) {
-      // A failed purge leaves the collection marked as partially downloaded
+      // A failed purge leaves the collection marked as partially downloaded, and fails the operation
       _collection.setDownloaded(_key, DOWNLOAD_INITIATED);
+      throw e;
     } finally {
       // Runs on both paths so the final state is always saved.
       _collection.persist();

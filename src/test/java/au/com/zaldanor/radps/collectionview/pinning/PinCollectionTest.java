@@ -1,13 +1,17 @@
 package au.com.zaldanor.radps.collectionview.pinning;
 
 import au.com.zaldanor.radps.StandIn;
+import au.com.zaldanor.radps.collectionview.controller.CollectionScrollPositionManager;
 import au.com.zaldanor.radps.model.Article;
 import au.com.zaldanor.radps.model.Collection;
 import au.com.zaldanor.radps.model.FilteredCollection;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
 import au.com.zaldanor.radps.operation.OperationState;
+import au.com.zaldanor.radps.operation.article.ApplicationDownloadManager;
+import au.com.zaldanor.radps.operation.article.CollectionDownloadManager;
 import au.com.zaldanor.radps.operation.pinning.PinCollectionOperationList;
 import au.com.zaldanor.radps.persistence.ModelObjectCache;
+import au.com.zaldanor.radps.signal.SignalFactory;
 import au.com.zaldanor.radps.signal.collection.ISignalingPagedChunk;
 
 import org.junit.Test;
@@ -43,12 +47,24 @@ public class PinCollectionTest
 		FilteredCollection features = load("/publication/sample/collection/features");
 		FilteredCollection top = load(TOP);
 		// its card on the top-level collection
-		CollectionElement element = loadElements(top, null).getElements().get(2);
+		ISignalingPagedChunk page = loadElements(top, null);
+		CollectionElement element = page.getElements().get(2);
 		assertSame(features, element.getContentElement());
 		// the pin manager that the app's pin dialog gets
 		PinCollectionDialogFragment dialog = new PinCollectionDialogFragment();
 		graph().inject(dialog);
 		PinManager pins = dialog._pinManager;
+		// the last screen closes, as the collection screen closes it, while its download of an article is held back
+		SignalFactory signals = get(SignalFactory.class);
+		CollectionDownloadManager screen = new CollectionDownloadManager(element, true, new CollectionScrollPositionManager(element, top,
+				CollectionScrollPositionManager.ScrollPositionManagerMode.VIEWING, signals, false), signals);
+		screen.addDownloadBlocker(this, false);
+		CollectionElement welcome = page.getElements().get(0);
+		screen.requestArticleDownload(top, welcome, (Article) welcome.getContentElement(), 0, true);
+		ApplicationDownloadManager downloads = get(ApplicationDownloadManager.class);
+		downloads.addFragmentDownloadManager(screen);
+		downloads.removeFragmentDownloadManager(screen);
+		screen.purgeAndDestroy();
 
 		pins.pinCollection(element, features);
 		PinCollectionOperationList pin = pins.getPinOperation(features);
@@ -57,8 +73,8 @@ public class PinCollectionTest
 		assertEquals(String.valueOf(pin.getThrowable()), OperationState.COMPLETED, pin.getState());
 		assertTrue(features.isPinStateSet(PINNED));
 		assertTrue(features.isDownloaded(FilteredCollection.DownloadPart.BROWSE_PAGE));
-		// one thumbnail file a card
-		assertEquals(2, features.getRoot().listFiles().length);
+		// one thumbnail file a card, and the background image
+		assertEquals(3, features.getRoot().listFiles().length);
 		int articles = 0;
 		for (ISignalingPagedChunk chunk : features.getChunks().getChunks())
 			for (CollectionElement e : chunk.getElements())
