@@ -157,21 +157,21 @@ public class ArticleEvents
      */
     private void trackArticleEvent(final String eventName, final CollectionElement collectionElement, final boolean isViewEvent) 
     {
-        // set content related data
-        ContentMetrics contentData = new ContentMetrics();
-        contentData.setMetrics(collectionElement);
-        
-        //set Search related data
-        SearchMetrics searchData = new SearchMetrics();
-        // The search term is attached to every list event, whether or not the collection is a
-        // search.
-        searchData.setData("term", _searchEvents.getSearchTerm());
-        // 1 based search position.
-        searchData.setSearchPosition(collectionElement.getIndex()+1);
-        
         ContentElement contentElement = (collectionElement != null) ? collectionElement.getContentElement() : null;
         if (contentElement instanceof Article)
         {
+            // set content related data
+            ContentMetrics contentData = new ContentMetrics();
+            contentData.setMetrics(collectionElement);
+
+            //set Search related data
+            SearchMetrics searchData = new SearchMetrics();
+            // The search term is attached to every list event, whether or not the collection is a
+            // search.
+            searchData.setData("term", _searchEvents.getSearchTerm());
+            // 1 based search position.
+            searchData.setSearchPosition(collectionElement.getIndex()+1);
+
             String pageName;
             Map<String, Object> contextData;
             if(contentElement.isAd()) 
@@ -209,9 +209,9 @@ public class ArticleEvents
                 }
                 else
                 {
-                    // A plain article outside search sends neither referral nor search data.
+                    // A plain article outside search sends its referral but no search data.
                     contextData = AnalyticsTracker.combineMetrics(artcileData.getMapForObject(),
-                            contentData.getMapForObject(), _collectionEvents.getStateData());
+                            contentData.getMapForObject(), _collectionEvents.getStateData(), _referralMetrics.getMapForObject());
                 }
             }
            

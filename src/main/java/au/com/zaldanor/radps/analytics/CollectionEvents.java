@@ -104,7 +104,7 @@ public class CollectionEvents {
             // search term; no event is sent.
             _collectionMetrics.setSearchCollectionMetrics(_searchEvents.getSearchTerm());
 
-        } else {
+        } else if (collectionElement != null) {
 
             ContentElement<?> contentElement = collectionElement.getContentElement();
 

@@ -46,8 +46,8 @@ public abstract class AbstractRenderer
     final ListenableFutureTask<RefCountedBitmap> task;
     if(_renderTask != null)
     {
-      // Only the first caller's callback is attached; later callers must add their own to the
-      // returned future.
+      // A caller overlapping with a pending render shares its task, and its callback is attached
+      // below as the first caller's is.
       task = _renderTask;
     }
     else
@@ -76,13 +76,13 @@ public abstract class AbstractRenderer
           clearRenderTask();
         }
       });
-      if(callback != null)
-        Futures.addCallback(task, callback);
       _taskScheduler.schedule(task, _loadPriority);
       // clearRenderTask also takes this lock, so a task that ends early cannot be cleared before
       // it is stored here.
       _renderTask = task;
     }
+    if(callback != null)
+      Futures.addCallback(task, callback);
 
     return task;
   }

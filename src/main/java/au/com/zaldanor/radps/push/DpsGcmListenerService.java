@@ -61,9 +61,10 @@ public class DpsGcmListenerService extends GcmListenerService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Every key of the GCM bundle travels to CollectionActivity as an extra.
         intent.putExtras(data);
-        // Request code 0 with FLAG_ONE_SHOT means this pending intent can be sent only once.
+        // Request code 0 with FLAG_ONE_SHOT means this pending intent can be sent only once;
+        // FLAG_UPDATE_CURRENT gives a pending one the extras of the newest message.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

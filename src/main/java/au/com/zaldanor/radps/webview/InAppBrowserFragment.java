@@ -65,9 +65,11 @@ public class InAppBrowserFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Replacing the page with about:blank stops it before the fragment goes away. This relies
-        // on onCreateView having set _webView.
-        _webView.loadUrl("about:blank");
+        // Replacing the page with about:blank stops it before the fragment goes away; there is none
+        // when onCreateView never ran.
+        if (_webView != null) {
+            _webView.loadUrl("about:blank");
+        }
         super.onDestroy();
     }
 

@@ -28,12 +28,16 @@ public class SmartTextView extends TextView {
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         final int height = MeasureSpec.getSize(heightMeasureSpec);
         // Extra spacing is added once because the last line needs none; e.g. height 100, extra 4,
-        // line height 26 gives 104/26 = 4 lines. Exactly one line leaves max lines unchanged.
+        // line height 26 gives 104/26 = 4 lines.
         final float lines = (height + getLineSpacingExtra()) / getLineHeight();
-        if (lines > 1){
+        if (lines >= 1){
             setMaxLines((int) lines);
+            // Shown again once a pass has room for a line.
+            if (getVisibility() == View.INVISIBLE){
+                setVisibility(View.VISIBLE);
+            }
         }else if(lines < 1){
-            // Invisible still keeps its space; the next non-empty setText makes it visible again.
+            // Invisible still keeps its space.
             setVisibility(View.INVISIBLE);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
