@@ -225,7 +225,7 @@ public class CollectionChunks implements IChunkList, Serializable
             {
                 try
                 {
-                    _collection = (Collection) Collection.getDao().queryForId(_collectionId);
+                    _collection = Collection.getDao().queryForId(_collectionId);
                 }
                 catch (SQLException e)
                 {
@@ -616,7 +616,7 @@ public class CollectionChunks implements IChunkList, Serializable
             ((PagedChunk) previousChunk).updateViewableElementsList();
 
             // Update previous chunk
-            ((PagedChunk) previousChunk).setNextPage(((PagedChunk) nextChunk).getNextPage());
+            ((PagedChunk) previousChunk).setNextPage(nextChunk.getNextPage());
 
             // Save the chunk, whose next page link changed, and its elements to storage
 

@@ -128,7 +128,7 @@ public class InAppBrowserFragment extends Fragment {
                 // page still loads.
                 synchronized (Article.DATABASE_LOCK) {
                     try {
-                        article = (Article) Article.getDao().queryForId(_articleId);
+                        article = Article.getDao().queryForId(_articleId);
                     } catch (SQLException e) {
                         DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load Article from Database");
                     }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.TOP_CARDS;
 import static au.com.zaldanor.radps.collectionview.ScreenSupport.all;
@@ -163,8 +162,8 @@ public class CollectionScreenTest
 
 	private static boolean shows(CollectionActivity activity, String text)
 	{
-		List<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return !found.isEmpty();
 	}
 }

@@ -4,7 +4,6 @@ import au.com.zaldanor.radps.StandIn;
 import au.com.zaldanor.radps.ViewerExceptionCode;
 import au.com.zaldanor.radps.model.Collection;
 import au.com.zaldanor.radps.model.FilteredCollection;
-import au.com.zaldanor.radps.model.PagedChunk;
 import au.com.zaldanor.radps.model.Publication;
 import au.com.zaldanor.radps.model.factory.EntityFactory;
 import au.com.zaldanor.radps.model.joins.UnversionedReference;
@@ -97,7 +96,7 @@ public class DeliveryTest
 		assertEquals(1, chunks.size());
 		assertSame(chunk, chunks.get(0));
 		assertEquals(ALL, names(chunk));
-		assertNull(((PagedChunk) chunk).getNextPage());
+		assertNull(chunk.getNextPage());
 		for (int i = 0; i < 7; i++)
 			assertEquals(i, chunk.getElements().get(i).getIndex());
 	}

@@ -2,7 +2,6 @@ package au.com.zaldanor.radps.collectionview.controller;
 
 import au.com.zaldanor.radps.collectionview.CollectionContext;
 import au.com.zaldanor.radps.model.Collection;
-import au.com.zaldanor.radps.model.Publication;
 import au.com.zaldanor.radps.model.vo.ArticleDescriptor;
 
 import java.io.Serializable;
@@ -147,7 +146,7 @@ public class LoadAt implements Serializable {
 		// A null context leaves all three context-derived ids null. A non-null context needs a
 		// current publication, a drawer element and a drawer collection, or this throws
 		// NullPointerException.
-		_publicationId = context != null ? ((Publication) context.getPublication().getCurrent()).getId() : null;
+		_publicationId = context != null ? context.getPublication().getCurrent().getId() : null;
 		_topLevelCollectionElementId = context != null ? context.getDrawerCollectionElement().getId() : null;
 		_topLevelCollectionId = context != null ? context.getDrawerCollection().getId() : null;
 		_sideloadDirs = sideloadDirs;

@@ -90,7 +90,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
 		  // the element stays null.
 		  synchronized (CollectionElement.DATABASE_LOCK) {
 		    try {
-          _collectionElement = (CollectionElement) CollectionElement.getDao().queryForId(collectionElementId);
+          _collectionElement = CollectionElement.getDao().queryForId(collectionElementId);
         } catch (SQLException ignore) {
         }
       }

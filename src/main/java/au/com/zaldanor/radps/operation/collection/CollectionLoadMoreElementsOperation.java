@@ -25,14 +25,13 @@ public class CollectionLoadMoreElementsOperation extends Operation<OperationProg
 
     @Override
     protected void doWork() throws Throwable {
-        PagedChunk chunk = (PagedChunk) _chunk;
-        CollectionChunks chunks = chunk.getCollection().getChunks();
+        CollectionChunks chunks = _chunk.getCollection().getChunks();
 
         String href = null;
         if (ISignalingPagedChunk.LoadMoreOption.PREV == _loadMoreOption) {
-            href = chunk.getPrevPage();
+            href = _chunk.getPrevPage();
         } else if (ISignalingPagedChunk.LoadMoreOption.NEXT == _loadMoreOption) {
-            href = chunk.getNextPage();
+            href = _chunk.getNextPage();
         }
 
         if (href != null) {
@@ -41,8 +40,8 @@ public class CollectionLoadMoreElementsOperation extends Operation<OperationProg
                 return;
             }
             chunks.createPagedChunk(page);
-        } else if (ISignalingPagedChunk.LoadMoreOption.INIT != _loadMoreOption || chunk.getElements().isEmpty()
-                || chunk.getElements().getFirst().getSortValue() == null) {
+        } else if (ISignalingPagedChunk.LoadMoreOption.INIT != _loadMoreOption || _chunk.getElements().isEmpty()
+                || _chunk.getElements().getFirst().getSortValue() == null) {
             // A chunk without a sort value (taken from the local cache) has no place among the pages.
             return;
         }

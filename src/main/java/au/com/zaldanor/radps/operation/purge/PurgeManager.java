@@ -417,11 +417,11 @@ public class PurgeManager {
     try {
       if (ARTICLE_TYPE.equals(type)) {
         synchronized (Article.DATABASE_LOCK) {
-          purgeable = (Article) Article.getDao().queryForId(id);
+          purgeable = Article.getDao().queryForId(id);
         }
       } else if (SHARED_RESOURCE_TYPE.equals(type)) {
         synchronized (SharedResource.DATABASE_LOCK) {
-          purgeable = (SharedResource) SharedResource.getDao().queryForId(id);
+          purgeable = SharedResource.getDao().queryForId(id);
         }
       } else if (COLLECTION_TYPE.equals(type)) {
         purgeable = _databaseUtils.getFilteredCollection(id);

@@ -38,8 +38,8 @@ public class SearchRefreshOperation extends CollectionRefreshOperation {
             _collectionEvents.clearCachedCollectionMetrics();
             throw new ModelObjectException(ViewerExceptionCode.SEARCH_COLLECTION_NO_RESULTS, "Elements list contain zero results", null);
         } else {
-            ((CollectionDescriptor) newDesc).isSearch = true;
-            ((CollectionDescriptor) newDesc).searchKeyword = _collection.getSearchKeyword();
+            cd.isSearch = true;
+            cd.searchKeyword = _collection.getSearchKeyword();
         }
     }
 }
