@@ -117,7 +117,7 @@ public class HttpUtils
 	}
 
 	/**
-	 * Read once by SettingsService at startup.
+	 * Set once by SettingsService at startup.
 	 */
 	public void setIsPreview(boolean isPreview)
 	{
