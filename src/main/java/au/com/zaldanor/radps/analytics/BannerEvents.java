@@ -47,9 +47,9 @@ public class BannerEvents {
      */
     public void trackImpression(CollectionElement bannerElement) {
 
-        BannerMetrics _bannerMetrics = new BannerMetrics();
-        _bannerMetrics.setMetrics(bannerElement);
-        _tracker.trackAction("BannerImpression", _bannerMetrics.getMapForObject(), _collectionEvents.getStateData(), _referralMetrics.getMapForObject());
+        BannerMetrics bannerMetrics = new BannerMetrics();
+        bannerMetrics.setMetrics(bannerElement);
+        _tracker.trackAction("BannerImpression", bannerMetrics.getMapForObject(), _collectionEvents.getStateData(), _referralMetrics.getMapForObject());
 
     }
 

@@ -80,20 +80,20 @@ public class WebViewAuthenticationFragment extends DialogFragment {
         _webViewAuth.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean closeDialog = false;
+                boolean handled = false;
 
                 if (url.contains("aemm://auth")) {
                     finishAuthentication(url);
                     // The callback is the app's to read: the WebView must not load it as well.
-                    closeDialog = true;
+                    handled = true;
                 } else {
                     // Other URLs load in this same view. Returning true tells the WebView the app
                     // handled the load, so it does not also load the URL itself.
                     view.loadUrl(url);
-                    closeDialog = true;
+                    handled = true;
                 }
 
-                return closeDialog;
+                return handled;
             }
 
             @Override
@@ -200,8 +200,8 @@ public class WebViewAuthenticationFragment extends DialogFragment {
         FragmentManager fm = activity == null ? null : activity.getFragmentManager();
 
         if (fm != null && fm.findFragmentByTag("WebViewAuthenticationFragment") == null) {
-            WebViewAuthenticationFragment switchDirectorsDialog = new WebViewAuthenticationFragment();
-            switchDirectorsDialog.show(fm, "WebViewAuthenticationFragment");
+            WebViewAuthenticationFragment dialog = new WebViewAuthenticationFragment();
+            dialog.show(fm, "WebViewAuthenticationFragment");
             // show() only queues the transaction. Running it now makes the tag findable at once,
             // so a second call straight after does not add a second dialog.
             fm.executePendingTransactions();

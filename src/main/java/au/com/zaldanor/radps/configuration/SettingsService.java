@@ -88,9 +88,9 @@ public class SettingsService
     return intValue;
   }
 
-  public Long getLong(String string)
+  public Long getLong(String path)
   {
-    final String stringValue = getString(string);
+    final String stringValue = getString(path);
     Long longValue = null;
     if(stringValue != null)
       longValue = Longs.tryParse(stringValue);

@@ -316,7 +316,7 @@ public class CollectionChunks implements IChunkList, Serializable
         {
             // Find the index of the current chunk
 
-            boolean searchChunk = false;
+            boolean chunkFound = false;
             ListIterator<ISignalingPagedChunk> it = _chunks.listIterator();
 
             while (it.hasNext())
@@ -326,7 +326,7 @@ public class CollectionChunks implements IChunkList, Serializable
 
                 if (currentChunk == chunk)
                 {
-                    searchChunk = true;
+                    chunkFound = true;
 
                     if (it.hasNext())
                         nextChunk = it.next();
@@ -341,7 +341,7 @@ public class CollectionChunks implements IChunkList, Serializable
 
             if (ISignalingPagedChunk.LoadMoreOption.INIT == option)
             {
-                if(searchChunk)
+                if(chunkFound)
                 {
                     _chunks.remove(chunk);
 

@@ -479,11 +479,11 @@ public class OperationFactory {
     public SharedResourceJsonDownloadOperation createSharedResourceJsonDownloadOperation(Collection collection, Article article, SharedResource sharedResource) throws IOException {
         // Unlike the article manifest downloads, this operation also receives the background
         // executor.
-        SharedResourceJsonDownloadOperation manifestJsonDownloadOperation = new SharedResourceJsonDownloadOperation(collection, article, sharedResource, _downloadManager, _threadUtils, _executor, _settingsService);
-        _applicationGraph.inject(manifestJsonDownloadOperation);
-        manifestJsonDownloadOperation.postConstruct();
-        manifestJsonDownloadOperation.setOwner(sharedResource, true);
-        return manifestJsonDownloadOperation;
+        SharedResourceJsonDownloadOperation sharedResourceJsonDownloadOperation = new SharedResourceJsonDownloadOperation(collection, article, sharedResource, _downloadManager, _threadUtils, _executor, _settingsService);
+        _applicationGraph.inject(sharedResourceJsonDownloadOperation);
+        sharedResourceJsonDownloadOperation.postConstruct();
+        sharedResourceJsonDownloadOperation.setOwner(sharedResource, true);
+        return sharedResourceJsonDownloadOperation;
     }
 
     public SharedResourceJsonParseOperation createSharedResourceJsonParseOperation(SharedResource sharedResource) {
@@ -549,11 +549,11 @@ public class OperationFactory {
     }
 
     public SetPinnedWithErrorOperation createSetCollectionPinnedWithErrorOperation(FilteredCollection collection) {
-        SetPinnedWithErrorOperation setPinnedOperation = new SetPinnedWithErrorOperation(collection);
-        _applicationGraph.inject(setPinnedOperation);
-        setPinnedOperation.postConstruct();
-        setPinnedOperation.setOwner(collection, true);
-        return setPinnedOperation;
+        SetPinnedWithErrorOperation setPinnedWithErrorOperation = new SetPinnedWithErrorOperation(collection);
+        _applicationGraph.inject(setPinnedWithErrorOperation);
+        setPinnedWithErrorOperation.postConstruct();
+        setPinnedWithErrorOperation.setOwner(collection, true);
+        return setPinnedWithErrorOperation;
     }
 
     public ClearPinFlagsOperation createClearPinFlagsOperation(FilteredCollection collection) {
@@ -591,11 +591,11 @@ public class OperationFactory {
 
     public OperationBucket createCollectionElementsDownloadOperationBucket(CollectionElement collectionElement, FilteredCollection collection) {
         // The owner is the collection even though the element is also passed.
-        CollectionElementsDownloadOperationBucket pinCollectionElementsDownloadOperationBucket = new CollectionElementsDownloadOperationBucket(collectionElement, collection);
-        _applicationGraph.inject(pinCollectionElementsDownloadOperationBucket);
-        pinCollectionElementsDownloadOperationBucket.postConstruct();
-        pinCollectionElementsDownloadOperationBucket.setOwner(collection);
-        return pinCollectionElementsDownloadOperationBucket;
+        CollectionElementsDownloadOperationBucket collectionElementsDownloadOperationBucket = new CollectionElementsDownloadOperationBucket(collectionElement, collection);
+        _applicationGraph.inject(collectionElementsDownloadOperationBucket);
+        collectionElementsDownloadOperationBucket.postConstruct();
+        collectionElementsDownloadOperationBucket.setOwner(collection);
+        return collectionElementsDownloadOperationBucket;
     }
 
     /**

@@ -186,12 +186,11 @@ public class PushService {
             // and the user wants push notifications, then trigger registration
             NetworkInfo oldNetworkInfo = (NetworkInfo) diff.getOldValue();
             NetworkInfo newNetworkInfo = (NetworkInfo) diff.getNewValue();
-            // As named, oldConnected is true when the previous state was missing or disconnected.
-            boolean oldConnected = oldNetworkInfo == null || !oldNetworkInfo.isConnected();
+            boolean wasOffline = oldNetworkInfo == null || !oldNetworkInfo.isConnected();
             boolean newConnected = newNetworkInfo != null && newNetworkInfo.isConnected();
             // if we were offline and have come online, then we'll
             // re-attempt a push subscription
-            if(oldConnected && newConnected){
+            if(wasOffline && newConnected){
                 DpsLog.d(DpsLogCategory.PUSH, "We're back online. Attempt to register with GCM.");
                 // we have reconnected to the network
                 // attempt to register with GCM

@@ -155,12 +155,12 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
 			_webViewContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		} else if (maxImmediateDimensions != null) {
-			Dimension firstDimension = _article.getDimensions();
-			float scaleW = (float)maxImmediateDimensions.width / firstDimension.width;
-			float scaleH = (float)maxImmediateDimensions.height / firstDimension.height;
+			Dimension articleDimension = _article.getDimensions();
+			float scaleW = (float)maxImmediateDimensions.width / articleDimension.width;
+			float scaleH = (float)maxImmediateDimensions.height / articleDimension.height;
 			float scale = Math.min(scaleW, scaleH);
 
-			ViewGroup.LayoutParams lpWeb = new ViewGroup.LayoutParams((int)(firstDimension.width * scale), (int)(firstDimension.height * scale));
+			ViewGroup.LayoutParams lpWeb = new ViewGroup.LayoutParams((int)(articleDimension.width * scale), (int)(articleDimension.height * scale));
 			_webViewContainer.setLayoutParams(lpWeb);
 		}
 	}

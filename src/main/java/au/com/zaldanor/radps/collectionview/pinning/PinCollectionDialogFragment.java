@@ -154,11 +154,11 @@ public class PinCollectionDialogFragment extends DialogFragment {
 		adBuilder.setMessage (Html.fromHtml (dlgMessage));
 		// Final copy so the anonymous listeners can capture it. When true, positive re-pins and
 		// negative unpins. When false, positive unpins and negative only closes.
-		final Boolean b = resumeDownload;
+		final Boolean resume = resumeDownload;
 		adBuilder.setPositiveButton (positiveBtnCaptionResourceId, new DialogInterface.OnClickListener () {
 			@Override
 			public void onClick (DialogInterface dialog, int id) {
-				if (b) {
+				if (resume) {
 					_pinManager.pinCollection(_collectionElement, _collection);
 				}
 				else {
@@ -182,7 +182,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
 		adBuilder.setNegativeButton (negativeBtnCaptionResourceId, new DialogInterface.OnClickListener () {
 			@Override
 			public void onClick (DialogInterface dialog, int id) {
-				if (b) {
+				if (resume) {
 					_executor.execute (new Runnable () {
 						@Override
 						public void run () {

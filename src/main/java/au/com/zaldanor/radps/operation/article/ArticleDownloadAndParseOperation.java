@@ -452,12 +452,12 @@ public class ArticleDownloadAndParseOperation extends AbstractArticleDownloadOpe
         InputStream isArticleXml = _streamFactory.createFileInputStream(articleXmlFile);
         
         // The overlays xml is optional. Without it, a null stream goes to the reader.
-        File file = manifest.overlaysHRef == null ? null : _fileUtils.createFile(root.getAbsolutePath() + File.separatorChar + manifest.overlaysHRef);
+        File overlaysXmlFile = manifest.overlaysHRef == null ? null : _fileUtils.createFile(root.getAbsolutePath() + File.separatorChar + manifest.overlaysHRef);
         
         InputStream isOverlayXml = null;
-        if (file != null)
+        if (overlaysXmlFile != null)
         {
-            isOverlayXml = _streamFactory.createFileInputStream(file);
+            isOverlayXml = _streamFactory.createFileInputStream(overlaysXmlFile);
         }
 
         final ArticleDescriptor articleDescriptor = _articleXmlReader.readArticleXml(_article, isArticleXml, isOverlayXml, root, false);

@@ -111,11 +111,11 @@ public class ManifestJsonParseOperation extends Operation<OperationProgress>
                                 response.code());
                     }
                     
-                    SharedResourceDescriptor sharedResource = parseGetSharedResourceResponse(response.body().byteStream());
+                    SharedResourceDescriptor sharedResourceDescriptor = parseGetSharedResourceResponse(response.body().byteStream());
                     // This is set before getOrCreateSharedResource, so the descriptor passed in
                     // already carries the article's publication.
-                    sharedResource.publicationId = _article.getPublication().getEntityId();
-                    SharedResource existingSharedResource = _entityFactory.getOrCreateSharedResource(sharedResource);
+                    sharedResourceDescriptor.publicationId = _article.getPublication().getEntityId();
+                    SharedResource existingSharedResource = _entityFactory.getOrCreateSharedResource(sharedResourceDescriptor);
                     existingSharedResource.persist();
                     
                     // Held while linking so that one Article / SharedResource pair gets at most one

@@ -52,7 +52,7 @@ public class PinCollectionBrowsePageOperation extends
         FileListDownloadOperation {
     // -- Static Variables -------------------------------------------------------
 
-    private static final Object DIRECTORY_LOCK_FINAL = new Object();
+    private static final Object DIRECTORY_LOCK = new Object();
 
     // -- Instance Variables -----------------------------------------------------
 
@@ -109,12 +109,12 @@ public class PinCollectionBrowsePageOperation extends
         DpsLog.d(DpsLogCategory.BROWSE_PAGE_DOWNLOAD,
                 "Initializing download for browse page: %s", _collectionId);
 
-        for (DownloadRequest obj : _downloadRequests) {
-            DpsLog.v(DpsLogCategory.PINNING, "PinCollectionBrowsePageOperation: initiate download %s", obj.url);
+        for (DownloadRequest request : _downloadRequests) {
+            DpsLog.v(DpsLogCategory.PINNING, "PinCollectionBrowsePageOperation: initiate download %s", request.url);
             // Each file is stored under the Glide safe key, the same name getImageFromGlide writes
             // to, so copied and downloaded images share one layout.
-            prepareAndStartDownload(obj.url, obj.tempRoot, obj.destRoot,
-                    obj.fileName, null, null, true);
+            prepareAndStartDownload(request.url, request.tempRoot, request.destRoot,
+                    request.fileName, null, null, true);
         }
     }
 
@@ -363,7 +363,7 @@ public class PinCollectionBrowsePageOperation extends
 
                 // Directory creation is serialized across all instances through the static lock,
                 // so concurrent pin operations do not race on shared parent directories.
-                synchronized (DIRECTORY_LOCK_FINAL) {
+                synchronized (DIRECTORY_LOCK) {
                     destFile.getParentFile().mkdirs();
                 }
 
