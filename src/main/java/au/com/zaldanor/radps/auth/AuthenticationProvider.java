@@ -23,6 +23,7 @@ import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -101,7 +102,7 @@ public class AuthenticationProvider
 			ResponseBody body = response.body();
 			try
 			{
-				if (response.code() == 401 || response.code() == 403)
+				if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_FORBIDDEN)
 				{
 					throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "Sign-in refused", null, url,
 							response.code());
@@ -146,7 +147,7 @@ public class AuthenticationProvider
 		if (authToken == null)
 		{
 			throw new DistributionException(ViewerExceptionCode.PARSE_ERROR, "Sign-in answer has no authToken", null,
-					url, 200);
+					url, HttpURLConnection.HTTP_OK);
 		}
 
 		_preferences.edit().putString(AUTH_TOKEN_KEY, authToken).commit();

@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -189,7 +190,7 @@ public class DpsDownloadManager
 		{
 			if (!response.isSuccessful())
 			{
-				final ViewerExceptionCode code = response.code() == 404 ? ViewerExceptionCode.NOT_FOUND : ViewerExceptionCode.BAD_RESPONSE;
+				final ViewerExceptionCode code = response.code() == HttpURLConnection.HTTP_NOT_FOUND ? ViewerExceptionCode.NOT_FOUND : ViewerExceptionCode.BAD_RESPONSE;
 				throw new DistributionException(code, "Download failed with HTTP status " + response.code(), null, request.url(), response.code());
 			}
 

@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -868,7 +869,7 @@ public class CollectionChunks implements IChunkList, Serializable
             }
             else
             {
-                if (response.code() == 404)
+                if (response.code() == HttpURLConnection.HTTP_NOT_FOUND)
                     throw new DistributionException(ViewerExceptionCode.NOT_FOUND, "Http request failed", new IOException(), request != null ? request.url() : url, response.code());
                 else
                     throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "Http request failed", new IOException(), request != null ? request.url() : url, response.code());

@@ -26,6 +26,7 @@ import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -115,7 +116,7 @@ public class PagedChunk implements ISignalingPagedChunk, Persistent
 
             if (!response.isSuccessful())
             {
-                ViewerExceptionCode code = response.code() == 404 ? ViewerExceptionCode.NOT_FOUND : ViewerExceptionCode.BAD_RESPONSE;
+                ViewerExceptionCode code = response.code() == HttpURLConnection.HTTP_NOT_FOUND ? ViewerExceptionCode.NOT_FOUND : ViewerExceptionCode.BAD_RESPONSE;
                 throw new DistributionException(code, "Http request failed", new IOException(), request.url(), response.code());
             }
 
