@@ -34,7 +34,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -835,7 +834,6 @@ public class CollectionChunks implements IChunkList, Serializable
     {
         // Request the entity from the delivery service
         EntityDescriptor entityDesc = null;
-        URL url = null;
         Request request = null;
 
         ResponseBody body = null;
@@ -870,9 +868,9 @@ public class CollectionChunks implements IChunkList, Serializable
             else
             {
                 if (response.code() == HttpURLConnection.HTTP_NOT_FOUND)
-                    throw new DistributionException(ViewerExceptionCode.NOT_FOUND, "Http request failed", new IOException(), request != null ? request.url() : url, response.code());
+                    throw new DistributionException(ViewerExceptionCode.NOT_FOUND, "Http request failed", new IOException(), request.url(), response.code());
                 else
-                    throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "Http request failed", new IOException(), request != null ? request.url() : url, response.code());
+                    throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "Http request failed", new IOException(), request.url(), response.code());
             }
         }
         catch (EntityDeliveryServiceParserException e)
@@ -924,13 +922,11 @@ public class CollectionChunks implements IChunkList, Serializable
                 DpsLog.e(DpsLogCategory.CHUNKS, throwable, "Failed to update Collection dependencies.");
             }
 
-            Collection collection = _entityFactory.getOrCreateFilteredCollection((CollectionDescriptor) desc);
-            contentElement = collection;
+            contentElement = _entityFactory.getOrCreateFilteredCollection((CollectionDescriptor) desc);
         }
         else if (desc instanceof ArticleDescriptor)
         {
-            Article article = _entityFactory.getOrCreateArticle((ArticleDescriptor) desc);
-            contentElement = article;
+            contentElement = _entityFactory.getOrCreateArticle((ArticleDescriptor) desc);
         }
         else
         {

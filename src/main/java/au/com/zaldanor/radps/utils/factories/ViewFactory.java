@@ -140,8 +140,7 @@ public class ViewFactory {
     public UpdatePill createUpdatePill(Activity context, ViewGroup container)
     {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        UpdatePill updatePill = (UpdatePill) inflater.inflate(R.layout.update_pill, container, false);
-        return updatePill;
+        return (UpdatePill) inflater.inflate(R.layout.update_pill, container, false);
     }
 
     public PinView createPinView(Activity context, ViewGroup container)
@@ -154,8 +153,7 @@ public class ViewFactory {
 
     public CollectionView createCollectionFragmentLayout(Activity context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        CollectionView fragmentLayout = (CollectionView) inflater.inflate(R.layout.collection_view_coordinator, null);
-        return fragmentLayout;
+        return (CollectionView) inflater.inflate(R.layout.collection_view_coordinator, null);
     }
 
     /**
