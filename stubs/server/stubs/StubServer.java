@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -100,7 +101,7 @@ public class StubServer {
     private final ExecutorService _executor;
     private final File _deliveryDir;
     private final File _accountsFile;
-    private final Map<String, String> _published = new java.util.concurrent.ConcurrentHashMap<String, String>();
+    private final Map<String, String> _published = new ConcurrentHashMap<String, String>();
     private final List<String> _loggingBodies = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> _webSignIns = Collections.synchronizedMap(new HashMap<String, String>());
 

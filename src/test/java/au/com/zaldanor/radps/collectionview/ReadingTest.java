@@ -17,7 +17,6 @@ import au.com.zaldanor.radps.content.ScrollView2D;
 import au.com.zaldanor.radps.model.Article;
 import au.com.zaldanor.radps.utils.DatabaseUtils;
 import au.com.zaldanor.radps.webview.InAppBrowserActivity;
-import au.com.zaldanor.radps.webview.InAppBrowserClient;
 
 import com.adobe.mobile.Analytics;
 

@@ -13,6 +13,7 @@ import au.com.zaldanor.radps.operation.Operation;
 import au.com.zaldanor.radps.operation.OperationFactory;
 import au.com.zaldanor.radps.operation.OperationState;
 import au.com.zaldanor.radps.operation.collection.CollectionLoadElementsOperation;
+import au.com.zaldanor.radps.operation.helpers.CollectionDependencyHelper;
 import au.com.zaldanor.radps.signal.collection.ISignalingPagedChunk;
 import au.com.zaldanor.radps.utils.EntityDeliveryServiceParser;
 
@@ -144,7 +145,7 @@ public final class SampleDelivery
 	 * The app's CollectionDependencyHelper, as the graph hands it to a collection's chunk list (the module names
 	 * no entry point for it or for HttpUtils; CollectionChunks holds both).
 	 */
-	private static au.com.zaldanor.radps.operation.helpers.CollectionDependencyHelper wired()
+	private static CollectionDependencyHelper wired()
 	{
 		CollectionChunks chunks = new CollectionChunks(new FilteredCollection());
 		graph().inject(chunks);

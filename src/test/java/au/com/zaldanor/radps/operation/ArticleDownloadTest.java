@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static au.com.zaldanor.radps.model.Article.DownloadPart.DOWNLOAD_INITIATED;
@@ -95,7 +96,7 @@ public class ArticleDownloadTest
 		assertTrue(shared.isInstalled());
 		assertTrue(new File(shared.getRoot(), "manifest.json").isFile());
 		assertEquals("h1 { font-weight: bold; }\n",
-				new String(java.nio.file.Files.readAllBytes(new File(shared.getRoot(), "fonts.css").toPath()), "UTF-8"));
+				new String(Files.readAllBytes(new File(shared.getRoot(), "fonts.css").toPath()), "UTF-8"));
 	}
 
 	/** A zero-byte manifest.json, as a broken download leaves it, fails its parse instead of reading on forever. */

@@ -2,7 +2,6 @@ package au.com.zaldanor.radps.collectionview.controller;
 
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;

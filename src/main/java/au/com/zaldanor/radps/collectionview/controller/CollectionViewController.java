@@ -1,9 +1,11 @@
 package au.com.zaldanor.radps.collectionview.controller;
 
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import au.com.zaldanor.radps.MainApplication;
+import au.com.zaldanor.radps.R;
 import au.com.zaldanor.radps.analytics.CollectionEvents;
 import au.com.zaldanor.radps.auth.AuthenticationModel;
 import au.com.zaldanor.radps.collectionview.CollectionActivity;
@@ -30,6 +32,7 @@ import au.com.zaldanor.radps.model.factory.EntityFactory;
 import au.com.zaldanor.radps.model.joins.CollectionElement;
 import au.com.zaldanor.radps.model.joins.UnversionedReference;
 import au.com.zaldanor.radps.model.vo.CollectionDescriptor;
+import au.com.zaldanor.radps.model.vo.EntityDescriptor;
 import au.com.zaldanor.radps.operation.Operation;
 import au.com.zaldanor.radps.operation.OperationFactory;
 import au.com.zaldanor.radps.operation.OperationState;
@@ -52,9 +55,11 @@ import au.com.zaldanor.radps.utils.concurrent.ThreadUtils;
 import au.com.zaldanor.radps.utils.factories.ViewFactory;
 import au.com.zaldanor.radps.webview.DpsCordovaWebViewFactory;
 
+import com.j256.ormlite.stmt.SelectArg;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -197,7 +202,7 @@ public class CollectionViewController
 		_drawerCollectionElement = rootElement(reference.getCurrent());
 	}
 
-	private au.com.zaldanor.radps.model.vo.EntityDescriptor fetch(String href, boolean collection) throws Throwable
+	private EntityDescriptor fetch(String href, boolean collection) throws Throwable
 	{
 		ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
 		HttpUtils http = graph.get(HttpUtils.class);
@@ -206,7 +211,7 @@ public class CollectionViewController
 		try
 		{
 			if (!response.isSuccessful())
-				throw new java.io.IOException(href + ": " + response);
+				throw new IOException(href + ": " + response);
 			EntityDeliveryServiceParser parser = graph.get(EntityDeliveryServiceParser.class);
 			return collection ? parser.parseCollection(response.body().byteStream()) : parser.parseEntity(response.body().byteStream());
 		}
@@ -222,7 +227,7 @@ public class CollectionViewController
 	private CollectionElement rootElement(Collection collection) throws Exception
 	{
 		CollectionElement element = CollectionElement.getDao().queryBuilder().where().isNull("collectionId").and()
-				.eq("contentId", new com.j256.ormlite.stmt.SelectArg(collection.getId())).queryForFirst();
+				.eq("contentId", new SelectArg(collection.getId())).queryForFirst();
 		if (element == null)
 		{
 			element = _entityFactory.createCollectionElement(null, collection, 0, -1, null, null);
@@ -363,7 +368,7 @@ public class CollectionViewController
 	{
 		ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
 		CollectionDescriptor desc = (CollectionDescriptor) fetch("/publication/" + graph.get(SettingsService.class).getProjectId()
-				+ "/search/" + android.net.Uri.encode(term), true);
+				+ "/search/" + Uri.encode(term), true);
 		graph.get(CollectionDependencyHelper.class).updateDependencies(desc, false, true);
 		Collection collection = _entityFactory.getOrCreateFilteredCollection(desc);
 		collection.persist();
@@ -447,7 +452,7 @@ public class CollectionViewController
 		if (_fragment.getCollectionView() == null)
 			_fragment.getFragmentManager().executePendingTransactions();
 		SplashScreenView splash = _viewFactory.createSplashScreenView(_activity, _fragment.getCollectionView());
-		splash.setText(_activity.getString(au.com.zaldanor.radps.R.string.collection_load_error, String.valueOf(t.getMessage())));
+		splash.setText(_activity.getString(R.string.collection_load_error, String.valueOf(t.getMessage())));
 		_fragment.getCollectionView().addView(splash);
 	}
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import au.com.zaldanor.radps.R;
+
 /**
  * Shown while the publication loads, and with the reason when it cannot.
  */
@@ -16,6 +18,6 @@ public class SplashScreenView extends TextView
 
 	public void postConstruct()
 	{
-		setText(au.com.zaldanor.radps.R.string.collection_loading);
+		setText(R.string.collection_loading);
 	}
 }
