@@ -173,7 +173,7 @@ public class OperationFactory {
         manifestXmlParseOperation.postConstruct();
         // The owner call here passes true. Some other methods use the one-argument form instead:
         // the article lists and buckets, the JSON manifest operations, the offers refresh and the
-        // pin list. Keep whichever form each method uses when editing it.
+        // pin list.
         manifestXmlParseOperation.setOwner(article, true);
         return manifestXmlParseOperation;
     }

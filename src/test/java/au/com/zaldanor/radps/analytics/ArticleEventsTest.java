@@ -42,7 +42,7 @@ public class ArticleEventsTest
 		assertEquals("welcome", data.get("dps.referral.name"));
 	}
 
-	/** An event of no element is left out; it used to throw at its caller. */
+	/** An event of no element is left out. */
 	@Test
 	public void eventsOfNoElementAreLeftOut()
 	{
